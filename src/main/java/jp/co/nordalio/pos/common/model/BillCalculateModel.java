@@ -1,0 +1,31 @@
+package jp.co.nordalio.pos.common.model;
+
+/**
+ * Same fields as BillingCalculateModel. taxRate holds the tax category 1 or 2, not a percentage.
+ */
+public class BillCalculateModel {
+
+	/** 表番号 */
+	public String receiptNo;
+	/** 連番 */
+	public int seqNo;
+	/** 税区分　1=内税、2＝外税 */
+	public int taxRate;
+	/** 対象消費税 */
+	public int excludeTaxAmount;
+	/** 非対象消費税 */
+	public int excludeSalesAmount;
+	/** 内税対象 */
+	public int taxInAmount;
+	/** 外税対象 */
+	public int taxOutAmount;
+	/** 内税 */
+	public int taxInSalesAmount;
+	/** 外税 */
+	public int taxOutSalesAmount;
+
+	/** 登録日時 */
+	public Long registerDatetime;
+	/** 登録者ID */
+	public String registerUser;
+}

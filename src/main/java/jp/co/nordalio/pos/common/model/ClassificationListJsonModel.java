@@ -1,0 +1,9 @@
+package jp.co.nordalio.pos.common.model;
+
+/**
+ * Classification ListJsonModel
+ *
+ * Classification Listモデル
+ */
+public class ClassificationListJsonModel extends JsonListModel<ClassificationJsonModel> {
+}

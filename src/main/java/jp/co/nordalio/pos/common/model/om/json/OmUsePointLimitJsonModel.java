@@ -1,0 +1,43 @@
+package jp.co.nordalio.pos.common.model.om.json;
+
+/**
+ * Has the same fields as OmUsePointJsonModel plus taxinc_point_amt. The two classes share no type
+ * beyond OmJsonModel, so a field change must be made in both.
+ */
+public class OmUsePointLimitJsonModel extends OmJsonModel {
+	/** GUID */
+	public String guid;
+	/** 顧客No */
+	public String kaiin_no;
+	/** 会社コード */
+	public String company_code;
+	/** 端末No */
+	public String terminal_no;
+	/** 端末種別 */
+	public String terminal_type;
+	/** 店舗No */
+	public String store_no;
+	/** 取引No */
+	public String tran_no;
+	/** 会員ランクID */
+	public int rank_id;
+	/** 取引キー */
+	public String tran_key;
+	/** ユーザID */
+	public String ope_code;
+	/** 取引コード */
+	public int tran_code;
+	/** サマリ集計日付ID */
+	public int summary_date_id;
+	/** サマリ集計時刻 */
+	public int summary_time;
+	/** 登録システムコード */
+	public String reg_sys_code;
+	/** 取引シーケンス */
+	public int tran_seq;
+	/** 利用ポイント */
+	public int use_point;
+	/** 対象ポイント日計金額 */
+	public int taxinc_point_amt;
+
+}
