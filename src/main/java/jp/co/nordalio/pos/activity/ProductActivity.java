@@ -223,7 +223,7 @@ public class ProductActivity extends CustomerDisplayActivity {
 		//データの生成
 		purchaseListModel = new PurchaseListModel();
 		purchaseListModel.purchaseList = new ArrayList<PurchaseModel>();
-		purchaseListModel.purchaseLog = new HashMap<String, PurchaseModel>();
+		purchaseListModel.purchaseLog = new HashMap<String, Integer>();
 
 		ProductDto productDto = getTransitionDto(ProductDto.class);
 

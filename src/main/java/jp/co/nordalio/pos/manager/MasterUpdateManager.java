@@ -706,7 +706,7 @@ public class MasterUpdateManager {
          */
         private void applyModel(SQLiteDatabase db) {
             try {
-                MasterUpdateLogic<E, T> logic = logicFactory.createUpdateLogic(jsonModelClazz);
+                MasterUpdateLogic<E, T> logic = (MasterUpdateLogic<E, T>) logicFactory.createUpdateLogic(jsonModelClazz);
                 if (allUpdateListener != null) {
                     logic.setMasterUpdateProgressListener(new MasterUpdateProgressListener() {
                         @Override

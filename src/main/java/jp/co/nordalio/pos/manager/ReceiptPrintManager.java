@@ -1081,7 +1081,7 @@ public class ReceiptPrintManager {
                         printer.newLine();
 
                         // ポイント対象金額
-                        int targetAmount = bill.getStoresTotalPrice() * ope;
+                        long targetAmount = bill.getStoresTotalPrice() * ope;
 
                         printer.sendText("ポイント対象金額");
                         printer.sendText(StringUtils.leftPad("￥" + CommaUtil.withComma(targetAmount), length + 1), 2);
