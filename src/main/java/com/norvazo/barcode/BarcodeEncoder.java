@@ -2,7 +2,7 @@ package com.norvazo.barcode;
 
 import com.norvazo.device.DeviceException;
 import com.norvazo.device.UsbPrinter;
-import com.norvazo.printer.error.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 
 /**
  * This class allows easier access the Citizen barcode printing commands.

@@ -1,6 +1,6 @@
 package com.norvazo.barcode;
 
-import com.norvazo.printer.exception.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 import java.util.StringTokenizer;
 
 /**

@@ -1,6 +1,6 @@
 package com.norvazo.barcode;
 
-import com.norvazo.printer.exception.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import com.norvazo.printer.exception.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.norvazo.barcode;
 
 import com.norvazo.device.UsbPrinter;
-import com.norvazo.sdk.error.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -129,7 +129,7 @@ public final class Discovery2
 	static DeviceInfo2 parseReply(String hostAddress, byte[] response)
 	{
 		final DeviceInfo2 info = new DeviceInfo2();
-		info.ip = hostAddress;
+		info.ipAddress = hostAddress;
 		info.hostName = new String(response, hostNameOffset, 20).trim();
 		int macLength = 6;
 		// "??:??:??:??:??:??", the hex digits are filled in below
@@ -145,8 +145,8 @@ public final class Discovery2
 			// This skips the colon slot. A byte 0x3A becomes "3a".
 			pos++;
 		}
-		info.mac = new String(mac);
-		info.name = new String(response, nameOffset, 16).trim();
+		info.macAddress = new String(mac);
+		info.deviceName = new String(response, nameOffset, 16).trim();
 		info.model = new String(response, modelOffset, 32).trim();
 		info.serial = new String(response, serialOffset, 8).trim();
 		info.flags = new String(response, flagsOffset, 4).trim();

@@ -31,7 +31,7 @@ final class LegacyBroadcastTask implements Runnable
 
 		final byte[] probe_packet_buffer = WifiScanner.requestPacket;
 
-		String broadcast_address = WifiScanner.broadcastAddressFor(owner.context);
+		String broadcast_address = WifiScanner.getBroadcastAddress(owner.context);
 
 		InetSocketAddress address = new InetSocketAddress(broadcast_address, port);
 
@@ -76,7 +76,7 @@ final class LegacyBroadcastTask implements Runnable
 
 			owner.ready = true;
 			owner.running = false;
-			WifiScanner.finishScan(owner);
+			WifiScanner.clearScanning(owner);
 		}
 		owner.receiveActive = false;
 	}

@@ -64,7 +64,7 @@ final class LegacyReceiveTask implements Runnable
 				{
 					response = response_packet.getData();
 
-					if (WifiScanner.isReplyPacket(response))
+					if (WifiScanner.isReply(response))
 					{
 						String address = response_packet.getAddress().getHostAddress();
 						// Only the first reply from each sender address is recorded. Later replies
@@ -99,7 +99,7 @@ final class LegacyReceiveTask implements Runnable
 
 			// This runs on every exit path, including socket failures.
 			owner.running = false;
-			WifiScanner.finishScan(owner);
+			WifiScanner.clearScanning(owner);
 		}
 		owner.sendActive = false;
 	}

@@ -341,7 +341,7 @@ public final class WifiScanner {
 		running = false;
 
 		/* create the send thread */
-		sendThread = new Thread(new LegacyReceiveTask(this, (byte) 0));
+		sendThread = new Thread(new LegacyReceiveTask(this));
 		// Both tasks must be started before waiting, because ready is set by the tasks.
 		sendPort = 22093;
 		sendThread.start();
@@ -350,7 +350,7 @@ public final class WifiScanner {
 		scanning = false;
 
 		/* create the receive thread */
-		receiveThread = new Thread(new LegacyBroadcastTask(this, (byte) 0));
+		receiveThread = new Thread(new LegacyBroadcastTask(this));
 		receivePort = 22093;
 		receiveThread.start();
 

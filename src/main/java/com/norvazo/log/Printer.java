@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
 import android.util.Log;
 
-import com.norvazo.common.exception.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 import com.norvazo.discovery.DeviceSearch;
 
 import java.nio.charset.Charset;

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
 import com.norvazo.barcode.ByteBuilder;
-import com.norvazo.sdk.device.Command;
+import com.norvazo.device.Command;
 import com.norvazo.sdk.device.CommandManager;
 import com.norvazo.device.DeviceException;
 import com.norvazo.device.UsbPrinter;

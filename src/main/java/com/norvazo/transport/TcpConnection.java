@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.StrictMode;
 
 import com.norvazo.barcode.ByteBuilder;
-import com.norvazo.sdk.device.Command;
+import com.norvazo.device.Command;
 import com.norvazo.sdk.device.CommandManager;
 import com.norvazo.device.DeviceException;
 import com.norvazo.device.UsbPrinter;

@@ -11,7 +11,7 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 
 import com.norvazo.barcode.ByteBuilder;
-import com.norvazo.sdk.device.Command;
+import com.norvazo.device.Command;
 import com.norvazo.sdk.device.CommandManager;
 import com.norvazo.device.DeviceException;
 import com.norvazo.device.UsbPrinter;

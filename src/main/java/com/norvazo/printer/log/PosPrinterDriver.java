@@ -12,7 +12,7 @@ import com.norvazo.barcode.EscPosCommands;
 import com.norvazo.barcode.ImageBuffer;
 import com.norvazo.barcode.PrinterSettings;
 import com.norvazo.device.DeviceException;
-import com.norvazo.core.error.PrinterException2;
+import com.norvazo.pos.exception.PrinterException2;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

@@ -1343,7 +1343,7 @@ public abstract class PosActivity extends Activity {
 	 */
 	public boolean isPastActivity() {
 		PosData appData = this.getAppData();
-		Date date = appData.getSelectedDate();
+		String date = appData.getSelectedDate();
 		// Any selected date in PosData counts as past mode, even today's date.
 		if (date != null) {
 			return true;

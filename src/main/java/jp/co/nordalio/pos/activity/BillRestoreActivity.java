@@ -1,0 +1,24 @@
+package jp.co.nordalio.pos.activity;
+
+import android.os.Bundle;
+
+import jp.co.nordalio.pos.R;
+import jp.co.nordalio.pos.common.activity.PosActivity;
+
+/**
+ * 会計情報復元画面
+ */
+public class BillRestoreActivity extends PosActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bill_restore);
+		setPosTitle(R.string.title_bill_restore);
+	}
+
+	@Override
+	protected boolean isRegisterPrinter() {
+		return false;
+	}
+}
