@@ -53,6 +53,11 @@ public final class ByteBuilder {
         }
     }
 
+    /** Adds the low 8 bits of the value as one byte, so 27 adds ESC and 300 adds 44. */
+    public final void addInt(int input) {
+        addByte((byte) input);
+    }
+
     public final void addString(String input) {
         String b = input;
 

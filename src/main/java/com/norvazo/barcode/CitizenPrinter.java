@@ -50,8 +50,8 @@ public abstract class CitizenPrinter extends PrinterBase
     protected int fontAttribute = 0;
     private String fontAttributes = null;
     protected boolean dumpEnabled = false;
-    private int qrModel = 0;
-    private int qrErrorCorrection = 0;
+    protected int qrModel = 0;
+    protected int qrErrorCorrection = 0;
     private int qrMode = 0;
     protected int pdf417Level = 0;
     private int symbolWidth = 0;
@@ -150,7 +150,7 @@ public abstract class CitizenPrinter extends PrinterBase
         final int dotAlignment = (alignment < 0) ? alignment : this.toDotsWidth(alignment);
         try {
             bitmapJob.compressed = compressed;
-            final RasterImage image = new RasterImage(bitmap, scaledWidth, halftone, compressed);
+            final MonochromeBitmap image = new MonochromeBitmap(bitmap, scaledWidth, halftone, compressed);
             final byte[] bits = image.getBits();
             final int rowStride = image.getRowStride();
             int rowCount = image.getBitmapHeight();
@@ -215,7 +215,7 @@ public abstract class CitizenPrinter extends PrinterBase
         try {
             final String path = file.getPath();
             bitmapJob.compressed = compressed;
-            final RasterImage image = new RasterImage(path, scaledWidth, halftone, compressed);
+            final MonochromeBitmap image = new MonochromeBitmap(path, scaledWidth, halftone, compressed);
             final byte[] bits = image.getBits();
             final int rowStride = image.getRowStride();
             int rowCount = image.getBitmapHeight();
@@ -250,7 +250,7 @@ public abstract class CitizenPrinter extends PrinterBase
         final int dotAlignment = (alignment < 0) ? alignment : this.toDotsWidth(alignment);
         try {
             bitmapJob.compressed = compressed;
-            final RasterImage image = new RasterImage(data, scaledWidth, halftone, compressed);
+            final MonochromeBitmap image = new MonochromeBitmap(data, scaledWidth, halftone, compressed);
             final byte[] bits = image.getBits();
             final int rowStride = image.getRowStride();
             int rowCount = image.getBitmapHeight();
@@ -282,7 +282,7 @@ public abstract class CitizenPrinter extends PrinterBase
                 final PageCommandBuilder pageCommandBuilder = new PageCommandBuilder(this.settings.commands, usbPrinter, this.extendedMode);
                 pageCommandBuilder.configure(this.scaleFactor, 1, this.supportedSymbologies, this.settings, this.charsetName);
                 pageCommandBuilder.setModel(this);
-                final byte[] data = pageCommandBuilder.printImage(bitmapJob);
+                final byte[] data = pageCommandBuilder.printBitmap(bitmapJob);
                 this.pageBuffer.add(data);
                 this.addPrintDelay(6, data.length);
             }
@@ -330,7 +330,7 @@ public abstract class CitizenPrinter extends PrinterBase
             new SimpleDateFormat("");
             try {
                 if (waitForReply) {
-                    usbPrinter.lastStatus = 0;
+                    usbPrinter.statusFlags = 0;
                     final ByteBuilder byteBuilder = new ByteBuilder();
                     byteBuilder.addBytes(data);
                     byte[] terminator;
@@ -412,7 +412,7 @@ public abstract class CitizenPrinter extends PrinterBase
                                 usbPrinter.updateFlags(usbPrinter.commandBuilder.toByteArray(), position);
                             }
                             if (statusLength > 0) {
-                                final int[] status = UsbPrinter.parseStatus(usbPrinter.commandBuilder.toByteArray(), statusLength);
+                                final int[] status = UsbPrinter.scanStatusBytes(usbPrinter.commandBuilder.toByteArray(), statusLength);
                                 if (status[0] != 0) {
                                     result = status[0];
                                     break;
@@ -779,7 +779,7 @@ public abstract class CitizenPrinter extends PrinterBase
                     break;
                 }
                 if (usbPrinter.retryCount > 0) {
-                    final int[] status = UsbPrinter.parseStatus(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
+                    final int[] status = UsbPrinter.scanStatusBytes(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
                     if (status[0] != 0) {
                         if (status[0] == 201) {
                             throw new PrinterException2(114, 201, "Cover open");
@@ -1382,7 +1382,7 @@ public abstract class CitizenPrinter extends PrinterBase
         }
         byteBuilder.addBytes(new byte[] { 27, 74, 0 });
         byteBuilder.addBytes(EscPosCommands.doubleStrikeOn());
-        byteBuilder.addBytes(EscPosCommands.disableUnderline());
+        byteBuilder.addBytes(EscPosCommands.setUnderline0());
         int hriPosition;
         if (textPosition == -12) {
             hriPosition = 1;
@@ -1674,7 +1674,7 @@ public abstract class CitizenPrinter extends PrinterBase
                 final PageCommandBuilder pageCommandBuilder = new PageCommandBuilder(this.settings.commands, usbPrinter, this.extendedMode);
                 pageCommandBuilder.configure(this.scaleFactor, 1, this.supportedSymbologies, this.settings, this.charsetName);
                 pageCommandBuilder.setModel(this);
-                this.pageBuffer.add(pageCommandBuilder.printPageText(text));
+                this.pageBuffer.add(pageCommandBuilder.printPage(text));
             }
             else if (this.rotation != 258 && this.rotation != 257) {
                 if (text == null) {
@@ -2276,7 +2276,7 @@ public abstract class CitizenPrinter extends PrinterBase
     protected final void closePort() {
         if (usbPrinter != null) {
             try {
-                if (usbPrinter.connection.getState() != 0) {
+                if (usbPrinter.link.count() != 0) {
                     usbPrinter.close();
                 }
             }

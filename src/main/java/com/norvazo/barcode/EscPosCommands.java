@@ -495,4 +495,39 @@ public final class EscPosCommands {
         return text.getBytes();
     }
 
+    /**
+     * FS & selects Kanji character mode (mode 1); FS . cancels it (mode 0).
+     */
+    public static byte[] setKanjiMode(int mode) {
+        byte[] array = new byte[2];
+        array[0] = 28;
+        array[1] = (byte) ((mode == 1) ? 38 : 46);
+
+        return array;
+    }
+
+    /**
+     * ESC t n selects character code table n (0 to 255).
+     */
+    public static byte[] selectCharacterTable(int table) throws PrinterException2 {
+        checkRange(table, 255, "Character code table");
+        byte[] array = new byte[3];
+        array[0] = 27;
+        array[1] = 116;
+        array[2] = (byte) table;
+
+        return array;
+    }
+
+    /**
+     * ESC % 0 selects the built-in character set in place of the user-defined one.
+     */
+    public static byte[] selectDefaultCharacterSet() {
+        byte[] array = new byte[3];
+        array[0] = 27;
+        array[1] = 37;
+
+        return array;
+    }
+
 }

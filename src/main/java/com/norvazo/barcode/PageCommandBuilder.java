@@ -69,11 +69,11 @@ public final class PageCommandBuilder {
 
     private byte[] buildBitmap(BitmapJob img, int horiz) {
         byte[] result = null;
-        int w = img.width;
-        int h = img.height;
+        int w = img.widthPixels;
+        int h = img.heightPixels;
         int wb = (w + 7) / 8;
         int hlenB = (h + 31) / 32 << 2;
-        int extent = img.width * symbolTable.getHeightFactor();
+        int extent = img.widthPixels * symbolTable.getHeightFactor();
         byte[] xfm;
         try {
             xfm = img.bitmap.getTransposedBits();
@@ -87,7 +87,7 @@ public final class PageCommandBuilder {
         bb.addBytes(new byte[]{0x1D, 0x2A, (byte) wb, (byte) hlenB});
         bb.addBytes(xfm);
 
-        int bbox = (hlenB << 3) - (toDotsCeil(model.charWidthDots) - 3);
+        int bbox = (hlenB << 3) - (toDotsCeil(model.charHeight) - 3);
         int fullCnt = bbox / 255;
         for (int i = 0; i < fullCnt; i++) {
             bb.addBytes(new byte[]{});
@@ -100,7 +100,7 @@ public final class PageCommandBuilder {
             } else if (alignment == 2) {
                 horiz = pageWidth - extent;
             } else {
-                int offset = img.offset;
+                int offset = img.alignment;
                 if (offset == -2) {
                     horiz = (pageWidth - extent) / 2;
                 } else if (offset == -3) {
@@ -262,7 +262,7 @@ public final class PageCommandBuilder {
             } else if (raw.startsWith("", start)) {
                 consumed++;
                 if (model.printMode != 0 && (printMode != 1 || num != 21)) {
-                    if (printMode == 1 || model.fontStyle == 258 || model.fontStyle == 257) {
+                    if (printMode == 1 || model.rotation == 258 || model.rotation == 257) {
                         out[0] = 3;
                         return builder.toByteArray();
                     }
@@ -287,8 +287,8 @@ public final class PageCommandBuilder {
                             estimatedTime += symbolTable.measure(6, data.length);
                             builder.addBytes(new byte[]{0x1B, 0x24, 0x00, 0x00,
                                     0x1B, 0x5C, 0x00, 0x00});
-                            totalHeight = totalHeight + img.height + 1;
-                            int extent = img.width * symbolTable.getHeightFactor();
+                            totalHeight = totalHeight + img.heightPixels + 1;
+                            int extent = img.widthPixels * symbolTable.getHeightFactor();
                             if (maxWidth < extent) {
                                 extent++;
                                 maxWidth = extent;
@@ -374,51 +374,51 @@ public final class PageCommandBuilder {
                     }
                     BarcodeSpec spec = new BarcodeSpec(encodingName, mediaWidth, symbolTable);
                     spec.parse(raw.substring(start + 1, start + num + 1));
-                    if (spec.type == 201) {
+                    if (spec.symbology == 201) {
                         throw new PrinterException2(106, "PDF417 is not supported.");
                     }
                     if (!justNewlined && printMode == 0) {
                         builder.addBytes(EscPosCommands.feedDots(0));
                     }
                     if (printMode == 0) {
-                        if (spec.position == -1) {
+                        if (spec.offset == -1) {
                             barcodeBytes.addBytes(EscPosCommands.alignLeft());
-                        } else if (spec.position == -2) {
+                        } else if (spec.offset == -2) {
                             barcodeBytes.addBytes(EscPosCommands.alignCenter());
-                        } else if (spec.position == -3) {
+                        } else if (spec.offset == -3) {
                             barcodeBytes.addBytes(EscPosCommands.alignRight());
-                        } else if (spec.position >= 0) {
-                            barcodeBytes.addBytes(EscPosCommands.setHorizontalPosition(spec.position));
+                        } else if (spec.offset >= 0) {
+                            barcodeBytes.addBytes(EscPosCommands.setLeftMargin(spec.offset));
                         }
                     }
-                    int fontHeight = CitizenPrinter.lookupTable(model.fontHeights)[fontIndex];
-                    if (spec.type != 204) {
+                    int fontHeight = CitizenPrinter.parseIntList(model.fontHeights)[fontIndex];
+                    if (spec.symbology != 204) {
                         if (printMode == 1) {
                             int gap = spec.height - fontHeight;
                             if (gap > 0) {
                                 barcodeBytes.addBytes(new byte[]{0x1B, 0x4A, (byte) gap});
                             }
                         }
-                        if (printMode == 1 && spec.textPosition % 48 == 1) {
+                        if (printMode == 1 && spec.orientation % 48 == 1) {
                             barcodeBytes.addBytes(new byte[]{});
                         }
                     }
                     BarcodeEncoder encoder = new BarcodeEncoder(options, extendedMode);
-                    if (spec.type == 204) {
-                        encoder.prepareQrCode(spec.data.getBytes(charsetName),
-                                spec.data.getBytes(charsetName).length, spec.moduleWidth);
+                    if (spec.symbology == 204) {
+                        encoder.readSize(spec.data.getBytes(charsetName),
+                                spec.data.getBytes(charsetName).length, spec.width);
                         if (printMode == 1) {
                             barcodeBytes.addInt(29);
                             barcodeBytes.addChar('\\');
                             barcodeBytes.addInt((char) -(fontHeight - 3 - 8) % 256);
                             barcodeBytes.addInt((char) -(fontHeight - 3 - 8) / 256);
                         }
-                        barcodeBytes.addBytes(BarcodeEncoder.encodeQrCode(spec.data.getBytes(charsetName),
-                                spec.data.getBytes(charsetName).length, spec.moduleWidth,
+                        barcodeBytes.addBytes(BarcodeEncoder.buildPdf417Command(spec.data.getBytes(charsetName),
+                                spec.data.getBytes(charsetName).length, spec.width,
                                 model.qrErrorCorrection));
                         if (printMode == 1) {
                             // Feed past the symbol in steps of at most 255 dots.
-                            int feed = encoder.getQrHeight() + (fontHeight - 3) + 2;
+                            int feed = encoder.getColumns() + (fontHeight - 3) + 2;
                             do {
                                 int step;
                                 if (255 < feed) {
@@ -433,12 +433,12 @@ public final class PageCommandBuilder {
                             } while (feed != 0);
                         }
                     } else {
-                        byte[] data = encoder.encodeBarcode(spec.data, spec.type, spec.height,
-                                spec.moduleWidth, spec.textPosition, fontIndex);
+                        byte[] data = encoder.buildBarcodeCommand(spec.data, spec.symbology, spec.height,
+                                spec.width, spec.orientation, fontIndex);
                         if (graphicsMode == 1) {
                             int eff = 0;
-                            if (spec.position != -2 && spec.position != -3 && spec.position > 0) {
-                                eff = convertUnits(spec.position);
+                            if (spec.offset != -2 && spec.offset != -3 && spec.offset > 0) {
+                                eff = convertUnits(spec.offset);
                             }
                             if (eff != 0) {
                                 int lo = eff % 256;
@@ -451,12 +451,12 @@ public final class PageCommandBuilder {
                         if (printMode == 1) {
                             barcodeBytes.addBytes(new byte[]{0x1B, 0x4A, (byte) fontHeight});
                             totalHeight = totalHeight + spec.height + 1;
-                            if (maxWidth < encoder.getWidth()) {
-                                maxWidth = encoder.getWidth() + 1;
+                            if (maxWidth < encoder.getRows()) {
+                                maxWidth = encoder.getRows() + 1;
                             }
                             flushPageLine();
                         }
-                        if (printMode == 1 && spec.textPosition % 48 == 2) {
+                        if (printMode == 1 && spec.orientation % 48 == 2) {
                             barcodeBytes.addBytes(new byte[]{});
                         }
                         if (alignment == 0) {
@@ -467,8 +467,8 @@ public final class PageCommandBuilder {
                             barcodeBytes.addBytes(EscPosCommands.alignRight());
                         }
                     }
-                    barcodeBytes.addBytes(EscPosCommands.setHorizontalPosition(0));
-                    barcodeBytes.addBytes(EscPosCommands.restoreDefaults());
+                    barcodeBytes.addBytes(EscPosCommands.setLeftMargin(0));
+                    barcodeBytes.addBytes(EscPosCommands.enableAutoStatus());
                     failed = false;
                 } catch (Exception ex) {
                     failed = true;
@@ -501,7 +501,7 @@ public final class PageCommandBuilder {
                 }
                 fontIndex = font;
                 builder.addBytes(EscPosCommands.selectFont(font));
-                model.setFontType(font);
+                model.selectFont(font);
                 consumed += 2;
             } else if (raw.startsWith("", start)) {
                 consumed += 2;
@@ -594,7 +594,7 @@ public final class PageCommandBuilder {
 
     private byte[] buildMultiStripBitmap(BitmapJob img, int horiz) {
         byte[] result = null;
-        int w = img.width * symbolTable.getHeightFactor();
+        int w = img.widthPixels * symbolTable.getHeightFactor();
         List ext;
         try {
             ext = img.bitmap.getStrips();
@@ -607,7 +607,7 @@ public final class PageCommandBuilder {
             } else if (alignment == 2) {
                 horiz = pageWidth - w;
             } else {
-                int offset = img.offset;
+                int offset = img.alignment;
                 if (offset == -2) {
                     horiz = (pageWidth - w) / 2;
                 } else if (offset == -3) {
@@ -621,7 +621,7 @@ public final class PageCommandBuilder {
         }
         if (ext != null) {
             ByteBuilder bb = new ByteBuilder();
-            int bpm = 24 - (toDotsCeil(model.charWidthDots) - 3);
+            int bpm = 24 - (toDotsCeil(model.charHeight) - 3);
             // One 24-row strip per list entry.
             for (int i = 0; i < ext.size(); i++) {
                 byte[] ib = (byte[]) ext.get(i);
@@ -653,7 +653,7 @@ public final class PageCommandBuilder {
         bb.addBytes(EscPosCommands.characterScale(leftMargin, rightMargin));
         bb.addBytes(EscPosCommands.alignLeft());
         bb.addBytes(EscPosCommands.doubleStrikeOn());
-        bb.addBytes(EscPosCommands.disableUnderline());
+        bb.addBytes(EscPosCommands.setUnderline0());
         bb.addBytes(EscPosCommands.setQrModelOne());
         bb.addBytes(EscPosCommands.setInvertColors());
         return bb.toByteArray();
@@ -681,8 +681,8 @@ public final class PageCommandBuilder {
 
     private byte[] buildRasterImage(BitmapJob img, int horiz) {
         byte[] frame = null;
-        int ih = img.height;
-        int w = img.width * symbolTable.getHeightFactor();
+        int ih = img.heightPixels;
+        int w = img.widthPixels * symbolTable.getHeightFactor();
         byte[] result = null;
         try {
             if (img.encoder != null) {
@@ -706,7 +706,7 @@ public final class PageCommandBuilder {
             ih = 21;
         }
 
-        int bbh = toDotsCeil(model.charWidthDots);
+        int bbh = toDotsCeil(model.charHeight);
         int padCount = ih - (bbh - 3);
         int fullCnt = padCount / 255;
         for (int m = 0; m < fullCnt; m++) {
@@ -720,7 +720,7 @@ public final class PageCommandBuilder {
             } else if (alignment == 2) {
                 horiz = pageWidth - w;
             } else {
-                int offset = img.offset;
+                int offset = img.alignment;
                 if (offset == -2) {
                     horiz = (pageWidth - w) / 2;
                 } else if (offset == -3) {
@@ -741,7 +741,7 @@ public final class PageCommandBuilder {
                 0x1D, 0x28, 0x4C, 0x06, 0x00, 0x30, 0x55, 0x30, 0x30, 0x01, 0x01});
 
         // Compensate for the padding added to small images.
-        int bmph = bbh - 3 - (ih - img.height);
+        int bmph = bbh - 3 - (ih - img.heightPixels);
         if (bmph > 0) {
             bb.addBytes(new byte[]{0x1B, 0x4A, (byte) bmph});
         } else if (bmph < 0) {
@@ -762,9 +762,9 @@ public final class PageCommandBuilder {
 
     private byte[] buildHeader() {
         ByteBuilder bb = new ByteBuilder();
-        bb.addBytes(new byte[]{0x1D, 0x50, (byte) symbolTable.getHorizontalMotionUnit(),
-                (byte) symbolTable.getVerticalMotionUnit()});
-        int spacing = toDotsCeil(model.lineSpacingDots);
+        bb.addBytes(new byte[]{0x1D, 0x50, (byte) symbolTable.getPrintCount(),
+                (byte) symbolTable.getLineCount()});
+        int spacing = toDotsCeil(model.lineSpacing);
         bb.addBytes(new byte[]{0x1B, 0x33, (byte) spacing});
         try {
             bb.addBytes(EscPosCommands.selectFont(model.fontType));
@@ -776,17 +776,17 @@ public final class PageCommandBuilder {
         } catch (PrinterException2 ex) {
             // an unsupported character table is skipped
         }
-        if ((model.fontStyle & 0x103) == 259 && model.registeredCharacters.size() == 0) {
+        if ((model.rotation & 0x103) == 259 && model.registeredCharacters.size() == 0) {
             bb.addBytes(new byte[]{});
         } else {
             bb.addBytes(EscPosCommands.selectDefaultCharacterSet());
         }
         bb.addBytes((byte[]) null);
-        if (model.modelCode == 932) {
+        if (model.codePage == 932) {
             bb.addBytes(EscPosCommands.setKanjiMode(1));
         } else {
             bb.addBytes(EscPosCommands.setKanjiMode(0));
-            if (model.modelCode != 936 && model.modelCode != 950 && model.modelCode != 949) {
+            if (model.codePage != 936 && model.codePage != 950 && model.codePage != 949) {
                 bb.addBytes(new byte[]{});
             } else {
                 bb.addBytes(new byte[]{});
@@ -830,7 +830,7 @@ public final class PageCommandBuilder {
             currentPage.addBytes(new byte[]{0x1B, 0x4A, (byte) remDots});
             pageBuffers.set(pageBuffers.size() - 1, currentPage);
             cursorX = 0;
-            int[] heights = CitizenPrinter.lookupTable(model.fontHeights);
+            int[] heights = CitizenPrinter.parseIntList(model.fontHeights);
             int maxFH = 24;
             int maxLineScale = 1;
             int maxHeight = 1;
@@ -876,7 +876,7 @@ public final class PageCommandBuilder {
      */
     private void patchPendingOffset() {
         if (lastMarkPos != 0) {
-            int adj = convertUnits(model.leftMargin) - lastMarkPos - markWidth;
+            int adj = convertUnits(model.lineWidth) - lastMarkPos - markWidth;
             if (adj > 0) {
                 for (int idx = output.chunks.size() - 1; idx >= 0; idx--) {
                     byte[] b = (byte[]) output.chunks.elementAt(idx);
@@ -944,8 +944,8 @@ public final class PageCommandBuilder {
             output.addBytes(new byte[]{0x1B, 0x57, (byte) ulx, (byte) uhx,
                     (byte) uly, (byte) uhy, (byte) drx, (byte) dwy, (byte) dh2, (byte) dh3});
 
-            if (model.densityValue > 0) {
-                int donv = toDotsCeil(model.densityValue);
+            if (model.density > 0) {
+                int donv = toDotsCeil(model.density);
                 int fullCnt = donv / 255;
                 for (int m = 0; m < fullCnt; m++) {
                     output.addBytes(new byte[]{});
@@ -955,7 +955,7 @@ public final class PageCommandBuilder {
 
             int eff = convertUnits(model.horizontalOffset);
             byte[] data;
-            if (!img.useRaster) {
+            if (!img.compressed) {
                 data = buildMultiStripBitmap(img, eff);
             } else {
                 data = buildRasterImage(img, eff);
@@ -979,7 +979,7 @@ public final class PageCommandBuilder {
         graphicsMode = 1;
         heightScale = 1;
         widthScale = 1;
-        codePage = model.modelCode;
+        codePage = model.codePage;
         fontIndex = model.fontType;
         pageBufferIndex = 0;
         if (model.copyCount != 1 && model.copyCount != 3) {
@@ -991,8 +991,8 @@ public final class PageCommandBuilder {
         currentPage = new ByteBuilder();
         currentPage.addBytes(new byte[]{0x1B, 0x4A, 0x00});
         pageBufferIndex++;
-        if (model.densityValue > 0) {
-            int donv = toDotsCeil(model.densityValue);
+        if (model.density > 0) {
+            int donv = toDotsCeil(model.density);
             int fullCnt = donv / 255;
             for (int m = 0; m < fullCnt; m++) {
                 currentPage.addBytes(new byte[]{});
@@ -1010,11 +1010,11 @@ public final class PageCommandBuilder {
         pageBuffers.add(currentPage);
         try {
             pendingRuns = new HashMap<>();
-            lineFeedHeight = toDotsCeil(model.lineSpacingDots);
+            lineFeedHeight = toDotsCeil(model.lineSpacing);
             printText(pageString, true);
-            int lineInt = toDotsCeil(model.lineSpacingDots);
-            int[] heights = CitizenPrinter.lookupTable(model.fontHeights);
-            CitizenPrinter.lookupTable(model.modelName);
+            int lineInt = toDotsCeil(model.lineSpacing);
+            int[] heights = CitizenPrinter.parseIntList(model.fontHeights);
+            CitizenPrinter.parseIntList(model.modelName);
             int charHmax = 1;
             int mfw = 1;
             int mBest = 24;
@@ -1088,7 +1088,7 @@ public final class PageCommandBuilder {
         alignment = 0;
         justNewlined = justNewline;
         int feedCount = 0;
-        int lineWidth = convertUnits(model.leftMargin);
+        int lineWidth = convertUnits(model.lineWidth);
         StringBuffer buffer = new StringBuffer(raw);
         if (model.resetRequired) {
             model.resetRequired = false;
@@ -1156,7 +1156,7 @@ public final class PageCommandBuilder {
                 }
                 justNewlined = true;
             } else if (c == '\t') {
-                int ffw = CitizenPrinter.lookupTable(model.fontWidths)[fontIndex];
+                int ffw = CitizenPrinter.parseIntList(model.fontWidths)[fontIndex];
                 if (printMode == 0) {
                     lineColumn = ffw * (lineColumn / (ffw << 3) + 1) << 3;
                     output.addString("\t");
@@ -1182,7 +1182,7 @@ public final class PageCommandBuilder {
                 }
                 i += out[0];
             } else {
-                int ffw = CitizenPrinter.lookupTable(model.fontWidths)[fontIndex];
+                int ffw = CitizenPrinter.parseIntList(model.fontWidths)[fontIndex];
                 try {
                     Character character = new Character(c);
                     char[] arr = new String(character.toString().getBytes(charsetName), "8859_1").toCharArray();
@@ -1305,7 +1305,7 @@ public final class PageCommandBuilder {
         printMode = 1;
         heightScale = 1;
         widthScale = 1;
-        codePage = model.modelCode;
+        codePage = model.codePage;
         fontIndex = model.fontType;
         printerType = pt;
         headerOutput = new ByteBuilder();
@@ -1330,9 +1330,9 @@ public final class PageCommandBuilder {
                 }
             }
             if (pageBuffers.size() > 0 && e.equals("0") && (pages.size() != 1 || pdata.length() > 0)) {
-                int lineInt = toDotsCeil(model.lineSpacingDots);
-                int[] heights = CitizenPrinter.lookupTable(model.fontHeights);
-                CitizenPrinter.lookupTable(model.modelName);
+                int lineInt = toDotsCeil(model.lineSpacing);
+                int[] heights = CitizenPrinter.parseIntList(model.fontHeights);
+                CitizenPrinter.parseIntList(model.modelName);
                 int charHmax = 1;
                 int mfw = 1;
                 int mBest = 24;
@@ -1371,7 +1371,7 @@ public final class PageCommandBuilder {
                     headerOutput.addBytes(new byte[]{});
                 }
                 headerOutput.addBytes(new byte[]{0x1B, 0x33, (byte) lineInt});
-                int width = convertUnits(model.leftMargin);
+                int width = convertUnits(model.lineWidth);
                 int ulx = width % 256;
                 int uhx = width / 256;
                 int uly = maxWidth % 256;
@@ -1387,7 +1387,7 @@ public final class PageCommandBuilder {
                 }
                 output.addBytes(new byte[]{0x1B, 0x4A, 0x00});
                 output.addBytes(new byte[]{});
-                output.addBytes(EscPosCommands.restoreDefaults());
+                output.addBytes(EscPosCommands.enableAutoStatus());
             }
         } catch (Exception ex) {
             throw new PrinterException2(106, ex.getMessage());
@@ -1431,8 +1431,8 @@ public final class PageCommandBuilder {
             output.addBytes(new byte[]{0x1B, 0x57, (byte) ulx, (byte) uhx,
                     (byte) uly, (byte) uhy, (byte) drx, (byte) dry, (byte) dh, (byte) dh2});
 
-            if (model.densityValue > 0) {
-                int donv = toDotsCeil(model.densityValue);
+            if (model.density > 0) {
+                int donv = toDotsCeil(model.density);
                 int fullCnt = donv / 255;
                 for (int m = 0; m < fullCnt; m++) {
                     output.addBytes(new byte[]{});
@@ -1440,12 +1440,12 @@ public final class PageCommandBuilder {
                 output.addBytes(new byte[]{});
             }
 
-            int e = toDotsCeil(topOffset) - toDotsCeil(model.charWidthDots);
+            int e = toDotsCeil(topOffset) - toDotsCeil(model.charHeight);
             if (e > 0) {
                 output.addBytes(new byte[]{0x1B, 0x4A, (byte) e});
             }
             if (vert == -12) {
-                int feed = toDotsCeil(model.charWidthDots) + 6;
+                int feed = toDotsCeil(model.charHeight) + 6;
                 output.addBytes(new byte[]{0x1B, 0x4A, (byte) feed});
             }
 

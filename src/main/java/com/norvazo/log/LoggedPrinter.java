@@ -64,7 +64,7 @@ public class LoggedPrinter extends Printer {
 		// getLastError is read straight after connectLib, before any other printer call, so the
 		// logged error comes from this connect attempt.
 		if (logger != null) {
-			logger.logMethodEndWithError("connect", result,
+			logger.logMethodEndWithDetail("connect", result,
 					super.getLastError());
 		}
 		return result;
@@ -85,7 +85,7 @@ public class LoggedPrinter extends Printer {
 
 		final int result = super.connectLib(channel, address);
 		if (logger != null) {
-			logger.logMethodEndWithError("connect", result,
+			logger.logMethodEndWithDetail("connect", result,
 					super.getLastError());
 		}
 		return result;
@@ -108,7 +108,7 @@ public class LoggedPrinter extends Printer {
 
 		final int result = super.connectLib(channel, ip_address, port);
 		if (logger != null) {
-			logger.logMethodEndWithError("connect", result,
+			logger.logMethodEndWithDetail("connect", result,
 					super.getLastError());
 		}
 		return result;
@@ -134,7 +134,7 @@ public class LoggedPrinter extends Printer {
 
 		final int result = super.connectLib(channel, ip_address, port, timeout);
 		if (logger != null) {
-			logger.logMethodEndWithError("connect", result,
+			logger.logMethodEndWithDetail("connect", result,
 					super.getLastError());
 		}
 		return result;

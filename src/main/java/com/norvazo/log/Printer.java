@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.norvazo.pos.exception.PrinterException2;
 import com.norvazo.discovery.DeviceSearch;
+import com.norvazo.printer.log.PosPrinterDriver;
 
 import java.nio.charset.Charset;
 import java.util.SortedMap;
@@ -42,7 +43,7 @@ public class Printer {
 	 */
 	private String encoding = System.getProperty("file.encoding");
 	
-	private CitizenPrinterDriver device;
+	private PosPrinterDriver device;
 	
 	// Map an alignment value: 0, 1, 2 become -1, -2, -3; other non-negative values pass through.
 	private static int mapStatusCode( int error )
@@ -183,7 +184,7 @@ public class Printer {
 				// The driver is assigned before connecting, so device is non-null during the
 				// attempt. On a non-zero result it is flushed and set back to null below, so the
 				// next connect attempt is not refused with 1001.
-				device = new CitizenPrinterDriver(encoding);
+				device = new PosPrinterDriver(encoding);
 				switch ( connectMode )
 				{
 					case 3:
@@ -265,7 +266,7 @@ public class Printer {
 				result = 1001;
 			else
 			{
-				device = new CitizenPrinterDriver(encoding);
+				device = new PosPrinterDriver(encoding);
 				// The timeout is raised to at least minTimeout, so 500 becomes 1000. USB, mode 3,
 				// ignores it and always uses timeoutUsb with no specific UsbDevice.
 				if ( timeout < minTimeout ) timeout = minTimeout;

@@ -6,12 +6,13 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import com.norvazo.core.barcode.BasePrinter;
+import com.norvazo.barcode.CitizenPrinter;
 import com.norvazo.barcode.ByteBuilder;
 import com.norvazo.barcode.EscPosCommands;
 import com.norvazo.barcode.ImageBuffer;
 import com.norvazo.barcode.PrinterSettings;
 import com.norvazo.device.DeviceException;
+import com.norvazo.log.DumpWriter;
 import com.norvazo.pos.exception.PrinterException2;
 
 import java.nio.charset.Charset;
@@ -23,11 +24,11 @@ import java.util.SortedMap;
 
 /**
  * Each connect method validates its arguments and returns an error code for bad input, then
- * connects, checks the link, configures the model from statusCode, sets capabilities and sends the
- * initialization bytes. Commands either go to the printer at once or queue in bufferedChunks while
- * buffering is on.
+ * connects, checks the link, configures the model from modelCode, sets capabilities and sends the
+ * initialization bytes. Commands either go to the printer at once or queue in transactionBuffer
+ * while transactionMode is on.
  */
-final class PosPrinterDriver extends BasePrinter {
+public final class PosPrinterDriver extends CitizenPrinter {
 
     // ──── Static character set lookup ────
     private static SortedMap charsets = Charset.availableCharsets();
@@ -80,11 +81,11 @@ final class PosPrinterDriver extends BasePrinter {
 
         // Set default timeout and spacing
         timeoutMillis = 8000;
-        defaultSpacing = 12;
+        defaultPitch = 12;
 
         // Configure based on model
-        switch (statusCode) {
-            // statusCode selects the model; codes not listed take the default layout.
+        switch (modelCode) {
+            // modelCode selects the model; codes not listed take the default layout.
             case 1001:
             case 1002:
             case 1003:
@@ -93,7 +94,7 @@ final class PosPrinterDriver extends BasePrinter {
             case 2002:
                 // 2001 and 2002 get the wider second-font values and modelType 2, 1001 to 1004 get
                 // modelType 1. A non-zero modelType makes sendInitialization add initSequence.
-                if (statusCode == 2001 || statusCode == 2002) {
+                if (modelCode == 2001 || modelCode == 2002) {
                     fontWidths = "24,24,16";
                     modelName = "34,34,18";
                     modelType = 2;
@@ -102,36 +103,36 @@ final class PosPrinterDriver extends BasePrinter {
                     modelName = "34,19,18";
                     modelType = 1;
                 }
-                charWidthDots = 24;
-                lineSpacingDots = 34;
+                charHeight = 24;
+                lineSpacing = 34;
                 fontHeights = "12,9,8";
-                maxWidthDots = 1662;
-                marginDots = 576;
+                printableLength = 1662;
+                lineWidth = 576;
                 configString = "48,64,72";
-                handshakeEnabled = true;
-                checksumEnabled = true;
+                useRealtimeStatus = true;
+                extendedMode = true;
                 compressionSupported = false;
                 printMode = 2;
-                maxDataSize = 393216;
+                maxBitmapMemory = 393216;
                 compressedBitmaps = 1;
                 settings.applyDensity(300);
                 commandEnabled = true;
                 break;
 
             case 3001:
-                charWidthDots = 24;
-                lineSpacingDots = 34;
+                charHeight = 24;
+                lineSpacing = 34;
                 fontHeights = "12,9,8";
                 fontWidths = "24,24,16";
                 modelName = "34,34,18";
-                marginDots = 384;
+                lineWidth = 384;
                 configString = "32,42,48";
-                maxWidthDots = 938;
-                handshakeEnabled = false;
-                checksumEnabled = false;
+                printableLength = 938;
+                useRealtimeStatus = false;
+                extendedMode = false;
                 compressionSupported = false;
                 printMode = 1;
-                maxDataSize = 262144;
+                maxBitmapMemory = 262144;
                 compressedBitmaps = 0;
                 settings.applyDensity(100);
                 commandEnabled = true;
@@ -143,25 +144,25 @@ final class PosPrinterDriver extends BasePrinter {
 
             case 4001:
             case 4002:
-                if (statusCode == 4001) {
-                    marginDots = 576;
+                if (modelCode == 4001) {
+                    lineWidth = 576;
                     configString = "48,64,72";
                 } else {
-                    marginDots = 832;
+                    lineWidth = 832;
                     configString = "69,92,104";
                 }
-                charWidthDots = 24;
-                lineSpacingDots = 34;
+                charHeight = 24;
+                lineSpacing = 34;
                 fontHeights = "12,9,8";
                 fontWidths = "24,24,16";
                 modelName = "34,34,18";
-                maxWidthDots = 1662;
+                printableLength = 1662;
                 settings.applyDensity(200);
-                handshakeEnabled = false;
-                checksumEnabled = false;
+                useRealtimeStatus = false;
+                extendedMode = false;
                 compressionSupported = false;
                 printMode = 2;
-                maxDataSize = 393216;
+                maxBitmapMemory = 393216;
                 compressedBitmaps = 0;
                 commandEnabled = true;
                 modelType = 0;
@@ -172,25 +173,25 @@ final class PosPrinterDriver extends BasePrinter {
             case 5003:
             case 5004:
             case 6001:
-                if (statusCode == 6001) {
-                    marginDots = 432;
+                if (modelCode == 6001) {
+                    lineWidth = 432;
                     configString = "36,48,54";
                 } else {
-                    marginDots = 576;
+                    lineWidth = 576;
                     configString = "48,64,72";
                 }
                 fontWidths = "24,24,16";
                 modelName = "34,34,18";
-                charWidthDots = 24;
-                lineSpacingDots = 34;
+                charHeight = 24;
+                lineSpacing = 34;
                 fontHeights = "12,9,8";
-                maxWidthDots = 1662;
-                handshakeEnabled = true;
-                checksumEnabled = true;
+                printableLength = 1662;
+                useRealtimeStatus = true;
+                extendedMode = true;
                 // Only this group sets compressionSupported, which sendFormattedCommand requires.
                 compressionSupported = true;
                 printMode = 2;
-                maxDataSize = 393216;
+                maxBitmapMemory = 393216;
                 compressedBitmaps = 1;
                 settings.applyDensity(300);
                 commandEnabled = true;
@@ -198,19 +199,19 @@ final class PosPrinterDriver extends BasePrinter {
                 break;
 
             default:
-                charWidthDots = 24;
-                lineSpacingDots = 34;
+                charHeight = 24;
+                lineSpacing = 34;
                 fontHeights = "12,9,8";
                 fontWidths = "24,17,16";
                 modelName = "34,19,18";
-                marginDots = 576;
+                lineWidth = 576;
                 configString = "48,64,72";
-                maxWidthDots = 938;
-                handshakeEnabled = false;
-                checksumEnabled = false;
+                printableLength = 938;
+                useRealtimeStatus = false;
+                extendedMode = false;
                 compressionSupported = false;
                 printMode = 1;
-                maxDataSize = 262144;
+                maxBitmapMemory = 262144;
                 compressedBitmaps = 0;
                 settings.applyDensity(200);
                 commandEnabled = true;
@@ -289,7 +290,7 @@ final class PosPrinterDriver extends BasePrinter {
             bb.addBytes(initSequence);
         }
         sendBytes(bb.toByteArray(), false);
-        connection.mode = modelType;
+        usbPrinter.errorCode = modelType;
     }
 
     /**
@@ -339,14 +340,14 @@ final class PosPrinterDriver extends BasePrinter {
 
             // Read the status response
             try {
-                bytesRead = connection.read(buffer, maxLen);
+                bytesRead = usbPrinter.sendBytes(buffer, maxLen);
             } catch (DeviceException e) {
                 throw new Exception("Receive Error");
             }
 
             // Consume received data
             if (bytesRead > 0) {
-                connection.consume(buffer, bytesRead);
+                usbPrinter.updateFlags(buffer, bytesRead);
             }
 
             // Check for timeout
@@ -436,14 +437,14 @@ final class PosPrinterDriver extends BasePrinter {
 
             // Read the status response
             try {
-                bytesRead = connection.read(buffer, maxLen);
+                bytesRead = usbPrinter.sendBytes(buffer, maxLen);
             } catch (DeviceException e) {
                 throw new Exception("Receive Error");
             }
 
             // Consume received data
             if (bytesRead > 0) {
-                connection.consume(buffer, bytesRead);
+                usbPrinter.updateFlags(buffer, bytesRead);
             }
 
             // Check for timeout
@@ -531,14 +532,14 @@ final class PosPrinterDriver extends BasePrinter {
 
             // Read the status response
             try {
-                bytesRead = connection.read(buffer, maxLen);
+                bytesRead = usbPrinter.sendBytes(buffer, maxLen);
             } catch (DeviceException e) {
                 throw new Exception("Receive Error");
             }
 
             // Consume received data
             if (bytesRead > 0) {
-                connection.consume(buffer, bytesRead);
+                usbPrinter.updateFlags(buffer, bytesRead);
             }
 
             // Check for timeout
@@ -586,21 +587,21 @@ final class PosPrinterDriver extends BasePrinter {
     @Override
     protected final void onInitialize() {
         barcodeSupported = true;
-        rotate90Supported = false;
-        cutModes = 2;
-        cutterSupported = true;
-        rotate270Supported = false;
-        pitchFactor = 3;
-        blockMode = 1;
+        rotateLeftSupported = false;
+        feedCapabilities = 2;
+        cutSupported = true;
+        rotateRightSupported = false;
+        lineFactor = 3;
+        stationCount = 1;
 
         // Reset settings counters
         settings.resetCounters();
 
-        // Uses lineSpacingDots, defaultSpacing and marginDots from configureModel, so onInitialize
+        // Uses lineSpacing, defaultPitch and lineWidth from configureModel, so onInitialize
         // must run after it.
-        pitchFactor = calculateScaleFactor(lineSpacingDots);
-        scaledWidth = computeFontScale(defaultSpacing);
-        computeDotPosition(marginDots, charWidthDots, charWidthDots, lineSpacingDots);
+        lineFactor = calculateScaleFactor(lineSpacing);
+        charsPerLine = computeFontScale(defaultPitch);
+        computeLineCount(lineWidth, charHeight, charHeight, lineSpacing);
     }
 
     // ──── Public API methods ────
@@ -672,7 +673,7 @@ final class PosPrinterDriver extends BasePrinter {
         }
 
         // Initialize and connect
-        initDefaults();
+        resetDefaults();
         connectDevice(timeoutMs, 2,
                       usbDev.getDeviceName(),
                       0,
@@ -729,7 +730,7 @@ final class PosPrinterDriver extends BasePrinter {
         }
 
         // Initialize and connect
-        initDefaults();
+        resetDefaults();
         connectDevice(timeoutMs, 6,
                       ipAddress,
                       port,
@@ -848,7 +849,7 @@ final class PosPrinterDriver extends BasePrinter {
         }
 
         // Initialize and connect using appropriate Bluetooth mode
-        initDefaults();
+        resetDefaults();
 
         if (secureMode) {
             connectDevice(timeoutMs, 8,
@@ -889,12 +890,12 @@ final class PosPrinterDriver extends BasePrinter {
             return 1101;
         }
 
-        // bufferMode 1 takes priority over buffering; data put into pageBuffer is not scanned and
+        // layoutMode 1 takes priority over transactionMode; data put into pageBuffer is not scanned and
         // adds no delay.
-        if (bufferMode == 1) {
+        if (layoutMode == 1) {
             pageBuffer.add(imageData);
-        } else if (buffering == true) {
-            bufferedChunks.add(imageData);
+        } else if (transactionMode == true) {
+            transactionBuffer.add(imageData);
 
             // Scan for commands that affect timing
             for (int i = 1; i < imageData.length; i++) {
@@ -980,9 +981,9 @@ final class PosPrinterDriver extends BasePrinter {
                                                             widthDots, heightDots, checksum);
 
         // Send command immediately or buffer it
-        if (buffering) {
+        if (transactionMode) {
             // Buffered here without a print delay, unlike setDelay and selectBitmapSlot.
-            bufferedChunks.add(imageCommand);
+            transactionBuffer.add(imageCommand);
         } else {
             writeBytes(null, imageCommand);
         }
@@ -994,10 +995,10 @@ final class PosPrinterDriver extends BasePrinter {
      * @param enable true to enable, false to disable
      */
     public final void setCallbackEnabled(boolean enable) {
-        callbackEnabled = enable;
+        dumpEnabled = enable;
 
         // Disabling keeps the existing callback, and enabling again reuses it.
-        if (callbackEnabled && callback == null) {
+        if (dumpEnabled && callback == null) {
             callback = new DumpWriter();
         }
     }
@@ -1023,8 +1024,8 @@ final class PosPrinterDriver extends BasePrinter {
 
         // For example lineType 2 and delayMs 5 give 10 14 01 01 05, since the selector is lineType
         // - 1. The delay is counted only when buffered.
-        if (buffering) {
-            bufferedChunks.add(delayCommand);
+        if (transactionMode) {
+            transactionBuffer.add(delayCommand);
             addPrintDelay(8, delayMs);
         } else {
             writeBytes(null, delayCommand);
@@ -1237,8 +1238,8 @@ final class PosPrinterDriver extends BasePrinter {
         bb.addBytes(EscPosCommands.setBarcodeDensity(pageSection, printMode));
 
         // Send or buffer based on buffering state
-        if (buffering) {
-            bufferedChunks.add(bb.toByteArray());
+        if (transactionMode) {
+            transactionBuffer.add(bb.toByteArray());
             addPrintDelay(7, 1);
         } else {
             writeBytes(null, bb.toByteArray());
@@ -1265,7 +1266,7 @@ final class PosPrinterDriver extends BasePrinter {
      * @return Error code (0=success)
      */
     public final int flushPageBuffer() {
-        // Only closes the port; pageBuffer and bufferedChunks are not touched here.
+        // Only closes the port; pageBuffer and transactionBuffer are not touched here.
         closePort();
         return 0;
     }
@@ -1280,9 +1281,9 @@ final class PosPrinterDriver extends BasePrinter {
         if (width <= 0) {
             throw new PrinterException2(106);
         }
-        // The next connect sets marginDots again in configureModel.
-        marginDots = width;
-        pageSizeDots[0] = marginDots;
+        // The next connect sets lineWidth again in configureModel.
+        lineWidth = width;
+        pageSize[0] = lineWidth;
     }
 
     /**
