@@ -1153,7 +1153,7 @@ public abstract class CitizenPrinter extends PrinterBase
         }
     }
 
-    public final void printBitmap(final Bitmap bitmap, final int width, final int alignment, final int mode, final boolean halftone) {
+    public final void printBitmap(final Bitmap bitmap, final int width, final int alignment, final int mode, final boolean halftone) throws PrinterException2 {
         try {
             boolean compressed = false;
             if (mode == 8) {
@@ -1511,7 +1511,7 @@ public abstract class CitizenPrinter extends PrinterBase
         }
     }
 
-    public final void printBitmapFile(final String fileName, final int width, final int alignment, final int mode, final boolean halftone) {
+    public final void printBitmapFile(final String fileName, final int width, final int alignment, final int mode, final boolean halftone) throws PrinterException2 {
         try {
             boolean compressed = false;
             if (mode == 8) {
@@ -1535,7 +1535,7 @@ public abstract class CitizenPrinter extends PrinterBase
         }
     }
 
-    public final void printBitmapData(final byte[] data, final int width, final int alignment, final int mode, final boolean halftone) {
+    public final void printBitmapData(final byte[] data, final int width, final int alignment, final int mode, final boolean halftone) throws PrinterException2 {
         try {
             boolean compressed = false;
             if (mode == 8) {
@@ -1663,7 +1663,7 @@ public abstract class CitizenPrinter extends PrinterBase
         this.horizontalOffset = offset;
     }
 
-    public final void sendText(final String text) {
+    public final void sendText(final String text) throws PrinterException2 {
         try {
             final int defaultMode = 1;
             if (text == null) {

@@ -50,7 +50,7 @@ public final class ConnectionRegistry
 	 * 1001, and a key already present throws 1002. The new connection's link is acquired once
 	 * before it is returned.
 	 */
-	public final synchronized Object openConnection(int type, String addr, int port, Context context, UsbDevice device, int totalp) {
+	public final synchronized Object openConnection(int type, String addr, int port, Context context, UsbDevice device, int totalp) throws DeviceException {
 		try
 		{
 			ConnectionEntry newConnection;

@@ -1010,7 +1010,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
      * @param delayMs Value from 1 to 8
      * @return Error code (0=success, 1101 on invalid parameters or unsupported model)
      */
-    public final int setDelay(int lineType, int delayMs) {
+    public final int setDelay(int lineType, int delayMs) throws PrinterException2 {
         int ret = 0;
 
         // Every configureModel case sets commandEnabled to true.
@@ -1043,7 +1043,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
      * @param scaleFactors Width/height scaling: bits 0-3=vertical (0-7), bits 4-7=horizontal (0-7)
      * @return Error code (0=success, 1101 on invalid parameters)
      */
-    public final int printStyledText(String text, int alignment, int fontStyle, int scaleFactors) {
+    public final int printStyledText(String text, int alignment, int fontStyle, int scaleFactors) throws PrinterException2 {
         // Validate parameters
         if (text == null ||
             (alignment != 0 && 1 != alignment && 2 != alignment) ||
@@ -1121,13 +1121,12 @@ public final class PosPrinterDriver extends CitizenPrinter {
         // Append text content
         formatStr = formatStr + text;
 
-        // Send formatted text to printer; a printer exception propagates undeclared
+        // Send formatted text to printer; a printer exception propagates to the caller
         try {
             sendText(formatStr);
             return 0;
         } catch (PrinterException2 e) {
-            // The exception leaves this method undeclared; callers see it only by catching
-            // Exception or Throwable.
+            // The exception is rethrown unchanged.
             throw sneakyThrow(e);
         }
     }
@@ -1189,7 +1188,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
      *
      * @return Error code (0=success, 1101 on a negative value)
      */
-    public final int scaleToPrinter(int scaleMode) {
+    public final int scaleToPrinter(int scaleMode) throws PrinterException2 {
         String tempScaleCmd;
         String scaleCmd;
 
@@ -1200,7 +1199,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
             // For example 3 gives ESC followed by "|3uF"; 0 is accepted.
             scaleCmd = tempScaleCmd + "\u001b" + String.format("|%duF", scaleMode);
 
-            // Send command to printer; a printer exception propagates undeclared
+            // Send command to printer; a printer exception propagates to the caller
             try {
                 sendText(scaleCmd);
                 return 0;
@@ -1218,7 +1217,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
      * @param pageSection Number from 1 to 20
      * @return Error code (0=success, 1101 on invalid parameters)
      */
-    public final int selectBitmapSlot(int pageSection) {
+    public final int selectBitmapSlot(int pageSection) throws PrinterException2 {
         int ret = 0;
 
         // Validate range
@@ -1316,6 +1315,153 @@ public final class PosPrinterDriver extends CitizenPrinter {
         // 16.
         int perfStatus = statusBits & 0xB0;
         return perfStatus;
+    }
+
+    // ──── Driver API: Printer calls these names; each runs the base printer's operation ────
+
+    /** Clears the buffered output and resets the printer (buffers, page mode, rotation). */
+    public final void clearOutput() throws PrinterException2 {
+        resetPrinter();
+    }
+
+    /** Adds the page-mode print area command to the page buffer. */
+    public final void clearPrintArea() throws PrinterException2 {
+        sendPrintWindow();
+    }
+
+    /** Opens the page-mode settings after a connect. */
+    public final void initPrinter() throws PrinterException2 {
+        open();
+    }
+
+    /** Prints text, which may carry ESC | sequences. */
+    public final void printNormal(String data) throws PrinterException2 {
+        sendText(data);
+    }
+
+    /** Map mode 1 to 4 (dots, twips, English, metric). */
+    public final int getMapMode() throws PrinterException2 {
+        return getScaleFactor();
+    }
+
+    public final void setMapMode(int mapMode) throws PrinterException2 {
+        setScaleFactor(mapMode);
+    }
+
+    /** Page size as "width,height", "" before initPrinter. */
+    public final String getPageModeArea() throws PrinterException2 {
+        return getPageSize();
+    }
+
+    public final int getPageModeDescriptor() throws PrinterException2 {
+        return getPrinterStyle();
+    }
+
+    public final int getPageModeHorizontalPosition() throws PrinterException2 {
+        return getHorizontalOffset();
+    }
+
+    public final void setPageModeHorizontalPosition(int position) throws PrinterException2 {
+        setHorizontalOffset(position);
+    }
+
+    /** Print area as "x,y,width,height". */
+    public final String getPageModePrintArea() throws PrinterException2 {
+        return getPrintWindow();
+    }
+
+    public final void setPageModePrintArea(String area) throws PrinterException2 {
+        setPrintWindow(area);
+    }
+
+    /** Print direction 1 to 4. */
+    public final int getPageModePrintDirection() throws PrinterException2 {
+        return getCopyCount();
+    }
+
+    public final void setPageModePrintDirection(int direction) throws PrinterException2 {
+        setCopyCount(direction);
+    }
+
+    /** The page-mode station, 2 once initPrinter has run. */
+    public final int getPageModeStation() throws PrinterException2 {
+        return getConnectionState();
+    }
+
+    public final int getPageModeVerticalPosition() throws PrinterException2 {
+        return getDensity();
+    }
+
+    public final void setPageModeVerticalPosition(int position) throws PrinterException2 {
+        setDensity(position);
+    }
+
+    public final int getRecLineSpacing() throws PrinterException2 {
+        return getLineSpacing();
+    }
+
+    public final void setRecLineSpacing(int spacing) throws PrinterException2 {
+        setLineSpacing(spacing);
+    }
+
+    public final int getRecLineWidth() throws PrinterException2 {
+        return getLeftMargin();
+    }
+
+    /** Mark feed: 2 feeds to the next mark (GS FF), 8 prints the page buffer (FF). */
+    public final void markFeed(int type) throws PrinterException2 {
+        formFeed(type);
+    }
+
+    /** Page mode control: 1 enters, 2 prints and stays, 3 prints and leaves, 4 cancels. */
+    public final void pageModePrint(int control) throws PrinterException2 {
+        setLayoutMode(control);
+    }
+
+    /** Transaction control: 11 starts buffering, 12 prints the buffered data. */
+    public final void transactionPrint(int control) throws PrinterException2 {
+        setBufferMode(control);
+    }
+
+    /**
+     * Rotation 1 (normal), 257 (right), 258 (left) or 259 (upside down); 0x1000 also rotates
+     * barcodes and 0x2000 bitmaps.
+     */
+    public final void rotatePrint(int rotation) throws PrinterException2 {
+        setRotation(rotation);
+    }
+
+    public final void printBarCode(String data, int symbology, int height, int width, int alignment,
+                                   int textPosition) throws PrinterException2 {
+        printBarcode(data, symbology, height, width, alignment, textPosition);
+    }
+
+    /** GS1 DataBar stacked symbols (133, 134, 137) with module width and height. */
+    public final void printGS1DataBarStacked(String data, int symbology, int height, int width,
+                                             int alignment) throws PrinterException2 {
+        printSizedBarcode(data, symbology, width, height, alignment);
+    }
+
+    /** PDF417 (GS ( k 48): columns, rows, module width, row height and error correction level. */
+    public final void printPDF417(String data, int moduleWidth, int rowHeight, int columns, int rows,
+                                  int ecLevel, int alignment) throws PrinterException2 {
+        printQrCode(data, columns, rows, moduleWidth, rowHeight, ecLevel, alignment);
+    }
+
+    /** QR Code (GS ( k 49) with module size and error correction level. */
+    public final void printQRCode(String data, int moduleSize, int ecLevel, int alignment) throws PrinterException2 {
+        printPdf417(data, moduleSize, ecLevel, alignment);
+    }
+
+    /** Sends raw bytes, or queues them while buffering. */
+    public final int sendData(byte[] data) throws PrinterException2 {
+        return reverseBits(data);
+    }
+
+    /** Stores bitmap number 1 to 20 in the printer; an empty file name deletes it. */
+    public final void setNVBitmap(int number, String fileName, int width, int mode, boolean halftone)
+            throws PrinterException2 {
+        uploadBitmap(number, fileName, width, mode, halftone);
     }
 
     // Rethrows a checked exception without declaring it
