@@ -1,7 +1,8 @@
 // Stands in for the shop's back-end server (the SHOP host of jobs.md part B), which can't be had
 // here: one small HTTP server on 127.0.0.1 that serves the master tables from its data files
 // (stubs/server/data), checks the terminal at setup, stores the bills, logs and other uploads the
-// app sends, answers bill conflicts, support logins, member and coupon look-ups, the version check,
+// app sends, answers bill conflicts, support logins, member and coupon look-ups, point receipts and
+// the later grant of their points, the version check,
 // and holds the OM, AMC, STORES and Busicom endpoints the m_config rows point at (their URLs name
 // {self}, which it replaces with its own http://127.0.0.1:port).
 //
@@ -28,6 +29,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -54,6 +57,8 @@ public class ShopServer {
     private final Map<String, JsonObject> bills = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> uploads = new LinkedHashMap<>();
     private final Map<String, Set<String>> pushed = new LinkedHashMap<>();
+    /** Point receipts whose points were granted later (ポイント後付), to the card number. */
+    private final Map<String, String> pointGrants = new LinkedHashMap<>();
     private int pageSize = 100;
     private String apkVersion;
     private byte[] apk;
@@ -266,6 +271,10 @@ public class ShopServer {
             case "/api/registerMoney/upload":
             case "/api/startService/upload":
                 return logUpload(path.split("/")[2], data);
+            case "/api/search/pointReceipt":
+                return pointReceipt(data, false);
+            case "/api/bill/addPoint":
+                return pointReceipt(data, true);
             case "/api/onward/greenCampaign":
                 return greenUpload(data);
             case "/api/onward/customerExchange":
@@ -437,6 +446,70 @@ public class ShopServer {
             }
         }
         return Json.obj("resultType", 0, "conflictReceiptNoList", conflicts, "message", "");
+    }
+
+    /**
+     * BillSearchResultJsonModel of a point receipt (ポイント後付): the bill held under it, or a refusal:
+     * NOT_FOUND (no such bill; for the grant also an unknown or deleted member), DATA_ERROR (the bill
+     * was returned or cancelled), USED (its points were granted already), OVER (past POINT_RECEIPT_TERM
+     * months from the receipt date). The grant gives the member the receipt's addPoint as a sale of
+     * that member would.
+     */
+    private JsonObject pointReceipt(JsonObject data, boolean grant) {
+        String no = Json.str(data, "pointReceiptNo"), card = Json.str(data, "cardNo");
+        JsonObject bill = null;
+        for (JsonObject b : bills.values()) {
+            if (no != null && no.equals(Json.str(Json.child(b, "pointReceipt"), "pointReceiptNo"))) {
+                bill = b;
+            }
+        }
+        String code = "SUCCESS";
+        if (bill == null) {
+            code = "NOT_FOUND";
+        } else if (undone(Json.str(bill, "receiptNo"))) {
+            code = "DATA_ERROR";
+        } else if (pointGrants.containsKey(no)) {
+            code = "USED";
+        } else if (LocalDate.now().isAfter(LocalDate.parse(Json.ymd(bill, "receiptDate"), DateTimeFormatter.BASIC_ISO_DATE)
+                .plusMonths(pointReceiptTerm()))) {
+            code = "OVER";
+        } else if (grant) {
+            JsonObject m = members.find(card);
+            if (m == null || Json.num(m, "delFlg") != 0) {
+                code = "NOT_FOUND";
+            } else {
+                JsonObject sale = bill.deepCopy();
+                sale.addProperty("custCardNo", card);
+                sale.addProperty("billType", 0);
+                sale.addProperty("addPoint", Json.num(Json.child(bill, "pointReceipt"), "addPoint"));
+                sale.addProperty("usePoint", 0);
+                sale.remove("couponList");
+                members.applyBill(sale);
+                pointGrants.put(no, card);
+            }
+        }
+        return Json.obj("resultCode", code, "executeDate", new Date(), "bill", "SUCCESS".equals(code) ? bill : null);
+    }
+
+    /** Months a point receipt stays valid: m_config POINT_RECEIPT_TERM (3 when absent). */
+    private long pointReceiptTerm() {
+        long term = 3;
+        for (JsonObject c : master.rows("config")) {
+            if ("POINT_RECEIPT_TERM".equals(Json.str(c, "id")) && Json.num(c, "delFlg") == 0) {
+                term = Json.num(c, "value");
+            }
+        }
+        return term;
+    }
+
+    /** Whether a return or cancel (billType 1/2) of this receipt is held. */
+    private boolean undone(String receiptNo) {
+        for (JsonObject b : bills.values()) {
+            if (Json.num(b, "billType") != 0 && receiptNo != null && receiptNo.equals(Json.str(b, "relatedReceiptNo"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

@@ -1,20 +1,125 @@
 package jp.co.nordalio.pos.activity;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+
+import java.sql.SQLException;
 
 import jp.co.nordalio.pos.R;
+import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.common.activity.CashCountActivity;
+import jp.co.nordalio.pos.common.constant.RegisterMoneyStateType;
+import jp.co.nordalio.pos.common.constant.SendType;
+import jp.co.nordalio.pos.common.db.DatabaseHelper;
+import jp.co.nordalio.pos.common.util.CommaUtil;
+import jp.co.nordalio.pos.entity.TBill;
+import jp.co.nordalio.pos.manager.CashCheckManager;
+import jp.co.nordalio.pos.manager.CustomTenKeyManager;
+import jp.co.nordalio.pos.manager.RegisterMoneyManager;
+import jp.co.nordalio.pos.manager.SellingListManager;
+import jp.co.nordalio.pos.view.DsToast;
+import jp.co.nordalio.pos.view.adapter.SellingListAdapter;
 
 /**
  * 点検画面（途中の売上点検と現金の計数）
+ * <p>
+ * ドロアの現金を金種別（RESERVE_MONEY_DETAIL_INPUT=false なら合計金額）で数え、
+ * 理論在高（釣銭準備金＋現金売上）との差額を表示する。点検ボタンで点検としてレジ金に記録
+ * （RegisterMoneyService で送信）し、当日の売上一覧を表示する。
  */
 public class InspectActivity extends CashCountActivity {
+
+	/** 金種別入力か */
+	private boolean detailInput;
+
+	/** 理論在高（釣銭準備金＋現金売上） */
+	private int total;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_inspect);
+		detailInput = PrefKey.RESERVE_MONEY_DETAIL_INPUT.getBoolean(this);
+		setContentView(detailInput ? R.layout.activity_inspect : R.layout.activity_inspect2);
 		setPosTitle(R.string.inspect_title);
+		// 開局・ログイン中のみ点検できる
+		if (!isLogined()) {
+			back();
+			return;
+		}
+
+		AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+		long unsent;
+		try {
+			CashCheckManager cashCheckManager = new CashCheckManager(this);
+			int changeFund = cashCheckManager.getChangeFund(connectionSource);
+			int cashSales = cashCheckManager.getCashSales(connectionSource);
+			total = changeFund + cashSales;
+			q.id(R.id.changeFund).text(CommaUtil.withComma(changeFund));
+			q.id(R.id.cashSales).text(CommaUtil.withComma(cashSales));
+			q.id(R.id.total).text(CommaUtil.withComma(total));
+
+			// 未送信の会計
+			Dao<TBill, Integer> billDao = DaoManager.createDao(connectionSource, TBill.class);
+			unsent = billDao.queryBuilder().where().eq("sendServer", SendType.UNSENT.getValue()).countOf();
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		} finally {
+			connectionSource.close();
+		}
+		q.id(R.id.unsentServerCount).text(unsent + "件");
+		q.id(R.id.unsentServerIcon).visibility(unsent > 0 ? View.VISIBLE : View.INVISIBLE);
+		q.id(R.id.difference).text(CommaUtil.withComma(counted() - total));
+
+		// テンキー（金種別は10,000円から、合計入力は合計欄から）
+		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);
+		addView(R.id.controlBtnLayout, tenKeyManager.getView());
+		initClickEvent(tenKeyManager, true);
+		if (detailInput) {
+			tenKeyManager.bind(R.id.yen10000EditText, new CashCountTenkeyListener(tenKeyManager, R.id.yen10000EditText, 10000, true));
+		} else {
+			tenKeyManager.bind(R.id.changeSumSingleEditText, new CashDiffTenkeyListener(tenKeyManager, R.id.changeSumSingleEditText));
+		}
+
+		q.id(R.id.confirmBtn).clicked(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				inspect();
+			}
+		});
+	}
+
+	/**
+	 * 数えた現金
+	 */
+	private int counted() {
+		return CommaUtil.intValue(q.id(detailInput ? R.id.changeSumEditText : R.id.changeSumSingleEditText).getText().toString());
+	}
+
+	/**
+	 * 点検をレジ金に記録し、点検結果と当日の売上一覧を表示します。
+	 */
+	private void inspect() {
+		int amount = counted();
+		int difference = amount - total;
+		try {
+			String registerUser = String.valueOf(getAppData().getRegisterEmployee().getEmployeeId());
+			new RegisterMoneyManager(this).registerCash(RegisterMoneyStateType.INSPECT.getValue(), amount, difference, registerUser);
+		} catch (SQLException e) {
+			DsToast.makeText(this, R.string.toast_error_alert, Toast.LENGTH_LONG, 20).show();
+			return;
+		}
+
+		setContentView(R.layout.activity_inspect_confirm);
+		setPosTitle(R.string.inspect_title);
+		q.id(R.id.changeSum).text(CommaUtil.withComma(amount));
+		q.id(R.id.difference).text(CommaUtil.withComma(difference));
+		SellingListManager sellingListManager = new SellingListManager(this);
+		q.id(R.id.inspectList).adapter(new SellingListAdapter(this, sellingListManager.findList(PrefKey.START_SERVICE_DATE.getString(this))));
 	}
 
 	@Override
