@@ -57,6 +57,7 @@ public class ShopServer {
     private final Map<String, JsonObject> bills = new LinkedHashMap<>();
     private final Map<String, List<JsonObject>> uploads = new LinkedHashMap<>();
     private final Map<String, Set<String>> pushed = new LinkedHashMap<>();
+    private final List<Map.Entry<String, Map<String, String>>> requests = new ArrayList<>();
     /** Point receipts whose points were granted later (ポイント後付), to the card number. */
     private final Map<String, String> pointGrants = new LinkedHashMap<>();
     private int pageSize = 100;
@@ -146,6 +147,13 @@ public class ShopServer {
         return new ArrayList<>(pushed.getOrDefault(channel, Set.of()));
     }
 
+    /** The form fields of each request to this path, in arrival order (e.g. a master table's lastUpdateDate). */
+    public synchronized List<Map<String, String>> getRequests(String path) {
+        List<Map<String, String>> out = new ArrayList<>();
+        requests.stream().filter(r -> r.getKey().equals(path)).forEach(r -> out.add(r.getValue()));
+        return out;
+    }
+
     /** A copy of the member with this card number, or null. */
     public synchronized JsonObject getMember(String cardNo) {
         JsonObject m = members.find(cardNo);
@@ -199,6 +207,7 @@ public class ShopServer {
             form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             Object res;
             synchronized (this) {
+                requests.add(Map.entry(path, Map.copyOf(p)));
                 res = route(path.replace("/../", "/"), p);
             }
             if (res instanceof byte[]) {

@@ -87,7 +87,9 @@ public class AdjustmentActivity extends CashCountActivity {
 		} finally {
 			connectionSource.close();
 		}
-		q.id(R.id.difference).text(CommaUtil.withComma(counted() - total));
+		// counted() moves q to the count field, so the difference is worked out before q.id(difference)
+		int difference = counted() - total;
+		q.id(R.id.difference).text(CommaUtil.withComma(difference));
 
 		// テンキー（金種別は10,000円から、合計入力は合計欄から）
 		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);

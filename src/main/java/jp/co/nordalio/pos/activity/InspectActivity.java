@@ -73,7 +73,9 @@ public class InspectActivity extends CashCountActivity {
 		}
 		q.id(R.id.unsentServerCount).text(unsent + "件");
 		q.id(R.id.unsentServerIcon).visibility(unsent > 0 ? View.VISIBLE : View.INVISIBLE);
-		q.id(R.id.difference).text(CommaUtil.withComma(counted() - total));
+		// counted() moves q to the count field, so the difference is worked out before q.id(difference)
+		int difference = counted() - total;
+		q.id(R.id.difference).text(CommaUtil.withComma(difference));
 
 		// テンキー（金種別は10,000円から、合計入力は合計欄から）
 		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);

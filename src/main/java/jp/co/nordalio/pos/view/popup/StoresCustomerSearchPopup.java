@@ -46,6 +46,9 @@ public class StoresCustomerSearchPopup extends PopupWindow {
         super(activity.getApplicationContext());
         this.activity = activity;
         popupView = LayoutInflater.from(activity).inflate(R.layout.dialog_customer, null);
+        ((TextView) popupView.findViewById(R.id.popupTenkeyTitle)).setText(R.string.customer_dialog_titile);
+        // ポイント明細はOM会員のみ
+        popupView.findViewById(R.id.printPointDetail).setVisibility(View.GONE);
         cardNoView = (TextView) popupView.findViewById(R.id.cardNoTextView);
         cardNoView.setBackgroundResource(R.drawable.choice_area_color);
 
