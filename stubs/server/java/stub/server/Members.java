@@ -100,7 +100,7 @@ public class Members {
 
     // ---- Busicom (B6) ----
 
-    /** BusicomReferenceResultJsonModel: 3 for another company/shop, 6 for an unknown card. */
+    /** BusicomReferenceResultJsonModel: 3 for another company/shop, 1 (DATA_ERROR: no such member) for an unknown card. */
     JsonObject busicom(JsonObject data) {
         JsonObject b = Json.child(services, "busicom");
         Date now = new Date();
@@ -110,7 +110,7 @@ public class Members {
         }
         JsonObject m = find(Json.str(data, "code"));
         if (m == null || !live(m)) {
-            return Json.obj("resultType", 6, "message", "会員が見つかりません", "executeDate", now);
+            return Json.obj("resultType", 1, "message", "会員が見つかりません", "executeDate", now);
         }
         return Json.obj("resultType", 0, "executeDate", now, "customerCode", Json.str(m, "cardNo"),
                 "customerName", name(m), "usePoint", Json.num(m, "point"));

@@ -7,6 +7,7 @@ import jp.co.nordalio.pos.R;
 import jp.co.nordalio.pos.activity.dto.StartServiceDto;
 import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.common.activity.CashCountActivity;
+import jp.co.nordalio.pos.common.listener.TenkeyDefaultListener;
 import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 
@@ -32,11 +33,16 @@ public class StartServiceChangeActivity extends CashCountActivity {
 
 		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);
 		addView(R.id.controlBtnLayout, tenKeyManager.getView());
-		initClickEvent(tenKeyManager, false);
 		if (detailInput) {
+			initClickEvent(tenKeyManager, false);
 			tenKeyManager.bind(R.id.yen10000EditText, new CashCountTenkeyListener(tenKeyManager, R.id.yen10000EditText, 10000, false));
 		} else {
-			tenKeyManager.bind(R.id.changeSumSingleEditText, new CashDiffTenkeyListener(tenKeyManager, R.id.changeSumSingleEditText));
+			// 合計金額の入力（比べる理論在高はないため差額は出さない）
+			tenKeyManager.bind(R.id.changeSumSingleEditText, new TenkeyDefaultListener(this, R.id.changeSumSingleEditText) {
+				@Override
+				public void onEnter() {
+				}
+			});
 		}
 
 		q.id(R.id.confirmBtn).clicked(new View.OnClickListener() {
