@@ -410,8 +410,8 @@ public class Members {
 
     /**
      * QRCodeItemResultJsonModel for AMC_QR_CODE_URL and AMC_BILL_QR_CODE_URL: one item per item
-     * sent whose JAN is among the AMC QR products, with the product's in-store code and the
-     * page URL of that JAN.
+     * sent whose JAN is among the AMC QR products, with the product's in-store code, the page URL
+     * of that JAN and the lines printed beside its code (product name, price).
      */
     JsonObject amcQr(JsonObject data) {
         JsonObject amc = Json.child(services, "amc");
@@ -425,9 +425,12 @@ public class Members {
             for (JsonObject p : master.rows("product")) {
                 if (sku.equals(Json.str(p, "janCode")) && Json.num(p, "delFlg") == 0) {
                     String price = Json.str(e.getAsJsonObject(), "price");
+                    long yen = price != null ? Json.num(e.getAsJsonObject(), "price") : Json.num(p, "sellingPrice");
+                    JsonArray lines = new JsonArray();
+                    lines.add(Json.str(p, "productName"));
+                    lines.add("￥" + String.format("%,d", yen));
                     items.add(Json.obj("relationCd", Json.str(p, "instoreCode"), "skuCd", sku, "type", "1",
-                            "url", nz(Json.str(amc, "qrUrl")).replace("{skuCd}", sku),
-                            "price", price != null ? Json.num(e.getAsJsonObject(), "price") : Json.num(p, "sellingPrice")));
+                            "url", nz(Json.str(amc, "qrUrl")).replace("{skuCd}", sku), "lines", lines, "price", yen));
                     break;
                 }
             }

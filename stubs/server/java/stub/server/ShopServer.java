@@ -280,6 +280,10 @@ public class ShopServer {
             case "/api/registerMoney/upload":
             case "/api/startService/upload":
                 return logUpload(path.split("/")[2], data);
+            case "/api/sales/shop":
+                JsonArray sales = new JsonArray();
+                sales.add(shopSales(p));
+                return Json.obj("list", sales, "nextKey", "0", "nextIndex", 0);
             case "/api/search/pointReceipt":
                 return pointReceipt(data, false);
             case "/api/bill/addPoint":
@@ -498,6 +502,194 @@ public class ShopServer {
             }
         }
         return Json.obj("resultCode", code, "executeDate", new Date(), "bill", "SUCCESS".equals(code) ? bill : null);
+    }
+
+    /** Every boxed total of SalesJsonModel: the app unboxes each, so each goes out, 0 when nothing adds to it. */
+    private static final String[] SALES_TOTALS = ("paymentAmount discountAsBill taxAmount taxationTotalSaleAmount"
+            + " taxExemptionTotalSaleAmount totalItemCount totalAnnulmentAmount totalReturnedAmount divisionAmount taxInAmount"
+            + " totalReturnedCount totalSaleCount taxOutAmount totalAnnulmentCount totalSaleAmount beforeDiscountTotalSaleAmount"
+            + " unitChangeAmount subtotalDiscountAmount unitChangeCount subtotalDiscountCount totalSaleAmountTaxOut"
+            + " totalDiscountAmount taxOutDiscountAmount taxOutDiscountCount taxExemptionDiscountAmount taxExemptionDiscountCount"
+            + " taxInDiscountAmount taxInDiscountCount divisionAmountTaxOut excludeFromSalesWithoutTax divisionItemCount"
+            + " excludeFromSalesWithTax divisionTaxAmount totalCustomers totalVisiters couponDiscountTotalAmount couponDiscountCount"
+            + " totalAddPoint totalAddPointCount totalUsePointCount totalUsePoint totalPaymentPoint totalPaymentPointCount").split(" ");
+
+    /**
+     * SalesJsonModel of a shop's sales (店舗別売上): the totals of the shop's bills held with a
+     * billDatetime from fromDatetime to toDatetime, added up as the register adds up its own t_bill
+     * for its sales list (SellingListManager, a bill with its calculate rows): a sale counts +, a
+     * return (billType 1) and a cancel (billType 2) -, the cancel of a return +; the settings that
+     * list reads come from m_config and the shop. With no bills every total is 0.
+     */
+    private JsonObject shopSales(Map<String, String> p) {
+        long from = Json.time(Json.obj("v", p.get("fromDatetime")), "v"), to = Json.time(Json.obj("v", p.get("toDatetime")), "v");
+        JsonObject shop = master.shopByCode(p.get("shopCode"));
+        boolean pointPay = "1".equals(config("OM_FLG")) || Json.num(shop, "outerLimitsUseFlg") == 1;
+        boolean couponPay = "1".equals(config("VIEW_COUPON_USE_FLG"));
+        // TAX_IN_RATE_CHANGE_TYPE 2: an in-tax line's price change is measured with its tax;
+        // SUBTOTAL_DISCOUNT_TYPE 1 (税率, also when absent): an in-tax line's division amount takes the tax at the selling price
+        boolean changeWithTax = "2".equals(config("TAX_IN_RATE_CHANGE_TYPE"));
+        String discountType = config("SUBTOTAL_DISCOUNT_TYPE");
+        String lineTaxField = discountType == null || discountType.equals("1") ? "taxSellPrice" : "taxPrice";
+        JsonObject s = Json.obj("shopId", shop == null ? null : Json.num(shop, "shopId"), "shopName", Json.str(shop, "shopName"));
+        for (String k : SALES_TOTALS) {
+            s.addProperty(k, 0);
+        }
+        Map<String, JsonObject> divisions = new LinkedHashMap<>(), payments = new LinkedHashMap<>(), coupons = new LinkedHashMap<>();
+        Map<Long, JsonObject> rates = new LinkedHashMap<>();
+        for (JsonObject b : bills.values()) {
+            long at = Json.time(b, "billDatetime");
+            if (!String.valueOf(p.get("shopCode")).equals(Json.str(b, "shopCode")) || at < from || (to >= 0 && at > to)) {
+                continue;
+            }
+            // 3: the cancel of a return, which adds the sale back
+            int type = (int) Json.num(b, "billType");
+            JsonObject related = Json.empty(Json.str(b, "relatedReceiptNo")) ? null : bills.get(Json.str(b, "relatedReceiptNo"));
+            type = type == 2 && related != null && Json.num(related, "billType") == 1 ? 3 : type;
+            int ope = type == 0 || type == 3 ? 1 : -1, sale = type == 0 ? 1 : type == 2 ? -1 : 0, ret = type == 1 ? 1 : type == 3 ? -1 : 0;
+            long amount = Json.num(b, "totalSaleAmount"), addPoint = Json.num(b, "addPoint");
+            long pointAmount = Math.abs(Json.num(b, "pointUseAmount"));
+            inc(s, "totalSaleAmount", ope * amount);
+            inc(s, "totalSaleCount", sale);
+            inc(s, "totalVisiters", sale);
+            inc(s, "totalCustomers", Json.str(b, "custCardNo") == null ? 0 : sale);
+            inc(s, "totalItemCount", ope * Json.num(b, "totalItemCount"));
+            inc(s, "totalReturnedCount", ret);
+            inc(s, "totalReturnedAmount", ret * amount);
+            inc(s, "totalAnnulmentCount", type >= 2 ? 1 : 0);
+            inc(s, "totalAnnulmentAmount", type >= 2 ? amount : 0);
+            inc(s, "totalAddPoint", type == 1 ? -addPoint : addPoint);
+            inc(s, "totalAddPointCount", addPoint == 0 ? 0 : ope);
+            inc(s, "totalUsePoint", ope * pointAmount);
+            inc(s, "totalPaymentPoint", ope * pointAmount);
+            for (String k : new String[]{"taxAmount", "taxInAmount", "taxOutAmount"}) {
+                inc(s, k, ope * Json.num(b, k));
+            }
+            if (Json.num(b, "usePoint") != 0) {
+                inc(s, "totalUsePointCount", ope);
+                inc(s, "totalPaymentPointCount", ope);
+                inc(s, "paymentAmount", pointPay ? ope * Math.abs(Json.num(b, "usePoint")) : 0);
+            }
+            for (JsonElement e : Json.arr(b, "paymentList")) {
+                JsonObject pay = e.getAsJsonObject();
+                long typeId = Json.num(pay, "paymentTypeId"), changeType = Json.num(pay, "paymentChangeType");
+                long paid = ope * Json.num(pay, "amount"), keep = ope * Json.num(pay, "keep");
+                JsonObject sum = payments.computeIfAbsent(Json.str(pay, "paymentName"),
+                        k -> Json.obj("paymentId", pay.get("paymentId"), "paymentName", k, "paymentTypeId", typeId));
+                if (typeId != 1 && changeType == 2 && paid != keep) {
+                    inc(sum, "paymentChange", keep - paid);
+                    inc(sum, "chnageCount", ope);
+                }
+                inc(sum, "paymentAmount", typeId == 1 ? paid : keep);
+                inc(sum, "paymentCount", ope);
+                inc(s, "paymentAmount", changeType == 1 ? keep : changeType == 2 ? paid : 0);
+            }
+            for (JsonElement e : Json.arr(b, "couponList")) {
+                JsonObject c = e.getAsJsonObject();
+                long off = ope * Json.num(c, "discountAmount");
+                JsonObject sum = coupons.computeIfAbsent(String.valueOf(Json.str(c, "couponName")),
+                        k -> Json.obj("couponId", c.get("couponId"), "couponName", c.get("couponName")));
+                inc(sum, "count", ope);
+                inc(sum, "amount", off);
+                inc(s, "couponDiscountTotalAmount", off);
+                inc(s, "couponDiscountCount", ope);
+                inc(s, "paymentAmount", couponPay ? off : 0);
+            }
+            for (JsonElement e : Json.arr(b, "discountList")) {
+                inc(s, "subtotalDiscountAmount", ope * Json.num(e.getAsJsonObject(), "calcResultAmount"));
+                inc(s, "subtotalDiscountCount", ope);
+            }
+            Map<Long, JsonObject> lineTax = new HashMap<>();
+            Json.arr(b, "detailTaxList").forEach(e -> lineTax.put(Json.num(e.getAsJsonObject(), "seqNo"), e.getAsJsonObject()));
+            for (JsonElement e : Json.arr(b, "detailList")) {
+                JsonObject d = e.getAsJsonObject(), t = lineTax.get(Json.num(d, "seqNo"));
+                long price = Json.num(d, "productPrice"), unit = Json.num(d, "unitPrice"), n = Json.num(d, "itemCount");
+                long off = Json.num(d, "discountAmount"), taxType = Json.num(b, "taxExemption") != 0 ? 3 : Json.num(d, "taxType"), tax = 0;
+                long change = changeWithTax && Json.num(d, "taxType") == 1 && t != null
+                        ? Json.num(t, "taxUnitPrice") + unit - price - Json.num(t, "taxPrice") : unit - price;
+                if (change != 0) {
+                    inc(s, "unitChangeCount", ope * n);
+                    inc(s, "unitChangeAmount", ope * n * Math.abs(change));
+                }
+                String kind = taxType == 1 ? "taxIn" : taxType == 2 ? "taxOut" : taxType == 3 ? "taxExemption" : null;
+                if (kind != null) {
+                    inc(s, kind + "DiscountAmount", ope * off);
+                    inc(s, kind + "DiscountCount", off == 0 ? 0 : ope);
+                }
+                if (taxType == 1 && t != null) {
+                    tax = Json.num(t, lineTaxField);
+                }
+                if (Json.str(d, "divisionId") != null) {
+                    JsonObject sum = divisions.computeIfAbsent(String.valueOf(Json.str(d, "divisionName")),
+                            k -> Json.obj("divisionId", d.get("divisionId"), "divisionName", d.get("divisionName")));
+                    inc(sum, "divisionSalesCount", ope * n);
+                    inc(sum, "divisionDiscountCount", ope * n * Long.signum(off));
+                    inc(sum, "divisionTaxOutAmount", ope * n * (price + tax));
+                    inc(sum, "divisionDiscountAmount", ope * off);
+                    inc(sum, "lines", type < 2 ? 1 : -1);
+                    inc(s, "divisionAmountTaxOut", ope * (n * (price + tax) - off));
+                    inc(s, "divisionAmount", ope * (n * price - off));
+                    inc(s, "divisionTaxAmount", ope * n * tax);
+                    inc(s, "divisionItemCount", ope * n);
+                }
+            }
+            for (JsonElement e : Json.arr(b, "calculateList")) {
+                JsonObject c = e.getAsJsonObject();
+                long rate = Json.num(c, "taxRate"), in = Json.num(c, "taxInAmount"), out = Json.num(c, "taxOutAmount");
+                long inSales = Json.num(c, "taxInSalesAmount"), outSales = Json.num(c, "taxOutSalesAmount");
+                inc(s, "excludeFromSalesWithoutTax", ope * Json.num(c, "excludeSalesAmount"));
+                inc(s, "excludeFromSalesWithTax", ope * (Json.num(c, "excludeSalesAmount") + Json.num(c, "excludeTaxAmount")));
+                if (rate == 0) {
+                    inc(s, "taxExemptionTotalSaleAmount", ope * (inSales + outSales));
+                    continue;
+                }
+                JsonObject r = rates.computeIfAbsent(rate, k -> Json.obj("taxRate", k));
+                inc(r, "inTax", ope * in);
+                inc(r, "outTax", ope * out);
+                inc(r, "tax", ope * (in + out));
+                inc(r, "priceWithoutTax", ope * (inSales + outSales));
+                inc(r, "totalPrice", ope * (inSales + outSales + in + out));
+                inc(r, "inSales", ope * (inSales + in));
+                inc(r, "outSales", ope * outSales);
+            }
+        }
+        // A division whose lines were all cancelled away is left out, as the register's list leaves it out.
+        divisions.values().removeIf(d -> Json.num(d, "lines") == 0 && Json.num(d, "divisionTaxOutAmount") == 0);
+        divisions.values().forEach(d -> d.remove("lines"));
+        long lineOff = Json.num(s, "taxInDiscountAmount") + Json.num(s, "taxOutDiscountAmount") + Json.num(s, "taxExemptionDiscountAmount");
+        long billOff = Json.num(s, "subtotalDiscountAmount") + (pointPay ? 0 : Json.num(s, "totalUsePoint"))
+                + (!couponPay && "1".equals(config("AMC_FLG")) ? Json.num(s, "couponDiscountTotalAmount") : 0);
+        long withoutTax = Json.num(s, "totalSaleAmount") - Json.num(s, "taxAmount");
+        s.addProperty("discountAsBill", billOff);
+        s.addProperty("totalDiscountAmount", lineOff + billOff);
+        s.addProperty("totalSaleAmountTaxOut", withoutTax);
+        s.addProperty("taxationTotalSaleAmount", withoutTax - Json.num(s, "taxExemptionTotalSaleAmount"));
+        s.addProperty("beforeDiscountTotalSaleAmount", withoutTax + lineOff + billOff);
+        s.add("divisionSummaryList", sorted(divisions, "divisionId"));
+        s.add("paymentSummaryList", sorted(payments, "paymentTypeId"));
+        s.add("couponList", sorted(coupons, "couponId"));
+        s.add("reducedTaxReceiptModelList", sorted(rates, "taxRate"));
+        return s;
+    }
+
+    private static void inc(JsonObject o, String k, long v) {
+        o.addProperty(k, Json.num(o, k) + v);
+    }
+
+    private static JsonArray sorted(Map<?, JsonObject> rows, String key) {
+        JsonArray a = new JsonArray();
+        rows.values().stream().sorted((x, y) -> Long.compare(Json.num(x, key), Json.num(y, key))).forEach(a::add);
+        return a;
+    }
+
+    /** The value of the m_config row of this id in force, or null. */
+    private String config(String id) {
+        for (JsonObject c : master.rows("config")) {
+            if (id.equals(Json.str(c, "id")) && Json.num(c, "delFlg") == 0) {
+                return Json.str(c, "value");
+            }
+        }
+        return null;
     }
 
     /** Months a point receipt stays valid: m_config POINT_RECEIPT_TERM (3 when absent). */

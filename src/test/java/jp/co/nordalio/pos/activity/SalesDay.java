@@ -12,7 +12,11 @@ import android.widget.ListView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import com.androidquery.callback.AbstractAjaxCallback;
 
 import jp.co.nordalio.pos.PosFixture;
 import jp.co.nordalio.pos.R;
@@ -61,8 +65,22 @@ final class SalesDay {
                 }
             });
             worker.start();
-            PosFixture.waitFor(() -> !worker.isAlive(), "the upload of " + c.getSimpleName());
+            // the service only starts its request: wait for the answer, then let the main looper deliver it
+            PosFixture.waitFor(() -> !worker.isAlive() && answered(), "the upload of " + c.getSimpleName());
+            PosFixture.idle();
             service.onDestroy();
+        }
+    }
+
+    /** Whether every request the app's AQuery has started is answered: its network pool runs none and holds none. */
+    private static boolean answered() {
+        try {
+            Field pool = AbstractAjaxCallback.class.getDeclaredField("fetchExe");
+            pool.setAccessible(true);
+            ThreadPoolExecutor net = (ThreadPoolExecutor) pool.get(null);
+            return net == null || (net.getActiveCount() == 0 && net.getQueue().isEmpty());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
