@@ -75,9 +75,11 @@ public class SetupJobTest {
 
     /** 二回目の管理データ更新は前回のサーバー日時（lastUpdateDate）以降の変更だけを求め、変わった行が反映される。 */
     @Test
-    public void secondUpdateAsksOnlyForChanges() {
+    public void secondUpdateAsksOnlyForChanges() throws InterruptedException {
         f.install();
         String lastUpdate = f.value("SELECT max(updateDatetime) FROM t_master_update_time");
+        // The wire dates have whole seconds: the change must fall in a later second than lastUpdateDate.
+        Thread.sleep(1000);
         JsonObject price = new JsonObject();
         price.addProperty("sellingPrice", 160);
         f.server.updateMasterRows("product", "janCode", "4901000000013", price);
