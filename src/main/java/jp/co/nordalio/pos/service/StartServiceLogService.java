@@ -1,46 +1,18 @@
 package jp.co.nordalio.pos.service;
 
-import android.app.IntentService;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.widget.Toast;
-
-import com.androidquery.callback.AjaxStatus;
-import com.j256.ormlite.android.AndroidConnectionSource;
-import com.j256.ormlite.dao.Dao;
-import com.j256.ormlite.dao.DaoManager;
-import com.j256.ormlite.misc.TransactionManager;
-import com.j256.ormlite.stmt.UpdateBuilder;
-
-import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
-import jp.co.nordalio.pos.R;
-import jp.co.nordalio.pos.common.AppConfig;
-import jp.co.nordalio.pos.common.JsonCallback;
-import jp.co.nordalio.pos.common.PosQuery;
-import jp.co.nordalio.pos.common.PrefKey;
-import jp.co.nordalio.pos.common.constant.SendType;
-import jp.co.nordalio.pos.common.db.DatabaseHelper;
 import jp.co.nordalio.pos.common.model.StartServiceModel;
 import jp.co.nordalio.pos.common.model.StartServiceUploadJsonModel;
 import jp.co.nordalio.pos.common.model.ResultJsonModel;
-import jp.co.nordalio.pos.common.util.JsonUtil;
-import jp.co.nordalio.pos.common.util.PrefUtil;
 import jp.co.nordalio.pos.entity.TStartService;
-import jp.co.nordalio.pos.manager.SendDataManager;
-import jp.co.nordalio.pos.view.DsToast;
 
 /***
  * 開局情報送信サービス
  * 未送信の開局・精算情報(t_start_service)を最大100件ずつサーバーに送信し、送信済みにする。
  */
-public class StartServiceLogService extends IntentService {
+public class StartServiceLogService extends UnsentUploadService<TStartService, ResultJsonModel> {
 
     // 送信完了イベント
     public static final String START_SERVICE_LOG_SERVICE_EVENT_KEY = "START_SERVICE_LOG_SERVICE_EVENT_KEY";
@@ -50,45 +22,15 @@ public class StartServiceLogService extends IntentService {
     }
 
     public StartServiceLogService(String name) {
-        super(name);
+        super(name, TStartService.class, ResultJsonModel.class, "/api/startService/upload", START_SERVICE_LOG_SERVICE_EVENT_KEY);
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
-        try {
-            process(intent != null && intent.getBooleanExtra(SendDataManager.QUIET_KEY, false));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    private void process(final boolean quiet) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-
-        // 未送信データ取得
-        AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
-        List<TStartService> startServiceList;
-        try {
-            Dao<TStartService, Integer> startServiceDao = DaoManager.createDao(connectionSource, TStartService.class);
-            startServiceList = startServiceDao.query(startServiceDao.queryBuilder().orderBy("id", true).limit(100L)
-                    .where().eq("sendServer", SendType.UNSENT.getValue()).prepare());
-            DaoManager.unregisterDao(connectionSource, startServiceDao);
-            DaoManager.clearDaoCache();
-            DaoManager.clearCache();
-        } catch (SQLException e) {
-            throw new RuntimeException(e);
-        } finally {
-            connectionSource.close();
-        }
-        if (startServiceList.isEmpty()) {
-            return;
-        }
-
+    protected Object createSendData(List<TStartService> list) {
         // 送信モデルにセット
-        final List<Object> sendIdList = new ArrayList<>();
         StartServiceUploadJsonModel sendData = new StartServiceUploadJsonModel();
         sendData.list = new ArrayList<>();
-        for (TStartService startService : startServiceList) {
+        for (TStartService startService : list) {
             StartServiceModel model = new StartServiceModel();
             model.receiptDate = startService.getReceiptDate();
             model.registerNo = startService.getRegisterNo();
@@ -104,63 +46,7 @@ public class StartServiceLogService extends IntentService {
             model.adjustmentDateTime = startService.getAdjustmentDatetime();
             model.registerUser = startService.getRegisterUser();
             sendData.list.add(model);
-            sendIdList.add(startService.getId());
         }
-
-        Map<String, Object> params = new HashMap<>();
-        params.put("macAddress", PrefUtil.getPrefValue(sharedPreferences, PrefKey.MAC_ADDRESS));
-        params.put("data", JsonUtil.toJson(sendData));
-
-        String url = "http://" + AppConfig.getServerHost(this) + "/api/startService/upload";
-
-        JsonCallback<ResultJsonModel> callback = new JsonCallback<ResultJsonModel>() {
-            @Override
-            public void success(ResultJsonModel result, String json) {
-                // サーバー送信済み更新
-                AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(StartServiceLogService.this));
-                try {
-                    final Dao<TStartService, Integer> startServiceDao = DaoManager.createDao(connectionSource, TStartService.class);
-                    TransactionManager.callInTransaction(connectionSource, new Callable<Void>() {
-                        @Override
-                        public Void call() throws Exception {
-                            UpdateBuilder<TStartService, Integer> updateBuilder = startServiceDao.updateBuilder();
-                            updateBuilder.updateColumnValue("sendServer", SendType.SENT.getValue());
-                            updateBuilder.setWhere(updateBuilder.where().in("id", sendIdList));
-                            startServiceDao.update(updateBuilder.prepare());
-                            return null;
-                        }
-                    });
-                    DaoManager.unregisterDao(connectionSource, startServiceDao);
-                    DaoManager.clearDaoCache();
-                    DaoManager.clearCache();
-                } catch (SQLException e) {
-                    throw new RuntimeException(e);
-                } finally {
-                    connectionSource.close();
-                }
-                broadcastMessage("OK");
-            }
-
-            @Override
-            public void error(AjaxStatus status, Exception e) {
-                System.out.println("エラー:" + status.getError() + " [" + status.getMessage() + "]");
-                if (e != null) {
-                    e.printStackTrace();
-                }
-                if (!quiet) {
-                    DsToast.makeText(getApplicationContext(), R.string.toast_sent_error, Toast.LENGTH_LONG, 20).show();
-                }
-                broadcastMessage("ERROR");
-            }
-        };
-
-        new PosQuery(getBaseContext()).jsonPost(url, params, ResultJsonModel.class, callback);
-    }
-
-    private void broadcastMessage(String result) {
-        Intent broadcastIntent = new Intent();
-        broadcastIntent.putExtra("result", result);
-        broadcastIntent.setAction(START_SERVICE_LOG_SERVICE_EVENT_KEY);
-        getBaseContext().sendBroadcast(broadcastIntent);
+        return sendData;
     }
 }
