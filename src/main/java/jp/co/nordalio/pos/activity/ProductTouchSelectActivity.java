@@ -2097,8 +2097,11 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 				pushData.setColor(productMaster.getColor());
 				pushData.setSize(productMaster.getSize());
 				Long reducedTaxId = productMaster.getReducedTaxId();//軽減税率ID
-				// 通常税率
+				// 通常税率（軽減税率の商品はその税率）
 				int taxRate = PrefKey.TAX_RATE.getInt(this);
+				if (reducedTaxId != null && reducedTaxMap != null && reducedTaxMap.containsKey(reducedTaxId)) {
+					taxRate = reducedTaxMap.get(reducedTaxId).getTaxRate();
+				}
 
 				/**
 				 * ポイント計算対象かどうかの判断
