@@ -34,7 +34,6 @@ import jp.co.nordalio.pos.entity.TPayment;
 import jp.co.nordalio.pos.entity.TRegisterMoney;
 import jp.co.nordalio.pos.entity.TStartService;
 import jp.co.nordalio.pos.manager.CashCheckManager;
-import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 import jp.co.nordalio.pos.manager.JournalManager;
 import jp.co.nordalio.pos.manager.ReceiptPrintManager;
 import jp.co.nordalio.pos.manager.RegisterMoneyManager;
@@ -87,19 +86,11 @@ public class AdjustmentActivity extends CashCountActivity {
 		} finally {
 			connectionSource.close();
 		}
-		// counted() moves q to the count field, so the difference is worked out before q.id(difference)
-		int difference = counted() - total;
+		// counted(detailInput) moves q to the count field, so the difference is worked out before q.id(difference)
+		int difference = counted(detailInput) - total;
 		q.id(R.id.difference).text(CommaUtil.withComma(difference));
 
-		// テンキー（金種別は10,000円から、合計入力は合計欄から）
-		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);
-		addView(R.id.controlBtnLayout, tenKeyManager.getView());
-		initClickEvent(tenKeyManager, true);
-		if (detailInput) {
-			tenKeyManager.bind(R.id.yen10000EditText, new CashCountTenkeyListener(tenKeyManager, R.id.yen10000EditText, 10000, true));
-		} else {
-			tenKeyManager.bind(R.id.changeSumSingleEditText, new CashDiffTenkeyListener(tenKeyManager, R.id.changeSumSingleEditText));
-		}
+		initCountTenKey(detailInput);
 
 		q.id(R.id.confirmBtn).clicked(new View.OnClickListener() {
 			@Override
@@ -107,13 +98,6 @@ public class AdjustmentActivity extends CashCountActivity {
 				adjust();
 			}
 		});
-	}
-
-	/**
-	 * 数えた現金
-	 */
-	private int counted() {
-		return CommaUtil.intValue(q.id(detailInput ? R.id.changeSumEditText : R.id.changeSumSingleEditText).getText().toString());
 	}
 
 	/**
@@ -128,7 +112,7 @@ public class AdjustmentActivity extends CashCountActivity {
 			return;
 		}
 
-		int amount = counted();
+		int amount = counted(detailInput);
 		int difference = amount - total;
 		EmployeeDto employee = getAppData().getRegisterEmployee();
 		TStartService startService;

@@ -19,7 +19,6 @@ import jp.co.nordalio.pos.common.db.DatabaseHelper;
 import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.entity.TBill;
 import jp.co.nordalio.pos.manager.CashCheckManager;
-import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 import jp.co.nordalio.pos.manager.RegisterMoneyManager;
 import jp.co.nordalio.pos.manager.SellingListManager;
 import jp.co.nordalio.pos.view.DsToast;
@@ -73,19 +72,11 @@ public class InspectActivity extends CashCountActivity {
 		}
 		q.id(R.id.unsentServerCount).text(unsent + "件");
 		q.id(R.id.unsentServerIcon).visibility(unsent > 0 ? View.VISIBLE : View.INVISIBLE);
-		// counted() moves q to the count field, so the difference is worked out before q.id(difference)
-		int difference = counted() - total;
+		// counted(detailInput) moves q to the count field, so the difference is worked out before q.id(difference)
+		int difference = counted(detailInput) - total;
 		q.id(R.id.difference).text(CommaUtil.withComma(difference));
 
-		// テンキー（金種別は10,000円から、合計入力は合計欄から）
-		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);
-		addView(R.id.controlBtnLayout, tenKeyManager.getView());
-		initClickEvent(tenKeyManager, true);
-		if (detailInput) {
-			tenKeyManager.bind(R.id.yen10000EditText, new CashCountTenkeyListener(tenKeyManager, R.id.yen10000EditText, 10000, true));
-		} else {
-			tenKeyManager.bind(R.id.changeSumSingleEditText, new CashDiffTenkeyListener(tenKeyManager, R.id.changeSumSingleEditText));
-		}
+		initCountTenKey(detailInput);
 
 		q.id(R.id.confirmBtn).clicked(new View.OnClickListener() {
 			@Override
@@ -96,17 +87,10 @@ public class InspectActivity extends CashCountActivity {
 	}
 
 	/**
-	 * 数えた現金
-	 */
-	private int counted() {
-		return CommaUtil.intValue(q.id(detailInput ? R.id.changeSumEditText : R.id.changeSumSingleEditText).getText().toString());
-	}
-
-	/**
 	 * 点検をレジ金に記録し、点検結果と当日の売上一覧を表示します。
 	 */
 	private void inspect() {
-		int amount = counted();
+		int amount = counted(detailInput);
 		int difference = amount - total;
 		try {
 			String registerUser = String.valueOf(getAppData().getRegisterEmployee().getEmployeeId());

@@ -8,7 +8,6 @@ import jp.co.nordalio.pos.activity.dto.StartServiceDto;
 import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.common.activity.CashCountActivity;
 import jp.co.nordalio.pos.common.listener.TenkeyDefaultListener;
-import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 
 /**
@@ -52,8 +51,7 @@ public class StartServiceChangeActivity extends CashCountActivity {
 				if (dto == null) {
 					dto = new StartServiceDto();
 				}
-				dto.setChangeSum(CommaUtil.intValue(
-						q.id(detailInput ? R.id.changeSumEditText : R.id.changeSumSingleEditText).getText().toString()));
+				dto.setChangeSum(counted(detailInput));
 				next(StartServiceActivity.class, dto);
 			}
 		});

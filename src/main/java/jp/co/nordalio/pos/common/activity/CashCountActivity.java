@@ -8,6 +8,7 @@ import jp.co.nordalio.pos.common.PosQuery;
 import jp.co.nordalio.pos.common.listener.TenKeyListener;
 import jp.co.nordalio.pos.common.listener.TenkeyDefaultListener;
 import jp.co.nordalio.pos.common.util.CommaUtil;
+import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 import jp.co.nordalio.pos.manager.TenKeyManager;
 
 import org.apache.commons.lang3.StringUtils;
@@ -33,6 +34,27 @@ public abstract class CashCountActivity extends PosActivity {
 		int difference = CommaUtil.intValue(q.id(R.id.changeSumEditText).getText().toString())
 				- CommaUtil.intValue(q.id(R.id.total).getText().toString());
 		q.id(R.id.difference).text(CommaUtil.withComma(difference));
+	}
+
+	/**
+	 * 数えた現金（金種別入力は現金合計欄、合計入力は合計欄）。q を入力欄に移します。
+	 */
+	protected int counted(boolean detailInput) {
+		return CommaUtil.intValue(q.id(detailInput ? R.id.changeSumEditText : R.id.changeSumSingleEditText).getText().toString());
+	}
+
+	/**
+	 * テンキーを表示します。金種別は10,000円から、合計入力は合計欄から入力し、入力のたびに差額を計算します。
+	 */
+	protected void initCountTenKey(boolean detailInput) {
+		CustomTenKeyManager tenKeyManager = new CustomTenKeyManager(this);
+		addView(R.id.controlBtnLayout, tenKeyManager.getView());
+		initClickEvent(tenKeyManager, true);
+		if (detailInput) {
+			tenKeyManager.bind(R.id.yen10000EditText, new CashCountTenkeyListener(tenKeyManager, R.id.yen10000EditText, 10000, true));
+		} else {
+			tenKeyManager.bind(R.id.changeSumSingleEditText, new CashDiffTenkeyListener(tenKeyManager, R.id.changeSumSingleEditText));
+		}
 	}
 
 	/**
