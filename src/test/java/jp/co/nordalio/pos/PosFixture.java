@@ -385,7 +385,7 @@ public final class PosFixture {
     private static final int[] DIGITS = {R.id.no0Btn, R.id.no1Btn, R.id.no2Btn, R.id.no3Btn, R.id.no4Btn,
             R.id.no5Btn, R.id.no6Btn, R.id.no7Btn, R.id.no8Btn, R.id.no9Btn};
 
-    /** Presses the ten-key of the screen: digits, '\n' confirm, 'C' clear, 'B' back space, 'T' the thousand key. */
+    /** Presses the ten-key of the screen: digits, '\n' confirm, 'C' clear, 'B' back space, 'T' the thousand key, '%' the percent key. */
     public static void keys(Activity a, String s) {
         keys(a.getWindow().getDecorView(), s);
     }
@@ -393,7 +393,7 @@ public final class PosFixture {
     public static void keys(View root, String s) {
         for (char c : s.toCharArray()) {
             int id = c == '\n' ? R.id.noConfirmBtn : c == 'C' ? R.id.noClearBtn : c == 'B' ? R.id.noBackSpaceBtn
-                    : c == 'T' ? R.id.noThousandBtn : DIGITS[c - '0'];
+                    : c == 'T' ? R.id.noThousandBtn : c == '%' ? R.id.noPersentBtn : DIGITS[c - '0'];
             View key = root.findViewById(id);
             assertNotNull("no ten-key on the screen", key);
             key.performClick();

@@ -2,10 +2,13 @@ package jp.co.nordalio.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,6 +29,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
+import jp.co.nordalio.pos.activity.ProductActivity;
 import jp.co.nordalio.pos.activity.SubtotalActivity;
 import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.printer.PrinterType;
@@ -56,6 +61,10 @@ public class SaleJobTest {
         Activity product = f.toProductScreen();
         PosFixture.scan(product, ONIGIRI);
         PosFixture.scan(product, PEN);
+        // 内税商品の税抜単価はマスタ（m_product_unit_price）にあり、マスタの再更新を求めるアラートは出ない
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof AlertDialog && String.valueOf(shadowOf((AlertDialog) d).getMessage()).contains("マスタを再更新"));
+        }
         ListView lines = product.findViewById(R.id.purchaseListView);
         lines.getChildAt(0).findViewById(R.id.plus).performClick();
         PosFixture.idle();
@@ -66,6 +75,11 @@ public class SaleJobTest {
 
         Activity subtotal = PosFixture.subtotal(product);
         assertEquals(SubtotalActivity.class, subtotal.getClass());
+        // 小計の[戻る]：買物はそのままで商品画面に戻る
+        PosFixture.click(subtotal, R.id.backBtn);
+        product = PosFixture.next(subtotal, ProductActivity.class);
+        assertEquals("3点", PosFixture.textOf(product, R.id.totalNumTextView));
+        subtotal = PosFixture.subtotal(product);
         PosFixture.tender(subtotal, "現金", "400");
         PosFixture.keys(subtotal, "\n");
         assertEquals(f.context.getString(R.string.toast_totalKeep_shortage_error),

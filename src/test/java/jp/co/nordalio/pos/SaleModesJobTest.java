@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.nordalio.pos.activity.DiscountActivity;
 import jp.co.nordalio.pos.activity.ProductActivity;
 import jp.co.nordalio.pos.activity.ProductTouchSelectActivity;
 import jp.co.nordalio.pos.activity.SubtotalActivity;
@@ -34,6 +36,8 @@ public class SaleModesJobTest {
 
     static final String ONIGIRI = "4901000000013"; // ¥150 軽減8%
     static final String PEN = "4901000000075"; // ¥110 標準10%
+    static final String BREAD = "4901000000051"; // ¥180 軽減8%
+    static final String UMBRELLA = "4901000000129"; // ¥550 標準10%
 
     PosFixture f;
 
@@ -112,7 +116,10 @@ public class SaleModesJobTest {
     @Test
     public void returnModeThenVoidByReceiptNo() {
         Activity product = f.toProductScreen();
+        // 税率変更は返品モードだけ
+        assertEquals(View.INVISIBLE, product.findViewById(R.id.taxRateChangeDiv).getVisibility());
         PosFixture.click(product, R.id.modeButton); // SALE → RETURNED
+        assertEquals(View.VISIBLE, product.findViewById(R.id.taxRateChangeDiv).getVisibility());
         PosFixture.scan(product, PEN);
         Activity subtotal = PosFixture.subtotal(product);
         PosFixture.tender(subtotal, "現金", "110");
@@ -151,6 +158,60 @@ public class SaleModesJobTest {
         Activity recalled = PosFixture.next(empty, ProductActivity.class);
         assertEquals(1, ((ListView) recalled.findViewById(R.id.purchaseListView)).getCount());
         assertEquals("¥110", PosFixture.textOf(recalled, R.id.totalWithTaxTextView));
+    }
+
+    /** 明細の税区分ボタン：軽減8%→標準10%→軽減8%と回り、合計の内税額が変わる。 */
+    @Test
+    public void taxClassToggleCycles() {
+        Activity product = f.toProductScreen();
+        PosFixture.scan(product, ONIGIRI);
+        assertEquals("¥11", PosFixture.textOf(product, R.id.totalWithOutTaxTextView));
+        Button toggle = toggle(product);
+        toggle.performClick();
+        PosFixture.idle();
+        // 本体139円の10% 13円
+        assertEquals("標準 ¥13", toggle(product).getText() + " " + PosFixture.textOf(product, R.id.totalWithOutTaxTextView));
+        toggle(product).performClick();
+        PosFixture.idle();
+        assertEquals("軽減税率 ¥11", toggle(product).getText() + " " + PosFixture.textOf(product, R.id.totalWithOutTaxTextView));
+    }
+
+    private static Button toggle(Activity product) {
+        return ((ListView) product.findViewById(R.id.purchaseListView)).getChildAt(0).findViewById(R.id.taxToggleButton);
+    }
+
+    /** 内税の明細の値引き：打った税込の値引額がそのまま合計・レシート・送信に出る。 */
+    @Test
+    public void lineDiscountOnTaxIncludedLines() {
+        Activity product = f.toProductScreen();
+        PosFixture.scan(product, UMBRELLA);
+        PosFixture.scan(product, BREAD);
+        product = lineDiscount(product, 0, 1, "15%"); // 見切り値引 15%：550円の15% 82.5円 → 83円
+        product = lineDiscount(product, 1, 0, "30\n");
+        assertEquals("¥617", PosFixture.textOf(product, R.id.totalWithTaxTextView));
+        Activity subtotal = PosFixture.subtotal(product);
+        PosFixture.tender(subtotal, "現金", "617");
+        PosFixture.keys(subtotal, "\n");
+        String receiptNo = f.value("SELECT receiptNo FROM t_bill");
+        // 10%：467円の内税 42円、8%：150円の内税 11円
+        assertEquals("617 53", f.value("SELECT totalSaleAmount||' '||taxAmount FROM t_bill"));
+        assertEquals("83,30", f.value("SELECT group_concat(discountAmount) FROM (SELECT discountAmount FROM t_bill_detail ORDER BY seqNo)"));
+        PosFixture.waitFor(() -> f.printed().contains("[CUT]"), "the receipt");
+        String receipt = f.printed();
+        for (String s : new String[]{"@550", "15%", "￥-83", "@180", "￥-30", "￥617"}) {
+            assertTrue(s + " in\n" + receipt, receipt.contains(s));
+        }
+        f.runServices();
+        assertEquals(617, f.server.getBill(receiptNo).get("totalSaleAmount").getAsInt());
+    }
+
+    /** 明細の単価をタップし、値引き画面で値引き（行）を選んで額を打ち、商品画面に戻る。 */
+    private static Activity lineDiscount(Activity product, int line, int discountRow, String keys) {
+        ((ListView) product.findViewById(R.id.purchaseListView)).getChildAt(line).findViewById(R.id.unit_price).performClick();
+        Activity discount = PosFixture.next(product, DiscountActivity.class);
+        ((ListView) discount.findViewById(R.id.discountListView)).performItemClick(null, discountRow, discountRow);
+        PosFixture.keys(discount, keys);
+        return PosFixture.next(discount, ProductActivity.class);
     }
 
     /** 支払選択ポップアップ：この名前の行の金額をタップし、金額を打つ。 */

@@ -217,15 +217,16 @@ public class DiscountActivity extends PosActivity {
 				tax = CalculationTaxUtil.calcTaxFromWithOutTax(after, getTaxRate(), PrefKey.ROUND_OPT.getInt(this));
 			}
 			int net = item.getTaxType() == TaxType.IN_TAX.getValue() ? after - tax : after;
+			// 税率方式の内税商品は値引前の税額を持ち（税額は伝票で税率ごとに求める）、値引後の単価は税抜単価から値引額を引いた額
+			if (PrefKey.SUBTOTAL_DISCOUNT_TYPE.getInt(this) != SubtotalDiscountType.PRORATED.getType()
+					&& item.getTaxType() == TaxType.IN_TAX.getValue()) {
+				tax = item.getTaxUnitPrice();
+				net = baseNet - total;
+			}
 			item.setDiscountList(list);
 			item.setDiscountPrice(net);
-			// 按分の内税商品は税込の値引額、それ以外は税抜の値引額を持つ
-			if (PrefKey.SUBTOTAL_DISCOUNT_TYPE.getInt(this) == SubtotalDiscountType.PRORATED.getType()
-					&& item.getTaxType() == TaxType.IN_TAX.getValue()) {
-				item.setDiscount(total);
-			} else {
-				item.setDiscount(baseNet - net);
-			}
+			// 値引額は入力した額（内税商品は税込）
+			item.setDiscount(total);
 			item.setTaxPrice(tax);
 			item.setPrice(net * num);
 		}

@@ -1352,6 +1352,13 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
 			}
 		});
 
+		/** 戻るボタン */
+		q.id(R.id.backBtn).clicked(new View.OnClickListener() {
+			public void onClick(View v) {
+				back();
+			}
+		});
+
 		/** お会計ボタン */
 		q.id(R.id.confirm).clicked(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -49,7 +49,6 @@ public class BillDetailPointReprintTest {
         f = PosFixture.start();
         MemberFixture.config(f, "OM_FLG", "1");
         f.server.updateMasterRows("shop", "shopId", "1", MemberFixture.row("customerViewFlg", 1));
-        f.server.updateMasterRows("product", "janCode", SOAP, MemberFixture.row("discountType", 1));
         f.pref(PrefKey.PRINTER_TYPE, 5);
         f.pref(PrefKey.PRINTER_ACCESS_POINT, "00:01:90:00:00:01");
         Activity product = f.toProductScreen();

@@ -54,7 +54,7 @@ public class DiscountRulesTest {
         db.execSQL("insert into m_discount (discountId, discountName, delFlg) values (2, '社員値引', 0)");
     }
 
-    /** 率の値引額はDISCOUNT_ROUND_OPTで丸め、内税商品は値引後の税込額から税を出し直す。 */
+    /** 率の値引額はDISCOUNT_ROUND_OPTで丸め、内税商品は打った税込の値引額を持つ（税額は値引前のまま、伝票で求める）。 */
     @Test
     public void lineDiscountRoundingAndTax() throws Exception {
         // 1990円(外税)の15%=298.5円：1は四捨五入、4は切り捨て
@@ -68,11 +68,11 @@ public class DiscountRulesTest {
         prefs("DISCOUNT_ROUND_OPT", "4");
         assertEquals(1692, discount(line(1990, 2, 2), R.id.no1Btn, R.id.no5Btn, R.id.noPersentBtn).getDiscountPrice());
 
-        // 内税1,100円(本体1,000円)から110円引き：税込990円 = 本体900円 + 税90円
+        // 内税1,100円(本体1,000円 + 税100円)から110円引き：税込990円 = 890円 + 税100円
         p = discount(line(1000, 1, 1), R.id.no1Btn, R.id.no1Btn, R.id.no0Btn, R.id.noConfirmBtn);
-        assertEquals(900, p.getDiscountPrice());
-        assertEquals(90, p.getTaxPrice());
-        assertEquals(100, p.getDiscount());
+        assertEquals(890, p.getDiscountPrice());
+        assertEquals(100, p.getTaxPrice());
+        assertEquals(110, p.getDiscount());
     }
 
     /** MULTI_DISCOUNTが0なら2つ目の値引きは断り、1なら合算する。単価を超える値引きは断る。 */

@@ -145,12 +145,13 @@ public class DiscountSaleTest {
         assertEquals("800", query("select sum(amount) from t_payment"));
     }
 
-    /** 税率変更：商品登録前に8%を選ぶと、この会計は8%で計算され、会計後は標準税率に戻る。 */
+    /** 税率変更：返品モードで商品登録前に8%を選ぶと、この会計は8%で計算され、会計後は標準税率に戻る。 */
     @Test
-    public void taxRateChangeSale() throws Exception {
+    public void taxRateChangeReturn() throws Exception {
         db.execSQL("insert into m_sales_tax (id, startDate, taxRate, roundOpt, delFlg) values (1, 1396278000000, 8, 4, 0)");
         db.execSQL("insert into m_sales_tax (id, startDate, taxRate, roundOpt, delFlg) values (2, 1569855600000, 10, 4, 0)");
         Activity product = start(new Intent(context, ProductActivity.class));
+        product.findViewById(R.id.modeButton).performClick();
         product.findViewById(R.id.taxRateChangeBtn).performClick();
         View popup = popup();
         ListView rates = popup.findViewById(R.id.taxRateList);

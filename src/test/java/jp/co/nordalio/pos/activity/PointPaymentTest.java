@@ -42,7 +42,7 @@ import jp.co.nordalio.pos.common.PrefKey;
 @Config(qualifiers = "w1280dp-h800dp-mdpi")
 public class PointPaymentTest {
 
-    /** ハンドソープ 398 (made discountable, so points may pay it) and ボールペン 110, tax included. */
+    /** ハンドソープ 398 (discountable, so points may pay it) and ボールペン 110 (not discountable), tax included. */
     static final String SOAP = "4901000000099";
     static final String PEN = "4901000000075";
 
@@ -51,7 +51,6 @@ public class PointPaymentTest {
     @Before
     public void setUp() throws Exception {
         f = PosFixture.start();
-        f.server.updateMasterRows("product", "janCode", SOAP, MemberFixture.row("discountType", 1));
         f.pref(PrefKey.PRINTER_TYPE, 5);
         f.pref(PrefKey.PRINTER_ACCESS_POINT, "00:01:90:00:00:01");
     }
