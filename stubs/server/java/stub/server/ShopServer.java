@@ -515,8 +515,9 @@ public class ShopServer {
             + " totalAddPoint totalAddPointCount totalUsePointCount totalUsePoint totalPaymentPoint totalPaymentPointCount").split(" ");
 
     /**
-     * SalesJsonModel of a shop's sales (店舗別売上): the totals of the shop's bills held with a
-     * billDatetime from fromDatetime to toDatetime, added up as the register adds up its own t_bill
+     * SalesJsonModel of a shop's sales (店舗別売上): the totals of the shop's bills of the business
+     * date (receiptDate) of fromDatetime whose clock time (billDatetime) falls from the time of
+     * fromDatetime to that of toDatetime, added up as the register adds up its own t_bill
      * for its sales list (SellingListManager, a bill with its calculate rows): a sale counts +, a
      * return (billType 1) and a cancel (billType 2) -, the cancel of a return +; the settings that
      * list reads come from m_config and the shop. With no bills every total is 0.
@@ -538,7 +539,9 @@ public class ShopServer {
         Map<String, JsonObject> divisions = new LinkedHashMap<>(), payments = new LinkedHashMap<>(), coupons = new LinkedHashMap<>();
         Map<Long, JsonObject> rates = new LinkedHashMap<>();
         for (JsonObject b : bills.values()) {
-            long at = Json.time(b, "billDatetime");
+            // the bill's clock time on its business date: a register opened on a past date sells on that date
+            long at = Json.time(Json.obj("v", Json.format(new Date(Json.time(b, "receiptDate"))).substring(0, 10)
+                    + Json.format(new Date(Json.time(b, "billDatetime"))).substring(10)), "v");
             if (!String.valueOf(p.get("shopCode")).equals(Json.str(b, "shopCode")) || at < from || (to >= 0 && at > to)) {
                 continue;
             }

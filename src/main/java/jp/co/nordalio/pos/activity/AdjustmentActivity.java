@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,10 +12,13 @@ import android.widget.Toast;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.stmt.DeleteBuilder;
+import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.co.nordalio.pos.R;
@@ -29,14 +33,27 @@ import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.common.util.DateUtil;
 import jp.co.nordalio.pos.entity.TAdjustment;
 import jp.co.nordalio.pos.entity.TBill;
+import jp.co.nordalio.pos.entity.TBillCalculate;
+import jp.co.nordalio.pos.entity.TBillDetail;
+import jp.co.nordalio.pos.entity.TBillOmCampaign;
+import jp.co.nordalio.pos.entity.TBillOmInfo;
+import jp.co.nordalio.pos.entity.TBillStoresDetail;
+import jp.co.nordalio.pos.entity.TCoupon;
+import jp.co.nordalio.pos.entity.TDetailDiscount;
+import jp.co.nordalio.pos.entity.TDetailTax;
+import jp.co.nordalio.pos.entity.TDiscount;
 import jp.co.nordalio.pos.entity.TOperationLog;
 import jp.co.nordalio.pos.entity.TPayment;
+import jp.co.nordalio.pos.entity.TPointHistory;
+import jp.co.nordalio.pos.entity.TPointReceipt;
 import jp.co.nordalio.pos.entity.TRegisterMoney;
 import jp.co.nordalio.pos.entity.TStartService;
 import jp.co.nordalio.pos.manager.CashCheckManager;
 import jp.co.nordalio.pos.manager.JournalManager;
 import jp.co.nordalio.pos.manager.ReceiptPrintManager;
 import jp.co.nordalio.pos.manager.RegisterMoneyManager;
+import jp.co.nordalio.pos.manager.SellingListManager;
+import jp.co.nordalio.pos.manager.SellingListPrintManager;
 import jp.co.nordalio.pos.manager.SendDataManager;
 import jp.co.nordalio.pos.model.AdjustmentHistoryModel;
 import jp.co.nordalio.pos.model.JournalModel;
@@ -52,7 +69,8 @@ import jp.co.nordalio.pos.view.DsToast;
  * 点検と同じく現金を数えて理論在高との差額を出し、精算ボタンでレジの営業日を締める。
  * 会計・開局・釣銭・操作ログに未送信があれば精算しない。精算すると精算番号（t_adjustment）を
  * 進め、レジ金に精算（状態3）を記録し、開局データに精算担当者・日時を入れて送信し、支払を精算済み
- * にする。以後 startServiceCheck() は false となり、起動画面から開局に戻る。
+ * にし、会計データをレジに残す日数を過ぎた送信済みの会計を削除する。以後 startServiceCheck() は
+ * false となり、起動画面から開局に戻る。
  */
 public class AdjustmentActivity extends CashCountActivity {
 
@@ -151,6 +169,19 @@ public class AdjustmentActivity extends CashCountActivity {
 			UpdateBuilder<TPayment, Integer> paymentUpdate = paymentDao.updateBuilder();
 			paymentUpdate.updateColumnValue("adjustment", 1).where().eq("adjustment", 0);
 			paymentUpdate.update();
+
+			// 会計データをレジに残す日数を過ぎた送信済みの会計を、送信した明細・支払などの行ごと削除する（t_bill は最後）
+			Dao<TBill, Integer> billDao = DaoManager.createDao(connectionSource, TBill.class);
+			QueryBuilder<TBill, Integer> oldBills = billDao.queryBuilder().selectColumns("receiptNo");
+			oldBills.where().lt("receiptDate", DateUtil.addTime(DateUtil.createToday(), Calendar.DATE, -PrefKey.DATA_KEEP_TERM.getInt(this)))
+					.and().eq("sendServer", SendType.SENT.getValue());
+			for (Class<?> table : new Class<?>[] { TBillDetail.class, TDiscount.class, TDetailDiscount.class, TPayment.class, TPointHistory.class,
+					TCoupon.class, TDetailTax.class, TPointReceipt.class, TBillCalculate.class, TBillOmInfo.class, TBillOmCampaign.class,
+					TBillStoresDetail.class, TBill.class }) {
+				DeleteBuilder<?, ?> delete = DaoManager.createDao(connectionSource, table).deleteBuilder();
+				delete.where().in("receiptNo", oldBills);
+				delete.delete();
+			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			DsToast.makeText(this, R.string.toast_error_alert, Toast.LENGTH_LONG, 20).show();
@@ -191,7 +222,7 @@ public class AdjustmentActivity extends CashCountActivity {
 	}
 
 	/**
-	 * 精算出力画面：今回の営業時間、精算履歴、ジャーナル出力、終了（開局画面へ）
+	 * 精算出力画面：今回の営業時間、精算履歴（タップでその期間の売上一覧を印刷）、ジャーナル出力、終了（開局画面へ）
 	 */
 	private void showOutput(TStartService startService) {
 		setContentView(R.layout.activity_adjustment_confirm);
@@ -211,6 +242,16 @@ public class AdjustmentActivity extends CashCountActivity {
 				((TextView) convertView.findViewById(R.id.adjustmentId)).setText("No." + item.getAdjustmentId());
 				((TextView) convertView.findViewById(R.id.adjustmentDatetime)).setText(item.getStartServiceTime() + " 〜 " + item.getAdjustmentTime());
 				return convertView;
+			}
+		});
+		q.id(R.id.adjustmentList).itemClicked(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				AdjustmentHistoryModel item = (AdjustmentHistoryModel) parent.getItemAtPosition(position);
+				new SellingListPrintManager(AdjustmentActivity.this).print(
+						new SellingListManager(AdjustmentActivity.this).findAdjustmentBillList(item.getStartServiceTime(), item.getAdjustmentTime()),
+						getString(R.string.adjustment_title) + " No." + item.getAdjustmentId(), item.getStartServiceTime() + " 〜 " + item.getAdjustmentTime(),
+						"店舗コード " + PrefKey.SHOP_CODE.getString(AdjustmentActivity.this) + " レジ番号 " + PrefKey.REGISTER_NO.getString(AdjustmentActivity.this));
 			}
 		});
 

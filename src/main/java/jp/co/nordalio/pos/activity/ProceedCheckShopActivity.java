@@ -19,6 +19,7 @@ import jp.co.nordalio.pos.common.JsonCallback;
 import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.common.activity.PosActivity;
 import jp.co.nordalio.pos.common.listener.ApiResultListener;
+import jp.co.nordalio.pos.common.listener.TenKeyNumberListener;
 import jp.co.nordalio.pos.common.listener.TenkeyDefaultListener;
 import jp.co.nordalio.pos.common.model.SalesListJsonModel;
 import jp.co.nordalio.pos.common.model.ShopJsonModel;
@@ -67,6 +68,26 @@ public class ProceedCheckShopActivity extends PosActivity {
 			@Override
 			public void onEnter() {
 				search();
+			}
+		});
+		// 数字は金額でなく店舗コードとして入力どおりに並べる（先頭の0を残す）
+		tenKeyManager.bind(new TenKeyNumberListener() {
+			@Override
+			public void onNumber(int no) {
+				String inputStr = q.id(R.id.shopCodeText).getText().toString() + String.valueOf(no);
+				if (inputStr.length() <= getResources().getInteger(R.integer.shop_code_length)) {
+					q.id(R.id.shopCodeText).text(inputStr);
+				}
+			}
+
+			@Override
+			public void onZero() {
+				onNumber(0);
+				onNumber(0);
+			}
+
+			@Override
+			public void dispose() {
 			}
 		});
 

@@ -26,7 +26,7 @@ import jp.co.nordalio.pos.R;
 import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.model.AdjustmentHistoryModel;
 
-/** 精算 (side menu): the day closed with its count, uploaded, the journal printed, and the launcher back at opening. */
+/** 精算 (side menu): the day closed with its count, uploaded, old sent bills removed, a settlement's sales and the journal printed, and the launcher back at opening. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-mdpi")
 public class AdjustmentActivityTest {
@@ -50,7 +50,12 @@ public class AdjustmentActivityTest {
         assertEquals("10,260", textOf(adjustment, R.id.total));
         PosFixture.keys(adjustment, "1\n\n\n\n\n2\n1\n1");
         assertEquals("0", textOf(adjustment, R.id.difference));
+        // bills past the 180 days the register keeps: the sent one goes with its rows, the unsent (conflict) one stays
+        String old = BillFixture.bill(f.context, BillFixture.day(-181), 1, 1, 0, 1100, "りんご");
+        BillFixture.bill(f.context, BillFixture.day(-181), 2, 9, 0, 550, "みかん");
         PosFixture.click(adjustment, R.id.confirmBtn);
+        assertEquals("2,0,0", f.value("SELECT (SELECT COUNT(*) FROM t_bill) || ',' || (SELECT COUNT(*) FROM t_bill_detail WHERE receiptNo = ?)"
+                + " || ',' || (SELECT COUNT(*) FROM t_payment WHERE receiptNo = ?)", old, old));
 
         assertEquals("1,10260,0", f.value("SELECT adjustmentId || ',' || amount || ',' || diffAmount FROM t_register_money WHERE stateType = 3"));
         assertEquals("0001", f.value("SELECT adjustmentEmployeeCode FROM t_start_service ORDER BY id DESC"));
@@ -59,10 +64,17 @@ public class AdjustmentActivityTest {
         assertEquals(1, history.getAdapter().getCount());
         assertEquals(1, ((AdjustmentHistoryModel) history.getAdapter().getItem(0)).getAdjustmentId());
 
+        // a settlement of the history prints the sales of its opening-to-settlement period
         int before = f.printed().length();
+        history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+        PosFixture.waitFor(() -> f.printed().indexOf("[CUT]", before) >= 0, "the settlement's sales");
+        String sales = f.printed().substring(before);
+        assertTrue(sales, sales.contains("精算 No.1") && sales.contains("総売上") && sales.contains("￥260"));
+
+        int journal = f.printed().length();
         PosFixture.click(adjustment, R.id.outputJournalBtn);
-        PosFixture.waitFor(() -> f.printed().length() > before, "the journal");
-        assertTrue(f.printed().substring(before).contains("ジャーナル"));
+        PosFixture.waitFor(() -> f.printed().length() > journal, "the journal");
+        assertTrue(f.printed().substring(journal).contains("ジャーナル"));
 
         SalesDay.upload();
         JsonObject start = f.server.getUploads("startService").stream().reduce((a, b) -> b).get();

@@ -26,7 +26,7 @@ import jp.co.nordalio.pos.model.SellingListModel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** レジ別売上 from this register's bills and 店舗別売上 from the shop server (side menu), each with its print. */
+/** レジ別売上 from this register's bills and 店舗別売上 from the shop server (side menu) for a past business date, each with its print. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-mdpi")
 public class ProceedCheckActivityTest {
@@ -38,7 +38,10 @@ public class ProceedCheckActivityTest {
     public void setUp() throws Exception {
         f = PosFixture.start();
         f.pref(PrefKey.PRINTER_TYPE, 1);
-        subtotal = SalesDay.sell(f, f.toProductScreen(), "4901000000013", "4901000000075");
+        Activity product = f.toProductScreen();
+        // opened on a past business date (as the opening's date picker leaves it): the bills are of that date, their clock times of today
+        f.pref(PrefKey.START_SERVICE_DATE, BillFixture.day(-1));
+        subtotal = SalesDay.sell(f, product, "4901000000013", "4901000000075");
     }
 
     @After
@@ -57,13 +60,13 @@ public class ProceedCheckActivityTest {
         assertTrue(printed, printed.contains("レジ別売上") && printed.contains("￥260"));
     }
 
-    /** The shop's sales of the day from the server; an unknown shop code and a reversed time range are refused. */
+    /** The shop's sales of the business date from the server for a code typed with its leading zeros; an unknown shop code and a reversed time range are refused. */
     @Test
     public void shopSalesFromServer() throws Exception {
         SalesDay.upload();
         Activity shop = SalesDay.menu(subtotal, R.id.proceedShopView, ProceedCheckShopActivity.class);
         assertEquals(PosFixture.SHOP_CODE, textOf(shop, R.id.shopCodeText));
-        PosFixture.click(shop, R.id.searchBtn);
+        PosFixture.keys(shop, "C" + PosFixture.SHOP_CODE + "\n");
         ListView list = shop.findViewById(R.id.proceedCkeckList);
         PosFixture.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, "the shop sales");
         assertEquals("総売上 1回 ￥260", first(shop));
