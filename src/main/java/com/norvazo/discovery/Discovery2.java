@@ -358,9 +358,9 @@ public final class Discovery2
 		broadcastThread = (new Thread(new BroadcastTask(this)));
 		broadcastPort = 7303;
 
-		broadcastThread.start();
-
+		// set before the start: the thread sends only while it is set
 		broadcasting = true;
+		broadcastThread.start();
 
 		// BroadcastTask sets broadcastReady after a send or in its finally block, so this wait
 		// also ends on failure.

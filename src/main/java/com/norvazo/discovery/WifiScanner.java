@@ -352,10 +352,10 @@ public final class WifiScanner {
 		/* create the receive thread */
 		receiveThread = new Thread(new LegacyBroadcastTask(this));
 		receivePort = 22093;
-		receiveThread.start();
 
-		/* set the scanning flag */
+		/* set the scanning flag (before the start: the thread sends only while it is set) */
 		scanning = true;
+		receiveThread.start();
 
 		// Waits in 100 ms steps until ready is set. Only an interrupt leaves early, recording
 		// 2002.
