@@ -9,7 +9,7 @@ import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.common.activity.PosActivity;
 import jp.co.nordalio.pos.common.constant.AnimationType;
 import jp.co.nordalio.pos.common.constant.PosBillType;
-import jp.co.nordalio.pos.common.listener.TenKeyListener;
+import jp.co.nordalio.pos.common.listener.InputTenKeyListener;
 import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 import jp.co.nordalio.pos.view.DsToast;
@@ -111,27 +111,16 @@ public class PointDiscountActivity extends PosActivity {
 	/**
 	 * 利用ポイント入力用のテンキー処理
 	 */
-	private class PointTenKeyListener implements TenKeyListener {
+	private class PointTenKeyListener extends InputTenKeyListener {
 
 		@Override
-		public void onNumber(int value) {
-			String next = input.equals("0") ? String.valueOf(value) : input + value;
-			if (next.length() <= 8) {
-				setInput(next);
-			}
+		protected String getInput() {
+			return input;
 		}
 
 		@Override
-		public void onZero() {
-			onNumber(0);
-			onNumber(0);
-		}
-
-		@Override
-		public void onBackSpace() {
-			if (input.length() > 0) {
-				setInput(input.substring(0, input.length() - 1));
-			}
+		protected void changeInput(String value) {
+			setInput(value);
 		}
 
 		@Override
@@ -142,18 +131,6 @@ public class PointDiscountActivity extends PosActivity {
 		@Override
 		public void onEnter() {
 			apply();
-		}
-
-		@Override
-		public void onPersent() {
-		}
-
-		@Override
-		public void onThousand() {
-		}
-
-		@Override
-		public void dispose() {
 		}
 	}
 }

@@ -17,7 +17,7 @@ import jp.co.nordalio.pos.common.PrefKey;
 import jp.co.nordalio.pos.common.activity.PosActivity;
 import jp.co.nordalio.pos.common.constant.AnimationType;
 import jp.co.nordalio.pos.common.db.DatabaseHelper;
-import jp.co.nordalio.pos.common.listener.TenKeyListener;
+import jp.co.nordalio.pos.common.listener.InputTenKeyListener;
 import jp.co.nordalio.pos.common.util.CalculationDiscountUtil;
 import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.entity.MDiscount;
@@ -144,27 +144,16 @@ public class SubtotalDiscountActivity extends PosActivity {
 	/**
 	 * 値引き入力用のテンキー処理（%キーは率、確定キーは金額で確定する）
 	 */
-	private class SubtotalDiscountTenKeyListener implements TenKeyListener {
+	private class SubtotalDiscountTenKeyListener extends InputTenKeyListener {
 
 		@Override
-		public void onNumber(int value) {
-			String next = input.equals("0") ? String.valueOf(value) : input + value;
-			if (next.length() <= 8) {
-				setInput(next);
-			}
+		protected String getInput() {
+			return input;
 		}
 
 		@Override
-		public void onZero() {
-			onNumber(0);
-			onNumber(0);
-		}
-
-		@Override
-		public void onBackSpace() {
-			if (input.length() > 0) {
-				setInput(input.substring(0, input.length() - 1));
-			}
+		protected void changeInput(String value) {
+			setInput(value);
 		}
 
 		@Override
@@ -182,14 +171,6 @@ public class SubtotalDiscountActivity extends PosActivity {
 			if (input.length() > 0) {
 				apply(Integer.parseInt(input));
 			}
-		}
-
-		@Override
-		public void onThousand() {
-		}
-
-		@Override
-		public void dispose() {
 		}
 	}
 }
