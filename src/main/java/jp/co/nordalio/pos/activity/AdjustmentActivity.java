@@ -48,7 +48,6 @@ import jp.co.nordalio.pos.entity.TPointHistory;
 import jp.co.nordalio.pos.entity.TPointReceipt;
 import jp.co.nordalio.pos.entity.TRegisterMoney;
 import jp.co.nordalio.pos.entity.TStartService;
-import jp.co.nordalio.pos.manager.CashCheckManager;
 import jp.co.nordalio.pos.manager.JournalManager;
 import jp.co.nordalio.pos.manager.ReceiptPrintManager;
 import jp.co.nordalio.pos.manager.RegisterMoneyManager;
@@ -94,13 +93,7 @@ public class AdjustmentActivity extends CashCountActivity {
 
 		AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
 		try {
-			CashCheckManager cashCheckManager = new CashCheckManager(this);
-			int changeFund = cashCheckManager.getChangeFund(connectionSource);
-			int cashSales = cashCheckManager.getCashSales(connectionSource);
-			total = changeFund + cashSales;
-			q.id(R.id.changeFund).text(CommaUtil.withComma(changeFund));
-			q.id(R.id.cashSales).text(CommaUtil.withComma(cashSales));
-			q.id(R.id.total).text(CommaUtil.withComma(total));
+			total = showTheoreticalCash(connectionSource);
 		} finally {
 			connectionSource.close();
 		}

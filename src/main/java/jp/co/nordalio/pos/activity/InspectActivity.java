@@ -18,7 +18,6 @@ import jp.co.nordalio.pos.common.constant.SendType;
 import jp.co.nordalio.pos.common.db.DatabaseHelper;
 import jp.co.nordalio.pos.common.util.CommaUtil;
 import jp.co.nordalio.pos.entity.TBill;
-import jp.co.nordalio.pos.manager.CashCheckManager;
 import jp.co.nordalio.pos.manager.RegisterMoneyManager;
 import jp.co.nordalio.pos.manager.SellingListManager;
 import jp.co.nordalio.pos.view.DsToast;
@@ -54,13 +53,7 @@ public class InspectActivity extends CashCountActivity {
 		AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
 		long unsent;
 		try {
-			CashCheckManager cashCheckManager = new CashCheckManager(this);
-			int changeFund = cashCheckManager.getChangeFund(connectionSource);
-			int cashSales = cashCheckManager.getCashSales(connectionSource);
-			total = changeFund + cashSales;
-			q.id(R.id.changeFund).text(CommaUtil.withComma(changeFund));
-			q.id(R.id.cashSales).text(CommaUtil.withComma(cashSales));
-			q.id(R.id.total).text(CommaUtil.withComma(total));
+			total = showTheoreticalCash(connectionSource);
 
 			// 未送信の会計
 			Dao<TBill, Integer> billDao = DaoManager.createDao(connectionSource, TBill.class);

@@ -3,11 +3,14 @@ package jp.co.nordalio.pos.common.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.j256.ormlite.android.AndroidConnectionSource;
+
 import jp.co.nordalio.pos.R;
 import jp.co.nordalio.pos.common.PosQuery;
 import jp.co.nordalio.pos.common.listener.TenKeyListener;
 import jp.co.nordalio.pos.common.listener.TenkeyDefaultListener;
 import jp.co.nordalio.pos.common.util.CommaUtil;
+import jp.co.nordalio.pos.manager.CashCheckManager;
 import jp.co.nordalio.pos.manager.CustomTenKeyManager;
 import jp.co.nordalio.pos.manager.TenKeyManager;
 
@@ -34,6 +37,21 @@ public abstract class CashCountActivity extends PosActivity {
 		int difference = CommaUtil.intValue(q.id(R.id.changeSumEditText).getText().toString())
 				- CommaUtil.intValue(q.id(R.id.total).getText().toString());
 		q.id(R.id.difference).text(CommaUtil.withComma(difference));
+	}
+
+	/**
+	 * 釣銭準備金・現金売上と理論在高（その合計）を表示します。
+	 *
+	 * @return 理論在高
+	 */
+	protected int showTheoreticalCash(AndroidConnectionSource connectionSource) {
+		CashCheckManager cashCheckManager = new CashCheckManager(this);
+		int changeFund = cashCheckManager.getChangeFund(connectionSource);
+		int cashSales = cashCheckManager.getCashSales(connectionSource);
+		q.id(R.id.changeFund).text(CommaUtil.withComma(changeFund));
+		q.id(R.id.cashSales).text(CommaUtil.withComma(cashSales));
+		q.id(R.id.total).text(CommaUtil.withComma(changeFund + cashSales));
+		return changeFund + cashSales;
 	}
 
 	/**
