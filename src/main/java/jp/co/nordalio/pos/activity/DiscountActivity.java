@@ -23,7 +23,7 @@ import jp.co.nordalio.pos.common.constant.AnimationType;
 import jp.co.nordalio.pos.common.constant.SubtotalDiscountType;
 import jp.co.nordalio.pos.common.constant.TaxType;
 import jp.co.nordalio.pos.common.db.DatabaseHelper;
-import jp.co.nordalio.pos.common.listener.TenKeyListener;
+import jp.co.nordalio.pos.common.listener.InputTenKeyListener;
 import jp.co.nordalio.pos.common.util.CalculationDiscountUtil;
 import jp.co.nordalio.pos.common.util.CalculationTaxUtil;
 import jp.co.nordalio.pos.common.util.CommaUtil;
@@ -210,18 +210,18 @@ public class DiscountActivity extends PosActivity {
 			item.setPrice(baseNet * num);
 		} else {
 			int after = base - total;
+			int net = after;
 			int tax = 0;
-			if (item.getTaxType() == TaxType.IN_TAX.getValue()) {
+			if (item.getTaxType() == TaxType.IN_TAX.getValue()
+					&& PrefKey.SUBTOTAL_DISCOUNT_TYPE.getInt(this) != SubtotalDiscountType.PRORATED.getType()) {
+				// 税率方式の内税商品は値引前の税額を持ち（税額は伝票で税率ごとに求める）、値引後の単価は税抜単価から値引額を引いた額
+				net = baseNet - total;
+				tax = item.getTaxUnitPrice();
+			} else if (item.getTaxType() == TaxType.IN_TAX.getValue()) {
 				tax = CalculationTaxUtil.calcTaxFromWithTax(after, getTaxRate(), PrefKey.ROUND_OPT.getInt(this));
+				net = after - tax;
 			} else if (item.getTaxType() == TaxType.OUT_TAX.getValue()) {
 				tax = CalculationTaxUtil.calcTaxFromWithOutTax(after, getTaxRate(), PrefKey.ROUND_OPT.getInt(this));
-			}
-			int net = item.getTaxType() == TaxType.IN_TAX.getValue() ? after - tax : after;
-			// 税率方式の内税商品は値引前の税額を持ち（税額は伝票で税率ごとに求める）、値引後の単価は税抜単価から値引額を引いた額
-			if (PrefKey.SUBTOTAL_DISCOUNT_TYPE.getInt(this) != SubtotalDiscountType.PRORATED.getType()
-					&& item.getTaxType() == TaxType.IN_TAX.getValue()) {
-				tax = item.getTaxUnitPrice();
-				net = baseNet - total;
 			}
 			item.setDiscountList(list);
 			item.setDiscountPrice(net);
@@ -335,28 +335,16 @@ public class DiscountActivity extends PosActivity {
 	/**
 	 * 値引き入力用のテンキー処理（%キーは率、確定キーは金額で確定する）
 	 */
-	private class DiscountTenKeyListener implements TenKeyListener {
+	private class DiscountTenKeyListener extends InputTenKeyListener {
 
 		@Override
-		public void onNumber(int value) {
-			// 8桁まで入力できる
-			String next = input.equals("0") ? String.valueOf(value) : input + value;
-			if (next.length() <= 8) {
-				setInput(next);
-			}
+		protected String getInput() {
+			return input;
 		}
 
 		@Override
-		public void onZero() {
-			onNumber(0);
-			onNumber(0);
-		}
-
-		@Override
-		public void onBackSpace() {
-			if (input.length() > 0) {
-				setInput(input.substring(0, input.length() - 1));
-			}
+		protected void changeInput(String value) {
+			setInput(value);
 		}
 
 		@Override
@@ -378,14 +366,6 @@ public class DiscountActivity extends PosActivity {
 			if (!isPriceChange() && input.length() > 0) {
 				applyDiscount(Integer.parseInt(input));
 			}
-		}
-
-		@Override
-		public void onThousand() {
-		}
-
-		@Override
-		public void dispose() {
 		}
 	}
 }
