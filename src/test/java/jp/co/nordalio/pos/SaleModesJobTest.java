@@ -60,6 +60,8 @@ public class SaleModesJobTest {
         assertEquals(ProductTouchSelectActivity.class, touch.getClass());
         GridView grid = touch.findViewById(R.id.pruductGridView);
         View cell = grid.getAdapter().getView(position(grid, "おにぎり 鮭"), null, grid);
+        // 初回表示から軽減税率の価格
+        assertEquals("¥150", PosFixture.textOf(cell, R.id.productPriceTextView));
         cell.findViewById(R.id.productRelativeLayout).performClick();
         PosFixture.idle();
         // 軽減税率の商品：150円（内税8% 11円）

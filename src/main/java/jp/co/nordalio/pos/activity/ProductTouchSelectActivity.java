@@ -269,13 +269,13 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
         picListModel.picList.add(picModel);
         picListModel.addedPic.add(picCode);
 
-        // This replaces the empty list created above.
-        productList = findProductList();
         useReducedTax = PrefKey.USE_REDUCED_TAX.getBoolean(this);
         // Reduced tax rates are loaded only when the preference enables them.
         if (useReducedTax && mReducedTaxList == null) {
             setReducedTax();
         }
+        // This replaces the empty list created above.
+        productList = findProductList();
 
         // isMaxProduct is static and outlives instances, so it must be reset for each new screen.
         isMaxProduct = false;
