@@ -396,7 +396,9 @@ public class FirmwareHttpsUpdater {
                     bos.close();
                 }
                 catch(Exception e) {
-                    //eat exception.
+                    outputLogInfo(e);
+                    deleteFirmwareFile(outFile.getPath());
+                    ret = null;
                 }
             }
             if (fos != null) {
@@ -488,7 +490,9 @@ public class FirmwareHttpsUpdater {
                     bos.close();
                 }
                 catch(Exception e) {
-                    //eat exception.
+                    outputLogInfo(e);
+                    deleteFirmwareFile(outFile.getPath());
+                    ret = null;
                 }
             }
         }
