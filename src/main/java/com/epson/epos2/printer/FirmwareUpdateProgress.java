@@ -10,7 +10,7 @@ public class FirmwareUpdateProgress implements FirmwareHttpsUpdater.OnProgressLi
     long mHandle;
     FirmwareUpdateListener mListener;
     float mProgressValue;
-    boolean mIsMonitor;
+    volatile boolean mIsMonitor;
 
     protected static Class<?> mClassOutputLog = null;
     protected static Method mOutputLogInfoMethod = null;
