@@ -9,6 +9,7 @@ public class LFCPrinterStatusInfo {
     private int paper;
     private int paperFeed;
     private int panelSwitch;
+    private int waitOnline;
     private int drawer;
     private int errorStatus;
     private int autoRecoverError;
@@ -23,6 +24,7 @@ public class LFCPrinterStatusInfo {
     public int getPaper() { return paper; }
     public int getPaperFeed() { return paperFeed; }
     public int getPanelSwitch() { return panelSwitch; }
+    public int getWaitOnline() { return waitOnline; }
     public int getDrawer() { return drawer; }
     public int getErrorStatus() { return errorStatus; }
     public int getAutoRecoverError() { return autoRecoverError; }

@@ -252,7 +252,7 @@ public class LFCPrinter extends CommonPrinter {
             int paper = statusInfo.getPaper();
             int paperFeed = statusInfo.getPaperFeed();
             int panelSwitch = statusInfo.getPanelSwitch();
-            int waitOnline = statusInfo.getOnline();
+            int waitOnline = statusInfo.getWaitOnline();
             int drawer = statusInfo.getDrawer();
             int errorStatus = statusInfo.getErrorStatus();
             int autoRecoverError = statusInfo.getAutoRecoverError();
@@ -424,7 +424,7 @@ public class LFCPrinter extends CommonPrinter {
         int paper = status.getPaper();
         int paperFeed = status.getPaperFeed();
         int panelSwitch = status.getPanelSwitch();
-        int waitOnline = status.getOnline();
+        int waitOnline = status.getWaitOnline();
         int drawer = status.getDrawer();
         int errorStatus = status.getErrorStatus();
         int autoRecoverError = status.getAutoRecoverError();
