@@ -115,6 +115,8 @@ public class NetIFInfo
 	        InputStream inputStream = result.getInputStream();
 	        InputStreamReader inputStreamReader = new InputStreamReader( inputStream );
 	        BufferedReader bufferedReader = new BufferedReader( inputStreamReader );
+	        try
+	        {
 	        String line = bufferedReader.readLine();
 	        
 	        // Reading stops at end of stream or at the first empty line.
@@ -144,6 +146,12 @@ public class NetIFInfo
 	        	
 	        	line = bufferedReader.readLine();
 	        }    		
+	        }
+	        finally
+	        {
+	        	result.destroy();
+	        	bufferedReader.close();
+	        }
         }
         catch( Exception e )
         {
@@ -195,6 +203,7 @@ public class NetIFInfo
                         i++;
                         if (netIfNum == i) {
                         	netIfFin = true;
+                        	break;
                         }
                     }
                     else if ( ip.isLinkLocalAddress() || ip instanceof Inet6Address )
@@ -224,6 +233,8 @@ public class NetIFInfo
 	        InputStream inputStream = result.getInputStream();
 	        InputStreamReader inputStreamReader = new InputStreamReader( inputStream );
 	        BufferedReader bufferedReader = new BufferedReader( inputStreamReader );
+	        try
+	        {
 	        String line = bufferedReader.readLine();
 	        
 	        while ( line != null && !line.isEmpty() )
@@ -256,6 +267,12 @@ public class NetIFInfo
 	        	
 	        	line = bufferedReader.readLine();
 	        }    		
+	        }
+	        finally
+	        {
+	        	result.destroy();
+	        	bufferedReader.close();
+	        }
         }
         catch( Exception e )
         {
