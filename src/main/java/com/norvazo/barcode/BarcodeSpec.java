@@ -119,6 +119,8 @@ public final class BarcodeSpec
 			default:
 				// Of the other codes, only 502 to 505 reach the list check
 				checkList = symbology > 501 && symbology <= 505;
+				if (checkList)
+				{ st = new StringTokenizer(allowedSymbols, ","); }
 				break;
 		}
 

@@ -1316,6 +1316,7 @@ public abstract class CitizenPrinter extends PrinterBase
                 if (symbology <= 501 || symbology > 505) {
                     throw new PrinterException2(106, "Symbology not supported");
                 }
+                stringTokenizer = new StringTokenizer(this.supportedSymbologies, ",");
                 break;
             }
         }
