@@ -119,8 +119,8 @@ public final class ImageEncoder extends com.norvazo.barcode.ImageBuffer{
             {
                 image = new byte[w * h];
                 // When padded, source x maps to column w-1-x, so the extra column is column 0 and
-                // keeps the value 0.
-                Arrays.fill(image, (byte)0);
+                // keeps the value 255.
+                Arrays.fill(image, (byte)255);
                 for (int y = 0; y < h; y++)
                 {
                     final int yf = y * width;
