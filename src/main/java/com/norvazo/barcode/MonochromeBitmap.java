@@ -199,7 +199,7 @@ public final class MonochromeBitmap {
 			throw new PrinterException2(106);
 		} finally {
 			// Clear temporary bitmap
-			if (bmpImage != null) {
+			if (bmpImage != null && bmpImage != Bitmap) {
 				// Runs on every path. The pixels were already copied into image, so recycling does
 				// not affect the conversion below.
 				bmpImage.recycle();
