@@ -361,9 +361,9 @@ public abstract class UsbPrinter {
 
 		statusFlags = newStatusFlags; // update status flags
 
-		if (size >= 3)
+		if (size >= 2)
 		{
-			for (i = 0; i < size - 2; i++)
+			for (i = 0; i < size - 1; i++)
 			{
 				// ';' followed by '1'
 				if (responseData[i] == 0x3B
