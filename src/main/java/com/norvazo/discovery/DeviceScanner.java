@@ -320,6 +320,8 @@ public final class DeviceScanner {
 				}
 				else {
 					/* some type of failure occurred */
+					context.unregisterReceiver(receiver);
+					receiver = null;
 					finishScan();
 					// A failed start reports the same code as a missing context.
 					errorCode = 1502;
