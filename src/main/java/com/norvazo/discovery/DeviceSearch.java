@@ -216,13 +216,15 @@ public final class DeviceSearch {
 
 				/* wait until they both are finished */
 				while (legacyActive | discoveryActive) {
-					// Polls every 300 ms with no overall limit of its own, and ignores interrupts.
+					// Polls every 300 ms with no overall limit of its own, and stops waiting on an interrupt.
 					try {
 						/* pause for 300 milliseconds */
 						Thread.sleep(300);
 					}
 					catch (InterruptedException e) {
-						/* ignore */
+						/* keep the interrupt and stop waiting */
+						Thread.currentThread().interrupt();
+						break;
 					}
 
 					if (legacyActive) {
@@ -251,14 +253,14 @@ public final class DeviceSearch {
 				 * the addressStrings array for the contents of both lists
 				 */
 				int combinedStatus = 0;
-				// Addresses are copied only when both lists fit, Wi-Fi first, but the count is
-				// always their sum.
+				// Addresses are copied only when both lists fit, Wi-Fi first, and only then is
+				// the count their sum.
 				if (addressStrings.length >= (legacyResults.length + discoveryResults.length)) {
 					System.arraycopy(legacyResults, 0, addressStrings, 0, legacyResults.length);
 					System.arraycopy(discoveryResults, 0, addressStrings, legacyResults.length, discoveryResults.length);
+					/* record the number of devices found */
+					deviceCount[0] = legacyResults.length + discoveryResults.length;
 				}
-				/* record the number of devices found */
-				deviceCount[0] = legacyResults.length + discoveryResults.length;
 
 				WifiDeviceInfo[] devices = wifiScanner.getDevices();
 				DeviceInfo2[] discoveryScannerDevices = discovery2.getDevices();
