@@ -355,6 +355,7 @@ public final class Discovery2
 		listenerThread.start();
 
 		broadcasting = false;
+		broadcastReady = false;
 		broadcastThread = (new Thread(new BroadcastTask(this)));
 		broadcastPort = 7303;
 
