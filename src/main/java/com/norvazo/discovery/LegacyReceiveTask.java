@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * Receive half of the legacy scan. It collects replies until running is cleared, the scan times
@@ -62,7 +63,7 @@ final class LegacyReceiveTask implements Runnable
 
 				if (length > 0)
 				{
-					response = response_packet.getData();
+					response = Arrays.copyOf(response_packet.getData(), length);
 
 					if (WifiScanner.isReply(response))
 					{

@@ -6,6 +6,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.Arrays;
 
 /**
  * This collects device replies until discovery times out, listening is cleared, or the socket
@@ -64,7 +65,7 @@ final class ReceiveTask implements Runnable
 
 				if(length > 0)
 				{
-					byte[] response = response_packet.getData();
+					byte[] response = Arrays.copyOf(response_packet.getData(), length);
 
 					if (Discovery2.isReplyPacket(response))
 					{
