@@ -150,13 +150,16 @@ public final class WifiScanner {
 		info.deviceName = parseField(response, replyHeaderLength, tagA, lineEnd);
 		info.version = parseField(response, replyHeaderLength, tagB, lineEnd);
 		/* insert the separators into the MAC address */
-		StringBuffer mac = new StringBuffer(parseField(response, replyHeaderLength, tagC, lineEnd));
-		// Inserts colons at 2, 5, 8, 11 and 14, turning 12 hex digits like "001122AABBCC" into
-		// "00:11:22:AA:BB:CC".
-		for (int i = 2; i <= 15; i += 3) {
-			mac.insert(i, ':');
+		String macField = parseField(response, replyHeaderLength, tagC, lineEnd);
+		if (macField != null) {
+			StringBuffer mac = new StringBuffer(macField);
+			// Inserts colons at 2, 5, 8, 11 and 14, turning 12 hex digits like "001122AABBCC" into
+			// "00:11:22:AA:BB:CC".
+			for (int i = 2; i <= 15; i += 3) {
+				mac.insert(i, ':');
+			}
+			info.macAddress = mac.toString();
 		}
-		info.macAddress = mac.toString();
 		info.configuredIpAddress = parseField(response, replyHeaderLength, tagD, lineEnd);
 		info.hostName = parseField(response, replyHeaderLength, tagE, lineEnd);
 		return info;
@@ -348,6 +351,7 @@ public final class WifiScanner {
 
 		/* clear the scanning flag */
 		scanning = false;
+		ready = false;
 
 		/* create the receive thread */
 		receiveThread = new Thread(new LegacyBroadcastTask(this));
