@@ -3,6 +3,7 @@ package com.norvazo.log;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,6 +42,7 @@ public final class DumpWriter
                 dateTime = df.format(new Date());
                 // The name carries the time to the millisecond, so two calls within one
                 // millisecond append to the same file.
+                new File(this.logDir).mkdirs();
                 fos = new FileOutputStream(this.logDir + "DumpData" + dateTime + ".prn", true);
 
                 fos.write(dumpData);
