@@ -696,7 +696,7 @@ public class LoggedPrinter extends Printer {
 		}
 		final int result = super.setNVBitmapLib(imageNum, path, width);
 		if (logger != null) {
-			logger.logMethodEnd("setNVBitmapLib", result);
+			logger.logMethodEnd("setNVBitmap", result);
 		}
 		return result;
 	}
@@ -708,7 +708,7 @@ public class LoggedPrinter extends Printer {
 		}
 		final int result = super.setNVBitmapLib(imageNum, path, width, brightness);
 		if (logger != null) {
-			logger.logMethodEnd("setNVBitmapLib", result);
+			logger.logMethodEnd("setNVBitmap", result);
 		}
 		return result;
 	}
