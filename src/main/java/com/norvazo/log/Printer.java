@@ -227,6 +227,9 @@ public class Printer {
 			result = 1104;
 			Log.e("CSJPOSLib", e.toString());
 			lastError = e.toString();
+			if ( device != null )
+				device.flushPageBuffer();
+			device = null;
 		}
 		
 		return result;
@@ -343,6 +346,9 @@ public class Printer {
 			result = 1104;
 			Log.e("CSJPOSLib", e.toString());
 			lastError = e.toString();
+			if ( device != null )
+				device.flushPageBuffer();
+			device = null;
 		}
 		return result;
 	}
