@@ -88,6 +88,19 @@ public final class PrinterLogger
             catch (Exception e)
             {
             }
+            finally
+            {
+                if (oFs != null)
+                {
+                    try
+                    {
+                        oFs.close();
+                    }
+                    catch (Exception e)
+                    {
+                    }
+                }
+            }
         }
     }
 
