@@ -238,6 +238,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
             // setCodePage can compare case-insensitively.
             if (hasShiftJis == false &&
                 charset.name().toLowerCase().equals("shift_jis") == true) {
+                shiftJisAliases.add(charset.name().toLowerCase());
                 for (Iterator it2 = charset.aliases().iterator(); it2.hasNext();) {
                     String alias = (String)it2.next();
                     shiftJisAliases.add(alias.toLowerCase());
@@ -245,6 +246,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
                 hasShiftJis = true;
             } else if (hasGb18030 == false &&
                        charset.name().toLowerCase().equals("gb18030") == true) {
+                gb18030Aliases.add(charset.name().toLowerCase());
                 for (Iterator it2 = charset.aliases().iterator(); it2.hasNext();) {
                     String alias = (String)it2.next();
                     gb18030Aliases.add(alias.toLowerCase());
@@ -252,6 +254,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
                 hasGb18030 = true;
             } else if (hasBig5 == false &&
                        charset.name().toLowerCase().equals("big5-hkscs") == true) {
+                big5Aliases.add(charset.name().toLowerCase());
                 for (Iterator it2 = charset.aliases().iterator(); it2.hasNext();) {
                     String alias = (String)it2.next();
                     big5Aliases.add(alias.toLowerCase());
@@ -259,6 +262,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
                 hasBig5 = true;
             } else if (hasEucKr == false &&
                        charset.name().toLowerCase().equals("euc-kr") == true) {
+                eucKrAliases.add(charset.name().toLowerCase());
                 for (Iterator it2 = charset.aliases().iterator(); it2.hasNext();) {
                     String alias = (String)it2.next();
                     eucKrAliases.add(alias.toLowerCase());
@@ -793,7 +797,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
 
                 if (btAddress != null && btAddress.length() != 0) {
                     // Search by device name
-                    if (dev.getName().equals(btAddress)) {
+                    if (btAddress.equals(dev.getName())) {
                         resolvedAddress = dev.getAddress();
                         break;
                     }
