@@ -60,7 +60,7 @@ public class ESCPOSPrinter extends LoggedPrinter {
 
     @Override
     public int getMapmode() {
-        return super.getMapMode();
+        return super.getMapmode();
     }
 
     @Override
