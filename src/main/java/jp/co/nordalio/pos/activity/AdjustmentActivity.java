@@ -318,8 +318,11 @@ public class AdjustmentActivity extends CashCountActivity {
 				try {
 					ReceiptPrintManager manager = new ReceiptPrintManager(AdjustmentActivity.this, printer);
 					if (manager.connect()) {
-						manager.printJournal(journalList);
-						manager.close();
+						try {
+							manager.printJournal(journalList);
+						} finally {
+							manager.close();
+						}
 					}
 				} catch (PosPrinterException | TaxTypeException e) {
 					runOnUiThread(new Runnable() {

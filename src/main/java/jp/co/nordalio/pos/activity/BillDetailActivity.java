@@ -845,8 +845,11 @@ public class BillDetailActivity extends PosActivity {
 
                             try {
                                 manager.connect();
-                                manager.receiptExport(receiptNumber);
-                                manager.close();
+                                try {
+                                    manager.receiptExport(receiptNumber);
+                                } finally {
+                                    manager.close();
+                                }
                             } catch (PosPrinterException e) {
 
                                 runOnUiThread(new Runnable() {
@@ -1259,8 +1262,11 @@ public class BillDetailActivity extends PosActivity {
                 ReceiptPrintManager manager = new ReceiptPrintManager(BillDetailActivity.this, printer);
                 try {
                     manager.connect();
-                    manager.receiptPrint(receiptNumber, model, voucherFlg);
-                    manager.close();
+                    try {
+                        manager.receiptPrint(receiptNumber, model, voucherFlg);
+                    } finally {
+                        manager.close();
+                    }
                     manager.addDetailReceiptCount(receiptNumber);
                 } catch (Exception e) {
                     runOnUiThread(new Runnable() {
@@ -1861,8 +1867,11 @@ public class BillDetailActivity extends PosActivity {
                     } else {
                         ReceiptPrintManager manager = new ReceiptPrintManager(BillDetailActivity.this, printer);
                         manager.connect();
-                        manager.printUsePointVoteReceipt(receiptNumber);
-                        manager.close();
+                        try {
+                            manager.printUsePointVoteReceipt(receiptNumber);
+                        } finally {
+                            manager.close();
+                        }
                     }
                 } catch (PosPrinterException e) {
                     runOnUiThread(new Runnable() {
@@ -1890,8 +1899,11 @@ public class BillDetailActivity extends PosActivity {
                 try {
                     ReceiptPrintManager manager = new ReceiptPrintManager(BillDetailActivity.this, printer);
                     manager.connect();
-                    manager.printUseCouponVoteReceipt(receiptNumber);
-                    manager.close();
+                    try {
+                        manager.printUseCouponVoteReceipt(receiptNumber);
+                    } finally {
+                        manager.close();
+                    }
                 } catch (PosPrinterException e) {
                     runOnUiThread(new Runnable() {
                         @Override
