@@ -54,6 +54,7 @@ public class AmcQRCodeActivity extends PosActivity {
 	private List<ProductModel> list = new ArrayList<ProductModel>();
 	/** データベースアクセス用 **/
 	private AndroidConnectionSource connectionSource;
+	private DatabaseHelper helper;
 	private ProductLoadManager productLoader;
 	private PosPrinter printer;
 
@@ -62,7 +63,7 @@ public class AmcQRCodeActivity extends PosActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_amc_qr_code);
 		setPosTitle(R.string.title_amc_qr_code);
-		DatabaseHelper helper = new DatabaseHelper(this);
+		helper = new DatabaseHelper(this);
 		connectionSource = new AndroidConnectionSource(helper);
 		productLoader = new ProductLoadManager(helper);
 
@@ -296,8 +297,11 @@ public class AmcQRCodeActivity extends PosActivity {
 								// kept.
 								if (manager.connect()) {
 									// 印刷
-									manager.printQRCodeReceipt(model);
-									manager.close();
+									try {
+										manager.printQRCodeReceipt(model);
+									} finally {
+										manager.close();
+									}
 
 									// 画面クリア
 									runOnUiThread(new Runnable() {
@@ -396,6 +400,7 @@ public class AmcQRCodeActivity extends PosActivity {
 		super.onDestroy();
 		// Uses the same key as the registration in onCreate.
 		DsObserver.removeObserver("QRCodeProductAdapter.notifyDataSetChanged()");
+		helper.close();
 	}
 
 }
