@@ -37,6 +37,7 @@ public class ConnectionInfoActivity extends PosActivity {
     int viewId = -1;
     private InputMethodManager inputMethodManager;
     private RelativeLayout mainRelativeLayout;
+    private DatabaseHelper databaseHelper;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,7 +47,8 @@ public class ConnectionInfoActivity extends PosActivity {
         setPosTitle(R.string.connection_server_point_set);
         requestRuntimePermission();
         final AQuery aq = new AQuery(this);
-        final AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+        databaseHelper = new DatabaseHelper(this);
+        final AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
         inputMethodManager = (InputMethodManager) this.getSystemService(
                 Context.INPUT_METHOD_SERVICE);
         mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
@@ -111,15 +113,25 @@ public class ConnectionInfoActivity extends PosActivity {
                     AppConfig.initServerHost(ConnectionInfoActivity.this);
 
                 } catch (SQLException e) {
-                    // On SQLException the error is only printed; the admin flag is still cleared
-                    // and MainActivity still opened.
+                    // On SQLException the error is printed and shown; the admin flag is kept
+                    // and MainActivity is not opened.
                     e.printStackTrace();
+                    Toast.makeText(ConnectionInfoActivity.this, R.string.toast_setting_error, Toast.LENGTH_LONG).show();
+                    return;
                 }
                 // 管理者ログインフラグをFALSEに更新
                 getAppData().setIsAdminLogin(false);
                 next(MainActivity.class);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (databaseHelper != null) {
+            databaseHelper.close();
+        }
+        super.onDestroy();
     }
 
     /**
