@@ -165,13 +165,15 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 
 	private void loadBeforeUpdateData() {
 		AndroidConnectionSource connectionSource = null;
+		DatabaseHelper databaseHelper = null;
 
 		// 取得結果リスト
 		List<Map<String, Object>> parentsList = new ArrayList<>();
 		List<List<Map<String, Object>>> childrenList = new ArrayList<>();
 
 		try {
-			connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+			databaseHelper = new DatabaseHelper(this);
+			connectionSource = new AndroidConnectionSource(databaseHelper);
 			// 更新日時取得
 			Long lastUpdateDatetime = findLastUpdateDateTime(connectionSource, 0);
 			// Index 1 is the update before the newest one; rows stamped later than it are reported
@@ -277,7 +279,7 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 					childData = new HashMap<>();
 					// Example: 1500 added and 200 updated gives 1000 added names shown, update
 					// names skipped, and "他 700 件" (1500 + 200 - 1000).
-					childData.put("bodyMessage", "他 " + (addDataNum + updateDataNum - MAX_ROWS) + " 件");
+					childData.put("bodyMessage", "他 " + ((isAddDataOverMaxRows ? addDataNum : 0) + updateDataNum - MAX_ROWS) + " 件");
 					childList.add(childData);
 				}
 
@@ -285,6 +287,13 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			if (connectionSource != null) {
+				connectionSource.close();
+			}
+			if (databaseHelper != null) {
+				databaseHelper.close();
+			}
 		}
 
 		// Keys and view ids pair by position. "Master" and the parent "bodyMessage" go to code and
@@ -349,9 +358,10 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 	 */
 	private void setPref() {
 	    AndroidConnectionSource connectionSource = null;
+	    DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
         try {
-            connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+            connectionSource = new AndroidConnectionSource(databaseHelper);
 
             // Steps run in this order and stop at the first SQLException. Preferences for later
             // steps keep their old values.
@@ -720,6 +730,8 @@ public class MasterUpdateConfirmActivity extends PosActivity {
             connectionSource.close();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            databaseHelper.close();
         }
 	}
 
@@ -728,9 +740,10 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 	 */
 	private void setRegister() {
 	    AndroidConnectionSource connectionSource = null;
+	    DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
         try {
-            connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+            connectionSource = new AndroidConnectionSource(databaseHelper);
 
             // The reinstall path applies only these MConfig and shop settings here. setPref
             // follows separately in onCreate.
@@ -739,6 +752,8 @@ public class MasterUpdateConfirmActivity extends PosActivity {
             connectionSource.close();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            databaseHelper.close();
         }
 	}
 
@@ -756,13 +771,19 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 
 	private void setAlwaysSetting() {
 	    AndroidConnectionSource connectionSource = null;
+	    DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
         try {
-            connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+            connectionSource = new AndroidConnectionSource(databaseHelper);
 
             setCustomerDisplayMsg(connectionSource);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            if (connectionSource != null) {
+                connectionSource.close();
+            }
+            databaseHelper.close();
         }
 	}
 
@@ -854,8 +875,8 @@ public class MasterUpdateConfirmActivity extends PosActivity {
 
             // 消費税取得
             Where<MSalesTax, Integer> salesTaxWhere = salesTaxDao.queryBuilder().where();
-            // Matches on startDate alone, without the delFlg filter used above.
-            salesTaxWhere.eq("startDate", toDate[0]);
+            // Matches on startDate with the same delFlg filter used above.
+            salesTaxWhere.eq("startDate", toDate[0]).and().eq("delFlg", 0);
             MSalesTax mSalesTax = salesTaxDao.queryForFirst(salesTaxWhere.prepare());
 
             // 消費税率
