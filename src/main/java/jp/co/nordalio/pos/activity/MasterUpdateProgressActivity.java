@@ -36,6 +36,7 @@ import org.apache.commons.lang3.StringUtils;
 
 public class MasterUpdateProgressActivity extends PosActivity {
     private static long REFRESH_INTERVAL = 1000;
+    private RepaintHandler repaintHandler;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -53,7 +54,7 @@ public class MasterUpdateProgressActivity extends PosActivity {
         listView.setClickable(false);
         final DownloadAdapter adapter = new DownloadAdapter(this, R.layout.view_download_list, viewlist);
         listView.setAdapter(adapter);
-        final RepaintHandler repaintHandler = new RepaintHandler(listView, templist, adapter);
+        repaintHandler = new RepaintHandler(listView, templist, adapter);
         repaintHandler.start();
 
         masterUpdateManager.setMasterUpdateListener(new MasterUpdateListener() {
@@ -117,6 +118,15 @@ public class MasterUpdateProgressActivity extends PosActivity {
         masterUpdateManager.updateMaster(date);
 
         q.id(R.id.maintenance).invisible();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (repaintHandler != null) {
+            repaintHandler.stop();
+            repaintHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
