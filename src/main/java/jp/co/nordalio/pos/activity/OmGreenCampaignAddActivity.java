@@ -76,11 +76,14 @@ public class OmGreenCampaignAddActivity extends PosActivity {
         addPublicBackBtn();
 
         List<MOmGreenCampaign> campaigns = new ArrayList<MOmGreenCampaign>();
+        DatabaseHelper helper = new DatabaseHelper(this);
         try {
-            Dao<MOmGreenCampaign, Integer> dao = new DatabaseHelper(this).getDao(MOmGreenCampaign.class);
+            Dao<MOmGreenCampaign, Integer> dao = helper.getDao(MOmGreenCampaign.class);
             campaigns = dao.queryBuilder().orderBy(MOmGreenCampaign.SORT_NO, true).where().eq(MOmGreenCampaign.DEL_FLG, 0).query();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
         q.id(R.id.noRecord).visibility(campaigns.isEmpty() ? View.VISIBLE : View.GONE);
         q.id(R.id.addPointListView).adapter(new OmGreenPointAddAdapter(this, campaigns, new ResultListener() {
