@@ -143,7 +143,8 @@ public class PrefSettingActivity extends CustomerDisplayActivity{
         ((PosQuery)q.id(R.id.confirmBtn)).clicked(new View.OnClickListener() {
             public void onClick(View v) {
             	boolean unSendData = false;
-            	AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(PrefSettingActivity.this));
+            	DatabaseHelper dbHelper = new DatabaseHelper(PrefSettingActivity.this);
+            	AndroidConnectionSource connectionSource = new AndroidConnectionSource(dbHelper);
             	try{
 					final Dao<TBill, Integer> billDao = DaoManager.createDao(connectionSource, TBill.class);
 					
@@ -162,6 +163,9 @@ public class PrefSettingActivity extends CustomerDisplayActivity{
 				    DsToast.makeText(PrefSettingActivity.this, R.string.toast_setting_error, Toast.LENGTH_LONG,
 				    		20.0F).show();
 					return;
+				}finally{
+					connectionSource.close();
+					dbHelper.close();
 				}
             	boolean special = false;
             	for (SettingItem item : list) {
@@ -381,6 +385,7 @@ public class PrefSettingActivity extends CustomerDisplayActivity{
    			builder.setMessage("接続先が見つかりません。");
    			builder.setPositiveButton("OK", null);
 		}else{
+	        if(checkedItem >= ipAddressArray.length) checkedItem = 0;
 	        builder.setSingleChoiceItems(ipAddressArray, checkedItem, new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog, int which) {
 	                checkedItem = which;
@@ -777,6 +782,7 @@ public class PrefSettingActivity extends CustomerDisplayActivity{
 						builder.setMessage("接続先が見つかりません");
 						builder.setPositiveButton(R.string.button_ok, null);
 					}else{
+			            if(checkedItem >= accessPointArray.length) checkedItem = 0;
 			            builder.setSingleChoiceItems(accessPointArray, checkedItem, new DialogInterface.OnClickListener() {
 			                public void onClick(DialogInterface dialog, int which) {
 			                    checkedItem = which;
@@ -877,6 +883,7 @@ public class PrefSettingActivity extends CustomerDisplayActivity{
 								dispInfoArray[i] = accessPointArray[i][DEVICE_NAME_INDEX] + " [" + accessPointArray[i][ACCESS_POINT_INDEX] + "]";
 							}
 						}
+			            if(checkedItem >= dispInfoArray.length) checkedItem = 0;
 			            builder.setSingleChoiceItems(dispInfoArray, checkedItem, new DialogInterface.OnClickListener() {
 			                public void onClick(DialogInterface dialog, int which) {
 			                    checkedItem = which;
