@@ -121,6 +121,8 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
     PrinterConnectionHelper printerConnectionHelper;
     /** Datepickerをクリック連打防止フラグ */
     private boolean datePickerEnable = true;
+    /** レジ未登録フラグ */
+    private boolean registerNotFound;
     private String tenThousandTickets = "";
     /** 時間制限トースト */
     protected Toast limetedToast;
@@ -174,15 +176,16 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
         this.addView(R.id.controlBtnLayout, tenKeyManager.getView());
         // 終了ボタン
         addExitBtn();
+        DatabaseHelper helper = new DatabaseHelper(this);
         try {
-            AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+            AndroidConnectionSource connectionSource = new AndroidConnectionSource(helper);
             Dao<MShop, Integer> shopDao = DaoManager.createDao(connectionSource, MShop.class);
             Where<MShop, Integer> where = shopDao.queryBuilder().where();
             where.eq("shopCode", PrefKey.SHOP_CODE.getString(this)).and()
                     .eq("delFlg", 0);
             // クエリー実行
             List<MShop> shopList = shopDao.query(where.prepare());
-            String shopName = shopList.get(0).getShopName();
+            String shopName = shopList.isEmpty() ? "" : shopList.get(0).getShopName();
             String shopCode = PrefKey.SHOP_CODE.getString(this);
             String registerNo = PrefKey.REGISTER_NO.getString(this);
             // 20文字を超える場合 末尾を「...」にする
@@ -194,6 +197,8 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             q.id(R.id.registerNo).text(registerNo);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
@@ -224,6 +229,7 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             q.id(R.id.datePicker).text(date);
             q.id(R.id.employee).text(employee);
             q.id(R.id.passText).text(pass);
+            input = employee;
             employeeManager.loadEmployee(employee);
         }
 
@@ -251,7 +257,8 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             public void onEnter() {
 
                 // 従業員データ読込
-                employeeManager.loadEmployee(q.id(R.id.employee).getText().toString());
+                input = q.id(R.id.employee).getText().toString();
+                employeeManager.loadEmployee(input);
                 if (!employeeManager.isLoadedEmployee()) {
                     // 存在する従業員コードを入力してください。
                     toastCancel();
@@ -636,6 +643,7 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
                 unbindService(connection);
             } catch (Exception e) {
             }
+            connection = null;
         }
     }
 
@@ -719,7 +727,9 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
                 public void onClick(DialogInterface dialog, int which) {
                     //入力日が本日ではない時は入力日で開局
                     registerStartServiceData();
-                    next(MasterUpdateProgressActivity.class);
+                    if (!registerNotFound) {
+                        next(MasterUpdateProgressActivity.class);
+                    }
                 }
             });
             builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
@@ -747,7 +757,9 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             if (!startServiceCheck()) {
                 //開局未実施なら開局処理
                 registerStartServiceData();
-                next(MasterUpdateProgressActivity.class);
+                if (!registerNotFound) {
+                    next(MasterUpdateProgressActivity.class);
+                }
             } else {
                 //開局済なら開局日のアラート
                 showDialog();
@@ -760,6 +772,9 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
         setStartedDate();
         // 開局日の登録
         registStartedData();
+        if (registerNotFound) {
+            return;
+        }
         // 開局日から有効な消費税の設定
         setTaxRate();
         //NULL商品区分IDの設定
@@ -778,8 +793,9 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
     }
 
     private void setTaxRate() {
+        DatabaseHelper helper = new DatabaseHelper(this);
         AndroidConnectionSource connectionSource = new AndroidConnectionSource(
-                new DatabaseHelper(this));
+                helper);
         try {
             java.util.Date toDay = DateUtil.toDate(PrefKey.START_SERVICE_DATE.getString(this), DateUtil.Format.FORMAT_YYYYMMDD);
             Dao<MSalesTax, Integer> SalesTaxDao = DaoManager.createDao(
@@ -790,12 +806,14 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             GenericRawResults<String[]> rawResult = SalesTaxWhere.queryRaw();
             String[] toDate = rawResult.getFirstResult();
             Where<MSalesTax, Integer> SalesTaxWhere2 = SalesTaxDao.queryBuilder().where();
-            SalesTaxWhere2.eq("startDate", toDate[0]);
+            SalesTaxWhere2.eq("startDate", toDate[0]).and().eq("delFlg", 0);
             MSalesTax mSalesTax = SalesTaxDao.queryForFirst(SalesTaxWhere2.prepare());
             PrefKey.TAX_RATE.setString(this, String.valueOf(mSalesTax.getTaxRate()));
             PrefKey.ROUND_OPT.setString(this, String.valueOf(mSalesTax.getRoundOpt()));
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
     /**
@@ -803,8 +821,9 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
      */
     private void setNoDataProductDivisionID() {
         // Dao生成
+        DatabaseHelper helper = new DatabaseHelper(this);
         AndroidConnectionSource connectionSource = new AndroidConnectionSource(
-                new DatabaseHelper(this));
+                helper);
         try {
             Dao<MConfig, Integer> configDao = DaoManager.createDao(
                     connectionSource, MConfig.class);
@@ -816,6 +835,8 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
 
     }
@@ -827,13 +848,15 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
         String shopCode = PrefKey.SHOP_CODE.getString(this);
         String registerNo = PrefKey.REGISTER_NO.getString(this);
 
+        DatabaseHelper helper = new DatabaseHelper(this);
         AndroidConnectionSource connectionSource = new AndroidConnectionSource(
-                new DatabaseHelper(this));
+                helper);
 
         try {
 
             RegisterManager registerManager = new RegisterManager(this);
             MRegister register = registerManager.findRegister(shopCode, registerNo);
+            registerNotFound = register == null;
 
             if (register == null) {
                 // 登録済みレジ一覧をデバッグ出力
@@ -896,6 +919,8 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             ex.printStackTrace();
             debugTrace(ex);
             throw new RuntimeException(ex);
+        } finally {
+            helper.close();
         }
     }
 
@@ -1217,7 +1242,7 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
             }
 
             int totalByte = bundle.getInt("totalByte");
-            int progress = (totalByte * 100) / (int) size;
+            int progress = (int) ((totalByte * 100L) / size);
 
             if (totalByte == size) {
                 dialog.dismiss();
