@@ -201,6 +201,7 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
 	protected CouponScanPopup couponScanPopup = null;
 
 	protected AndroidConnectionSource connectionSource;
+	private DatabaseHelper databaseHelper;
 
 	/** 販売員POPUP */
 	protected SellerSelectPopup pop;
@@ -456,7 +457,12 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
 										&& customerModel.getOmInfo().getStatus() != KaiinStatusType.UNREGISTERED.getIntValue()
 										&& customerModel.getOmInfo().getStatus() != KaiinStatusType.REGISTERED.getIntValue()) {
 									isExeCustomerView = false;
-									tenKeyOnEnter();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											tenKeyOnEnter();
+										}
+									});
 								} else {
 									exeSyncOmCalcPointApi();
 								}
@@ -1212,9 +1218,6 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
 											remainder = remainder + pointTargetModel.getPointNaProductPriceTaxAmount();
 										}
 									}
-									if (taxFreeBtnStatus == 1) {
-										remainder += pointTargetModel.getPointNaProductPriceTaxAmount();
-									}
 								}
 
 								if (remainder > 0) {
@@ -1778,6 +1781,17 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (connectionSource != null) {
+			connectionSource.closeQuietly();
+		}
+		if (databaseHelper != null) {
+			databaseHelper.close();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onRestart() {
 		super.onRestart();
 
@@ -1824,8 +1838,12 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
 		// 税額計算方式設定
 		isTaxCalcPerProduct = PrefKey.TAX_CLAC_UNIT.getBoolean(this);
 
-		// DB接続Source取得
-		connectionSource = new AndroidConnectionSource(new DatabaseHelper(this));
+		// DB接続Source取得(SubtotalForSmallActivityでは2回呼ばれるため、前回分を閉じる)
+		if (databaseHelper != null) {
+			databaseHelper.close();
+		}
+		databaseHelper = new DatabaseHelper(this);
+		connectionSource = new AndroidConnectionSource(databaseHelper);
 
 		// 10キー処理
 		tenKeyListener = new CustomTenKeyListener();
@@ -3604,7 +3622,7 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
         final TPointHistory data = new TPointHistory();
         data.setReceiptNo(receiptNo);
         data.setCustId(pointHistoryData.getCustId());
-        data.setSeqNo(data.getSeqNo());
+        data.setSeqNo(pointHistoryData.getSeqNo());
         data.setCustCardNo(pointHistoryData.getCustCardNo());
         // The point is negated so the cancel row offsets the original history row, e.g. 300
         // becomes -300; getPoint must not be null, as intValue is called on it.

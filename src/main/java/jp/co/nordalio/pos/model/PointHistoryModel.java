@@ -65,6 +65,10 @@ public class PointHistoryModel implements Serializable {
         this.receiptNo = receiptNo;
     }
 
+    public Integer getSeqNo() {
+        return seqNo;
+    }
+
     public void setSeqNo(Integer seqNo) {
         this.seqNo = seqNo;
     }
