@@ -327,7 +327,12 @@ public class SubtotalForSmallActivity extends SubtotalActivity implements Dialog
                                     // Cleared before tenKeyOnEnter, because billEnter returns at
                                     // once while isExeCustomerView is true.
                                     isExeCustomerView = false;
-                                    tenKeyOnEnter();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            tenKeyOnEnter();
+                                        }
+                                    });
                                 }
 
                                 dialog.dismiss();
