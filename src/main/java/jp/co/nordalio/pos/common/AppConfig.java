@@ -36,9 +36,8 @@ public class AppConfig {
      */
     private static void load(Context context) {
         if (prop == null) {
-            try {
-                InputStream is = context.getResources().getAssets().open(
-                        PROP_DIR + "app.properties");
+            try (InputStream is = context.getResources().getAssets().open(
+                        PROP_DIR + "app.properties")) {
                 Properties prop = new Properties();
                 prop.load(is);
 
