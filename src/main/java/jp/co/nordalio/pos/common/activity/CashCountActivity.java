@@ -393,6 +393,7 @@ public abstract class CashCountActivity extends PosActivity {
 
 			if (!StringUtils.isEmpty(text)) {
 				String newText = text.substring(0, text.length() - 1);
+				tenThousandTickets = "";
 
 				if (newText.equals("")) {
 					newText = "0";
