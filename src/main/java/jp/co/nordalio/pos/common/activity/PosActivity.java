@@ -574,12 +574,17 @@ public abstract class PosActivity extends Activity {
 	 */
 	private void addRegisterData() {
 
+		DatabaseHelper helper = new DatabaseHelper(this);
+		AndroidConnectionSource conn = new AndroidConnectionSource(helper);
 		try {
-			AndroidConnectionSource conn = new AndroidConnectionSource(new DatabaseHelper(this));
 			Dao<MShop, Integer> shopDao = DaoManager.createDao(conn, MShop.class);
 			// 開局セットした店舗を取得
-			MShop shop = shopDao.queryForEq("shopCode",
-					PrefKey.SHOP_CODE.getString(this)).get(0);
+			List<MShop> shops = shopDao.queryForEq("shopCode",
+					PrefKey.SHOP_CODE.getString(this));
+			if (shops.isEmpty()) {
+				return;
+			}
+			MShop shop = shops.get(0);
 
 			// 店舗コード
 			String shopCode = PrefKey.SHOP_CODE.getString(this);
@@ -601,6 +606,9 @@ public abstract class PosActivity extends Activity {
 
 		} catch (SQLException ex) {
 			ex.printStackTrace();
+		} finally {
+			conn.close();
+			helper.close();
 		}
 
 	}
@@ -915,7 +923,8 @@ public abstract class PosActivity extends Activity {
 	 * @return 開局セット担当者があればtrue、なければfalse
 	 */
 	public Boolean startServiceCheck() {
-		AndroidConnectionSource conn = new AndroidConnectionSource(new DatabaseHelper(this));
+		DatabaseHelper helper = new DatabaseHelper(this);
+		AndroidConnectionSource conn = new AndroidConnectionSource(helper);
 		TStartService startService = null;
 		try {
 			Dao<TStartService, Integer> startServiceDao = DaoManager.createDao(conn,
@@ -935,6 +944,7 @@ public abstract class PosActivity extends Activity {
 			// The connection is closed even when the query fails. A failed query leaves
 			// startService null, so the check answers false.
 			conn.close();
+			helper.close();
 		}
 
 		// The result is false when no row exists, when the latest row has a blank employee code,
@@ -1321,7 +1331,8 @@ public abstract class PosActivity extends Activity {
 		boolean result = false;
 		// This is false when coupons are disabled in preferences or when the count query fails.
 		if (PrefKey.COUPON_USE_FLG.getBoolean(this)) {
-			AndroidConnectionSource conn = new AndroidConnectionSource(new DatabaseHelper(this));
+			DatabaseHelper helper = new DatabaseHelper(this);
+			AndroidConnectionSource conn = new AndroidConnectionSource(helper);
 			CouponDao dao;
 			try {
 				dao = new CouponDao(conn);
@@ -1332,6 +1343,9 @@ public abstract class PosActivity extends Activity {
 
 			} catch (SQLException e) {
 				e.printStackTrace();
+			} finally {
+				conn.close();
+				helper.close();
 			}
 		}
 		return result;
