@@ -46,11 +46,10 @@ public class BitmapUtil {
         // レシートプリンター対応サイズ 576 x 139
         if(width > w || height > h){
 
-            if(width > height){
-                width = (int)Math.floor((float) width / w);
-            }else{
-                height = (int)Math.floor((float) height / h);
-            }
+            float scale = Math.min((float) w / width, (float) h / height);
+            width = Math.max(1, (int)Math.floor(width * scale));
+            height = Math.max(1, (int)Math.floor(height * scale));
+            mutableBitmap = Bitmap.createScaledBitmap(mutableBitmap, width, height, true).copy(Bitmap.Config.RGB_565, true);
 
         }
 
