@@ -28,7 +28,9 @@ public class CalculationPointUtil {
         // 付与率計算・小数点の切り捨て
         int beforeDiscountPoint = calcBeforeDiscount(salePriceOfThePointUnit, pointGrantRate);
         // 付与ポイント計算・小数点の切り捨て
-        return calcGrantPoint(beforeDiscountPoint, discountRate);
+        return new BigDecimal(beforeDiscountPoint)
+                .multiply(new BigDecimal(salePriceOfThePointUnit).subtract(new BigDecimal(discount)))
+                .divide(new BigDecimal(salePrice), 0, RoundingMode.DOWN).intValue();
     }
 
     /**
