@@ -317,8 +317,8 @@ public class CalculationTaxUtil {
 				amount += discount.getTax();
 			}
 			// calcProratedDiscount rounds total/amount to 4 decimals, then divides the discount by
-			// that ratio HALF_UP: 1000/300 = 3.3333 and 100/3.3333 gives 30. An amount of 0 makes
-			// BigDecimal.divide throw ArithmeticException.
+			// that ratio HALF_UP: 1000/300 = 3.3333 and 100/3.3333 gives 30. A group with an amount
+			// of 0 gets no share.
 			discount.setSubtotalDiscount(calcProratedDiscount(amount, totalAmount, calc.subtotalDiscount));
 			subtotalDiscount += discount.getSubtotalDiscount();
 		}
@@ -436,6 +436,10 @@ public class CalculationTaxUtil {
 	 * @return 按分して求めた値引き金額
 	 */
 	public static int calcProratedDiscount(long amount, int total, int subtotalDiscount) {
+		// 金額0の商品には按分しない（0除算を避ける）
+		if (amount == 0) {
+			return 0;
+		}
 		// 按分するための値を計算
 		float per = new BigDecimal(total).divide(new BigDecimal(amount), 4, RoundingMode.HALF_UP).floatValue();
 		// 値引き額を按分して決める
@@ -694,12 +698,12 @@ public class CalculationTaxUtil {
 	 * @return
 	 */
 	public static int calcTaxFromWithTax(int price, int taxRate, int roundOpt) {
-		// Tax inside a gross price is price × rate / (100 + rate), rounded to one decimal by
-		// roundOpt and then truncated by intValue. For example, 1000 at 8% gives 8000/108 = 74.07,
-		// then 74.1, then 74.
+		// Tax inside a gross price is price × rate / (100 + rate), rounded to a whole unit by
+		// roundOpt. For example, 1000 at 8% gives 8000/108 = 74.07, then 74 with HALF_UP and 75
+		// with UP.
 		int base = price * taxRate;
 		RoundingMode roundMode = getRoundingMode(roundOpt);
-		return new BigDecimal(base).divide(new BigDecimal(taxRate + 100), 1, roundMode).intValue();
+		return new BigDecimal(base).divide(new BigDecimal(taxRate + 100), 0, roundMode).intValue();
 	}
 
 	/**
