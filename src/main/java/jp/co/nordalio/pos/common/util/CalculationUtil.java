@@ -18,7 +18,7 @@ public class CalculationUtil {
 		// Truncates toward zero. For example, 150 × 2.5 gives 375, and 99 × 0.333 = 32.967 gives
 		// 32.
 		if (times != 1) {
-			return new BigDecimal(base).multiply(new BigDecimal(times)).setScale(0, RoundingMode.DOWN).intValue();
+			return new BigDecimal(base).multiply(BigDecimal.valueOf(times)).setScale(0, RoundingMode.DOWN).intValue();
 		}
 		return base;
 	}
