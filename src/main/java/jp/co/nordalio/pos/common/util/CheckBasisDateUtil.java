@@ -44,8 +44,8 @@ public class CheckBasisDateUtil {
 		Date dateTo = DateUtil.toDate(ymdTo, DateUtil.Format.FORMAT_YYYYMMDD_WITH_SEPARATE);
 		Date dateKey = DateUtil.toDate(keyDate, DateUtil.Format.FORMAT_YYYYMMDD_WITH_SEPARATE);
 
-		DateUtils.addSeconds(dateFrom, 1);
+		dateFrom = DateUtils.addSeconds(dateFrom, -1);
 
-		return DateUtil.isBetween(DateUtils.addSeconds(dateTo, 1), dateTo, dateKey);
+		return DateUtil.isBetween(dateFrom, DateUtils.addSeconds(dateTo, 1), dateKey);
 	}
 }
