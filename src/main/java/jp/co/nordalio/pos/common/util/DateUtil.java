@@ -217,6 +217,8 @@ public class DateUtil {
 
 		calendar.set(Calendar.MONTH, 0);               // 月 0:January
 
+		calendar.set(Calendar.DAY_OF_MONTH, 1);        // 日
+
 		calendar.set(Calendar.HOUR_OF_DAY, hour);      // 時 13:PM1時
 
 		calendar.set(Calendar.MINUTE, minute);          // 分
