@@ -78,7 +78,7 @@ public class TimerForSunmiUtil
         isStop = false;
     }
 
-    public static void stopTimer()
+    public static synchronized void stopTimer()
     {
         // Keeps the current idx so that a restart resumes from it.
         initTimer(idx);
@@ -92,10 +92,10 @@ public class TimerForSunmiUtil
     }
 
     /**
-     * Only the task is cancelled. Both references are nulled so the next start builds a new Timer
+     * The task and the Timer are cancelled. Both references are nulled so the next start builds a new Timer
      * and task. idx changes only while a task exists.
      */
-    private static void initTimer(int i)
+    private static synchronized void initTimer(int i)
     {
         if (mainTimerTask != null)
         {
@@ -103,6 +103,10 @@ public class TimerForSunmiUtil
             // タイマーの停止
             Log.d("CallStaffTimerSchedule", "タイマーの停止");
             mainTimerTask.cancel();
+            if (mainTimer != null)
+            {
+                mainTimer.cancel();
+            }
             mainTimerTask = null;
             mainTimer = null;
         }
@@ -129,7 +133,13 @@ public class TimerForSunmiUtil
             }
             // Runs on the timer thread. msg and idx are read without synchronization.
             final int i = SunmiPrintHelper.getInstance().sendCustomerDisplay(msg, idx);
-            idx = i;
+            synchronized (TimerForSunmiUtil.class)
+            {
+                if (mainTimerTask == this)
+                {
+                    idx = i;
+                }
+            }
         }
 
     }
