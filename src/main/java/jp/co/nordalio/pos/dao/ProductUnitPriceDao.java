@@ -19,7 +19,7 @@ public class ProductUnitPriceDao {
 	}
 	
 	/**
-	 * Builds a helper only; getCount fetches the DAO from it on first use.
+	 * Builds a helper only; getCount or findById fetches the DAO from it on first use.
 	 */
 	public ProductUnitPriceDao(PosActivity activity){
 		helper = new DatabaseHelper(activity.getApplicationContext());
@@ -45,6 +45,9 @@ public class ProductUnitPriceDao {
 	 * Returns the first row for this product_id, or null when none matches.
 	 */
 	public MProductUnitPrice findById(long productId) throws SQLException {
+		if(dao == null) {
+			dao =helper.getDao(MProductUnitPrice.class);
+		}
 		return dao.queryBuilder().where().eq("product_id", productId).queryForFirst();
 	}
 
