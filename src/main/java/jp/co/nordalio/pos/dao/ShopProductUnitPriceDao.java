@@ -19,7 +19,7 @@ public class ShopProductUnitPriceDao {
 	}
 
 	/**
-	 * Builds a helper only; getCount fetches the DAO from it on first use.
+	 * Builds a helper only; getCount or findById fetches the DAO from it on first use.
 	 */
 	public ShopProductUnitPriceDao(PosActivity activity){
 		helper = new DatabaseHelper(activity.getApplicationContext());
@@ -45,6 +45,9 @@ public class ShopProductUnitPriceDao {
 	 * Returns the first row with this id, or null when none matches.
 	 */
 	public MShopProductUnitPrice findById(long id) throws SQLException {
+		if(dao == null) {
+			dao =helper.getDao(MShopProductUnitPrice.class);
+		}
 		return dao.queryBuilder().where().eq("id", id).queryForFirst();
 	}
 
