@@ -380,6 +380,9 @@ public class TBill  {
      * type.
      */
     public Timestamp getRegisterDatetime() {
+        if (registerDatetime == null) {
+            return null;
+        }
         return new Timestamp(registerDatetime);
     }
 

@@ -107,10 +107,12 @@ public class TDetailDiscount {
     }
 
     /**
-     * The stored value is epoch milliseconds. If registerDatetime is null, unboxing it here throws
-     * NullPointerException, so it must be set before this is called.
+     * The stored value is epoch milliseconds. A null registerDatetime returns null.
      */
     public Timestamp getRegisterDatetime() {
+        if (registerDatetime == null) {
+            return null;
+        }
         return new Timestamp(registerDatetime);
     }
 
