@@ -298,6 +298,9 @@ public class TBillDetail{
      * scheme as in TBill.
      */
     public Timestamp getRegisterDatetime() {
+        if (registerDatetime == null) {
+            return null;
+        }
         return new Timestamp(registerDatetime);
     }
 
