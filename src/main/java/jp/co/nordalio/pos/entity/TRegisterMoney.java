@@ -132,6 +132,9 @@ public class TRegisterMoney {
     }
 
     public Timestamp getRegisterDatetime() {
+        if(registerDatetime == null) {
+            return null;
+        }
         return new Timestamp(registerDatetime);
     }
 
