@@ -87,7 +87,7 @@ public class TStartService {
     }
 
     public Timestamp getStartDatetime() {
-        return new Timestamp(startDatetime);
+        return (startDatetime != null)? new Timestamp(startDatetime) : null;
     }
 
     /**
@@ -103,7 +103,7 @@ public class TStartService {
     }
 
     public Timestamp getRegisterDatetime() {
-        return new Timestamp(registerDatetime);
+        return (registerDatetime != null)? new Timestamp(registerDatetime) : null;
     }
 
     /**
