@@ -157,7 +157,7 @@ public class ApiManager {
             return false;
         }
         String c = cardNo;
-        if (cardNo.length() > PrefKey.CUST_CARD_NO_DIGITS.getInt(activity))
+        if (cardNo != null && cardNo.length() > PrefKey.CUST_CARD_NO_DIGITS.getInt(activity))
             c = cardNo.substring(cardNo.length() - PrefKey.CUST_CARD_NO_DIGITS.getInt(activity));
 
 
