@@ -92,6 +92,7 @@ public class CustomTenKeyManager extends TenKeyManager {
 				btn.setLayoutParams(params);
 			}
 			if (padding > 0) {
+				this.padding = padding;
 				View tenkeyLayout = view.findViewById(R.id.tenkeyLayout);
 				tenkeyLayout.setPadding(padding, tenkeyLayout.getPaddingTop(), tenkeyLayout.getPaddingRight(), tenkeyLayout.getPaddingBottom());
 			}
@@ -151,6 +152,7 @@ public class CustomTenKeyManager extends TenKeyManager {
 			public void onGlobalLayout() {
 				if (change == false) { // 一度だけ実行する。
 					change = true;
+					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					if (MAX_HEIGHT <= layoutView.getHeight() && MAX_WIDTH <= layoutView.getWidth()) {
 						// 十分な大きさがあるためボタンサイズの計算は不要とする
 					} else {
