@@ -57,6 +57,8 @@ public class DatabaseManager {
 			System.out.println(targetTable + "のバックアップ用データ取得開始");
 			GenericRawResults<Object[]> backUpTarget = dao.queryRaw(getBackUpDataSQL(targetTable,getColumnName(cols), where), getType(cols));
 
+			List<Object[]> backUpRows = backUpTarget.getResults();
+
 			// 新バージョンのクラス定義でテーブルを再作成
 			System.out.println("テーブルの再生成開始");
 			TableUtils.dropTable(connectionSource, entityClass, true);
@@ -65,7 +67,7 @@ public class DatabaseManager {
 
 			// バックアップしたデータを復元
 			System.out.println(targetTable + "のリストア開始");
-			for(Object[] obj:backUpTarget){
+			for(Object[] obj:backUpRows){
 				listener.restore(dao,obj);
 			}
 			System.out.println(targetTable + "のリストア完了");
