@@ -65,7 +65,8 @@ public class EmployeeManager {
 
 			@Override
 			public void onLongPress(MotionEvent e) {
-				AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(posActivity));
+				DatabaseHelper databaseHelper = new DatabaseHelper(posActivity);
+				AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
 				try {
 					Dao<MEmployee, Integer> dao = DaoManager.createDao(connectionSource, MEmployee.class);
 					QueryBuilder<MEmployee, Integer> builder = dao.queryBuilder();
@@ -76,6 +77,9 @@ public class EmployeeManager {
 					e2.printStackTrace();
 					posActivity.debugTrace(e2);
 					posActivity.next(SandboxActivity.class);
+				} finally {
+					connectionSource.closeQuietly();
+					databaseHelper.close();
 				}
 			}
 		});
@@ -116,7 +120,8 @@ public class EmployeeManager {
 			return null;
 		}
 		PosQuery q = new PosQuery(posActivity);
-		AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(posActivity));
+		DatabaseHelper databaseHelper = new DatabaseHelper(posActivity);
+		AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
 		try {
 			Dao<MEmployee, Integer> dao = DaoManager.createDao(connectionSource, MEmployee.class);
 			QueryBuilder<MEmployee, Integer> builder = dao.queryBuilder();
@@ -134,6 +139,9 @@ public class EmployeeManager {
 			e.printStackTrace();
 			posActivity.debugTrace(e);
 			return null;
+		} finally {
+			connectionSource.closeQuietly();
+			databaseHelper.close();
 		}
 		return employeeDto;
 	}
@@ -145,7 +153,8 @@ public class EmployeeManager {
 	 */
 	public boolean validLogin(String password) {
 		if (employeeDto != null) {
-			AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(posActivity));
+			DatabaseHelper databaseHelper = new DatabaseHelper(posActivity);
+			AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
 			try {
 				Dao<MEmployee, Integer> dao = DaoManager.createDao(connectionSource, MEmployee.class);
 				QueryBuilder<MEmployee, Integer> builder = dao.queryBuilder();
@@ -160,6 +169,9 @@ public class EmployeeManager {
 			} catch (SQLException e) {
 				e.printStackTrace();
 				posActivity.debugTrace(e);
+			} finally {
+				connectionSource.closeQuietly();
+				databaseHelper.close();
 			}
 		}
 		return false;
