@@ -58,7 +58,8 @@ public class JournalManager {
      */
     public List<JournalModel> findJournalList(String targetDate, boolean useReducedTax, String symbol) {
         List<JournalModel> toDayJournalList = new ArrayList<>();
-        AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(activity));
+        DatabaseHelper databaseHelper = new DatabaseHelper(activity);
+        AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
         Date date = DateUtil.toSqlDate(targetDate, DateUtil.Format.FORMAT_YYYYMMDD);
         String target = DateUtil.format(date, DateUtil.Format.FORMAT_YYYYMMDD_WITH_HYPHEN);
         try {
@@ -400,6 +401,9 @@ public class JournalManager {
             DaoManager.unregisterDao(connectionSource, calculateDao);
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            connectionSource.closeQuietly();
+            databaseHelper.close();
         }
         return toDayJournalList;
     }
