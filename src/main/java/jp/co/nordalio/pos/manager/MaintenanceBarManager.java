@@ -475,11 +475,13 @@ public class MaintenanceBarManager {
                         opeLogManager.registerLog(OperationType.DRAWER_OPEN.getValue(), jsonStr);
                     } catch (SQLException e) {
 
+                        printer.close();
+
                         // ドロワー開成時の待機中ダイアログ非表示
                         dialog.dismiss();
 
-                        // If writing the log fails, the thread ends here after hiding the dialog,
-                        // so close() below is not reached on this path.
+                        // If writing the log fails, the connection is closed and the thread ends
+                        // here after hiding the dialog.
                         return;
                     }
 
@@ -488,9 +490,14 @@ public class MaintenanceBarManager {
                     printer.close();
 
                 } catch (PosPrinterException e) {
-                    // A printer error while opening or closing is only printed. Execution still
-                    // falls through so the waiting dialog is dismissed.
+                    // A printer error while opening or closing is printed and the connection is
+                    // closed. Execution still falls through so the waiting dialog is dismissed.
                     e.printStackTrace();
+                    try {
+                        printer.close();
+                    } catch (Exception closeError) {
+                        closeError.printStackTrace();
+                    }
                 }
 
                 // ドロワー開成時の待機中ダイアログ非表示
