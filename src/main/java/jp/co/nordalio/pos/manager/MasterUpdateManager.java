@@ -302,6 +302,10 @@ public class MasterUpdateManager {
         if (!nowLoading) {
             // ダウンロード中フラグをON →ローディング
             nowLoading = true;
+            checkAllCompleteLoadCalled = false;
+            updateDate = null;
+            infos = new MasterUpdater[0];
+            message = null;
             // 自作クエリクラスクエリ作成
             PosQuery posQuery = new PosQuery(activity);
 
@@ -391,6 +395,10 @@ public class MasterUpdateManager {
                         while (!error && oneLoadOver) {
                             int completeDownloadCount = 0;
                             for (MasterUpdater<?, ?> updater : infos) {
+                                if (updater.error) {
+                                    error = true;
+                                    break;
+                                }
                                 if (updater.isCompleteData()) {
                                     completeDownloadCount++;
                                     if (updater.error) {
@@ -436,6 +444,9 @@ public class MasterUpdateManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             errorApplyModel = true;
+                            for (MasterUpdater<?, ?> updater : infos) {
+                                updater.complete();
+                            }
                         }
                         long end = System.currentTimeMillis();
                         System.out.println("■マスタ適応の処理時間:" + (end - start) + "ms");
@@ -619,6 +630,8 @@ public class MasterUpdateManager {
                                 } catch (Exception e) {
                                     // エラー終了
                                     e.printStackTrace();
+                                    MasterUpdater.this.message = name + "データの一時保存に失敗しました";
+                                    MasterUpdater.this.error = true;
                                     throw new RuntimeException();
                                 }
                             }
@@ -736,8 +749,10 @@ public class MasterUpdateManager {
          */
         private void completeLoad(boolean success, String message) {
             completeLoad = true;
-            error = !success;
-            this.message = message;
+            if (!error) {
+                error = !success;
+                this.message = message;
+            }
 
             System.out.println(message);
         }
