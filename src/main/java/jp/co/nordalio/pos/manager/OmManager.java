@@ -74,9 +74,10 @@ public class OmManager {
 
 		Boolean canCancel = true;
 
+		DatabaseHelper helper = null;
 		try {
 
-			DatabaseHelper helper = new DatabaseHelper(activity.getApplicationContext());
+			helper = new DatabaseHelper(activity.getApplicationContext());
 			Dao<TOmGreenCampaign, Integer> dao = helper.getDao(TOmGreenCampaign.class);
 			TOmGreenCampaign receiptExistence = dao.queryBuilder().where().eq("receiptNo", code).queryForFirst();
 
@@ -145,6 +146,22 @@ public class OmManager {
 		} catch (SQLException e) {
 
 			e.printStackTrace();
+
+			canCancel = false;
+
+			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+			alert.setTitle("レシートエラー");
+			alert.setMessage("レシートの確認に失敗しました");
+			alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+				}
+			});
+			alert.setCancelable(false);
+			alert.create().show();
+		} finally {
+			if (helper != null) {
+				helper.close();
+			}
 		}
 
 		return canCancel;
