@@ -111,10 +111,13 @@ public class OperationLogManager {
     */
     public void registerLog(int actionType, String message, boolean sendFlg) throws SQLException {
 
-        // A source is opened lazily only when none was given. It is kept in the field for later
-        // calls.
-        if(this.connectionSource == null) {
-            this.connectionSource = new AndroidConnectionSource(new DatabaseHelper(activity));
+        // A source is opened lazily only when none was given. It is closed at the end of this
+        // call.
+        AndroidConnectionSource connectionSource = this.connectionSource;
+        DatabaseHelper helper = null;
+        if(connectionSource == null) {
+            helper = new DatabaseHelper(activity);
+            connectionSource = new AndroidConnectionSource(helper);
         }
 
         try {
@@ -172,6 +175,11 @@ public class OperationLogManager {
             e.printStackTrace();
             // The original exception becomes the cause of the rethrown one.
             throw new SQLException(e);
+        } finally {
+            if(helper != null) {
+                connectionSource.close();
+                helper.close();
+            }
         }
 
         // Sending starts only after the insert succeeded. A failed insert throws before this
