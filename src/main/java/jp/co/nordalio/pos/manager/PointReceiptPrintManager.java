@@ -135,7 +135,7 @@ public class PointReceiptPrintManager {
             DaoManager.unregisterDao(connectionSource, omInfoDao);
             DaoManager.unregisterDao(connectionSource, campaignDao);
         } catch(SQLException e) {
-            e.getCause();
+            throw new PosPrinterException(e);
         }
 
         // スタンプ準備
@@ -175,6 +175,7 @@ public class PointReceiptPrintManager {
 
         // 印字処理
         printer.beginTransaction();
+        try {
 
         printer.sendText("ポイント明細", 0, 2);
         printer.newLine();
@@ -251,12 +252,14 @@ public class PointReceiptPrintManager {
             e.printStackTrace();
         }
 
+        } finally {
         // プリンター切断
         if(!connect) {
             // With a printer from the caller, the transaction begun above stays open for that
             // caller.
             printer.endTransaction();
             printer.close();
+        }
         }
     }
 }
