@@ -562,8 +562,7 @@ public class OmManager {
 	            // 店舗コード　6桁固定（左側0埋め）
 	            String shopCode = PrefKey.SHOP_CODE.getString(activity);
 	            // Codes shorter than 6 characters are left-padded with zeros, for example "123"
-	            // becomes "000123". Longer codes are kept whole, which shifts the slice offsets
-	            // used below.
+	            // becomes "000123". Longer codes are kept whole.
 	            if(shopCode.length() < 6) {
 	            	int diff = 6 - shopCode.length();
 	                String prefix = StringUtils.repeat("0", diff);
@@ -585,14 +584,14 @@ public class OmManager {
 
 	            // 結果整合性判定
 	            TOmGreenCampaign maxReceiptNoBill = dao.queryForFirst(billDetailWhere.prepare());
-	            // The slicing assumes a 24-character number: 8-digit date, 6-digit shop code, a
-	            // 3-character register number, then a 7-digit sequence. For example, a stored
-	            // sequence of "0000041" becomes "0000042" and keeps the first 17 characters. Only
-	            // SQLException is caught, so a non-numeric tail makes parseInt throw to the
+	            // The 7-digit sequence follows the date + shop code + register number prefix. For
+	            // example, a stored sequence of "0000041" becomes "0000042" and keeps the prefix.
+	            // Only SQLException is caught, so a non-numeric tail makes parseInt throw to the
 	            // caller.
 	            if(maxReceiptNoBill != null && maxReceiptNoBill.getReceiptNo().substring(0, 8).equals(toDayStr)) {
-	            	String front = maxReceiptNoBill.getReceiptNo().substring(0, 17);
-	            	String back = maxReceiptNoBill.getReceiptNo().substring(17, 24);
+	            	int seqStart = (toDayStr + shopCode + no).length();
+	            	String front = maxReceiptNoBill.getReceiptNo().substring(0, seqStart);
+	            	String back = maxReceiptNoBill.getReceiptNo().substring(seqStart, seqStart + 7);
 	            	back = String.format("%1$07d", Integer.parseInt(back) + 1);
 	            	receiptNo = front + back;
 	            }

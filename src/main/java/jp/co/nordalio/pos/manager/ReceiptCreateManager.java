@@ -70,10 +70,11 @@ public class ReceiptCreateManager {
             if (null != maxReceiptNoBill) {
                 // Guards against a LIKE match whose first 8 characters still differ from the date.
                 if (maxReceiptNoBill.getReceiptNo().substring(0, 8).equals(toDayStr)) {
-                    // The fixed offsets assume a 3-character register number: 8 date + 6 shop + 3
-                    // register = 17. The 5 sequence digits then run from 17 to 22.
-                    String front = maxReceiptNoBill.getReceiptNo().substring(0, 17);
-                    String back = maxReceiptNoBill.getReceiptNo().substring(17, 22);
+                    // The offsets follow the actual lengths: date + shop + register. The 5
+                    // sequence digits then follow that prefix.
+                    int seqStart = (toDayStr + shopCode + no).length();
+                    String front = maxReceiptNoBill.getReceiptNo().substring(0, seqStart);
+                    String back = maxReceiptNoBill.getReceiptNo().substring(seqStart, seqStart + 5);
                     // Increments and re-pads to five digits, so "00041" becomes "00042". Above
                     // 99999 the result has six digits.
                     back = String.format("%1$05d", Integer.parseInt(back) + 1);
@@ -86,6 +87,7 @@ public class ReceiptCreateManager {
             DaoManager.unregisterDao(connectionSource, billDetailDao);
         } catch (SQLException e) {
             e.printStackTrace();
+            receiptNo = "0";
         }
         return receiptNo;
     }
@@ -109,8 +111,8 @@ public class ReceiptCreateManager {
             Date startServiceDay = new Date(DateUtil.toTimestamp(PrefKey.START_SERVICE_DATE.getString(activity), DateUtil.Format.FORMAT_YYYYMMDD).getTime());
             String toDayStr = DateUtil.format(startServiceDay, DateUtil.Format.FORMAT_YYYYMMDD);
             String no = PrefKey.REGISTER_NO.getString(activity);
-            // Same layout as receipt numbers with a leading "99". Every offset below is therefore
-            // shifted by 2: date 2–10, prefix 0–19, sequence 19–24.
+            // Same layout as receipt numbers with a leading "99". The date is therefore at 2–10, and
+            // the 5 sequence digits follow the "99" + date + shop + register prefix.
             receiptNo = "99" + toDayStr + shopCode + no + "00001";
             QueryBuilder<TPointReceipt, Integer> qb = dao
                     .queryBuilder().orderBy("pointReceiptNo", false).limit(1L);
@@ -119,8 +121,9 @@ public class ReceiptCreateManager {
             TPointReceipt maxReceiptNoBill = dao.queryForFirst(where.prepare());
             if (null != maxReceiptNoBill) {
                 if (maxReceiptNoBill.getPointReceiptNo().substring(2, 10).equals(toDayStr)) {
-                    String front = maxReceiptNoBill.getPointReceiptNo().substring(0, 19);
-                    String back = maxReceiptNoBill.getPointReceiptNo().substring(19, 24);
+                    int seqStart = ("99" + toDayStr + shopCode + no).length();
+                    String front = maxReceiptNoBill.getPointReceiptNo().substring(0, seqStart);
+                    String back = maxReceiptNoBill.getPointReceiptNo().substring(seqStart, seqStart + 5);
                     back = String.format("%1$05d", Integer.parseInt(back) + 1);
                     receiptNo = front + back;
                 }
@@ -130,6 +133,7 @@ public class ReceiptCreateManager {
             DaoManager.unregisterDao(connectionSource, dao);
         } catch (SQLException e) {
             e.printStackTrace();
+            receiptNo = "0";
         }
         return receiptNo;
     }
