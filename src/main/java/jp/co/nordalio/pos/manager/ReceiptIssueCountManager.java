@@ -31,8 +31,9 @@ public class ReceiptIssueCountManager {
      */
     public int addDetailReceiptCount(String receiptNo) {
         int detailReceiptCount = 0;
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
         try {
-            AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(context));
+            AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
             Dao<TBill, Integer> billDao = DaoManager.createDao(connectionSource, TBill.class);
             QueryBuilder<TBill, Integer> queryBuilder = billDao.queryBuilder();
             Where<TBill, Integer> billWhere = queryBuilder.where();
@@ -57,6 +58,8 @@ public class ReceiptIssueCountManager {
             DaoManager.clearCache();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            databaseHelper.close();
         }
         return detailReceiptCount;
     }
@@ -66,8 +69,9 @@ public class ReceiptIssueCountManager {
      */
     public int addReceiptCount(String receiptNo) {
         int receiptCount = 0;
+        DatabaseHelper databaseHelper = new DatabaseHelper(context);
         try {
-            AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(context));
+            AndroidConnectionSource connectionSource = new AndroidConnectionSource(databaseHelper);
             Dao<TBill, Integer> billDao =  DaoManager.createDao(connectionSource, TBill.class);
             QueryBuilder<TBill, Integer> queryBuilder = billDao.queryBuilder();
             Where<TBill, Integer> billWhere = queryBuilder.where();
@@ -86,6 +90,8 @@ public class ReceiptIssueCountManager {
             DaoManager.clearCache();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            databaseHelper.close();
         }
         return receiptCount;
     }
