@@ -113,7 +113,7 @@ public class OnwardReceiptPrintManager {
             DaoManager.unregisterDao(connection, daoM);
             DaoManager.unregisterDao(connection, daoT);
         } catch (SQLException e) {
-            e.getCause();
+            throw new PosPrinterException(e);
         }
         // The printer is connected only when this manager owns the connection, before the
         // transaction begins.
@@ -135,6 +135,7 @@ public class OnwardReceiptPrintManager {
             printer.printImage(shopImg);
             printer.feed(60);
         }
+        printer.beginPageMode();
         // The company name line is printed only when OM_FLG is set.
         if (PrefKey.OM_FLG.getBoolean(activity)) {
             printer.sendText(PrefKey.COMPANY_NAME.getString(activity));
@@ -244,7 +245,7 @@ public class OnwardReceiptPrintManager {
             }
 
         } catch (SQLException e) {
-            e.getCause();
+            throw new PosPrinterException(e);
         }
 
         if (!this.connect) {
@@ -264,6 +265,7 @@ public class OnwardReceiptPrintManager {
             printer.printImage(shopImg);
             printer.feed(60);
         }
+        printer.beginPageMode();
 
         String paddingText = "";
         // The earned total includes the bonus, so the bonus line below is a breakdown of it, not
@@ -410,7 +412,7 @@ public class OnwardReceiptPrintManager {
             mshop = daoM.queryBuilder().where().eq("shopCode", PrefKey.SHOP_CODE.getString(activity)).queryForFirst();
             DaoManager.unregisterDao(connection, daoM);
         } catch (SQLException e) {
-            e.getCause();
+            throw new PosPrinterException(e);
         }
 
         if (!this.connect) {
@@ -433,6 +435,7 @@ public class OnwardReceiptPrintManager {
             printer.printImage(shopImg);
             printer.feed(60);
         }
+        printer.beginPageMode();
 
         printer.printBold("ポイント明細", 1);
         printer.newLine();
@@ -566,6 +569,7 @@ public class OnwardReceiptPrintManager {
             printer.printImage(shopImg);
             printer.feed(60);
         }
+        printer.beginPageMode();
 
         String paddingText = "";
 

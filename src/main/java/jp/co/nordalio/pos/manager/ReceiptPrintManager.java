@@ -530,8 +530,8 @@ public class ReceiptPrintManager {
                 // missing row makes cancel null here.
                 int pointUsePlus = Math.abs(usePoint) * ((cancel.getBillType() == PosBillType.SALE.getValue()) ? -1 : 1);
                 pointOpe = (cancel.getBillType() == PosBillType.SALE.getValue()) ? 1 : -1;
-                // Inside this branch the bill is always a cancel, so this always sets ope to 1.
-                ope = (bill.getBillType() == PosBillType.SALE.getValue()) ? -1 : 1;
+                // The sign follows the original bill: a cancelled sale gives -1.
+                ope = (cancel.getBillType() == PosBillType.SALE.getValue()) ? -1 : 1;
                 int pointAddPlus = (cancel.getBillType() == PosBillType.SALE.getValue()) ? ((-1) * omAddPoint) : omAddPoint;
                 // Cancel point total: the bill's total is adjusted back by the used and added
                 // points of the original bill. Example: cancelling a sale with usePoint 100,
@@ -556,6 +556,8 @@ public class ReceiptPrintManager {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            printer.endTransaction();
+            return;
         }
 
         // Width of the right-hand amount column; "￥" values are left-padded to 13 characters. The
@@ -568,6 +570,7 @@ public class ReceiptPrintManager {
         // One pass per copy. The first copy opens page mode; later copies start with "【控え】" and
         // refresh page mode instead.
         for (int printCnt = 0; printCnt < printNum; printCnt++) {
+            subtotal = 0;
 
             // 2枚目以降の印刷について
             if (!isFirstPrint) {
@@ -1325,7 +1328,7 @@ public class ReceiptPrintManager {
             taxRate = bill.getTaxRate();
 
             Dao<MRegistrationNo, Integer> noDao = DaoManager.createDao(connectionSource, MRegistrationNo.class);
-            if (shop.getRegistrationId() != null) {
+            if (shop != null && shop.getRegistrationId() != null) {
                 Where<MRegistrationNo, Integer> noWhere = noDao.queryBuilder().where();
                 noWhere.eq("registrationId", shop.getRegistrationId());
                 MRegistrationNo no = noDao.queryForFirst(noWhere.prepare());
@@ -2009,6 +2012,8 @@ public class ReceiptPrintManager {
             DaoManager.unregisterDao(connectionSource, couponDao);
         } catch (SQLException e) {
             e.getCause();
+            e.printStackTrace();
+            return;
         }
 
         // ロゴ印刷
@@ -2022,6 +2027,7 @@ public class ReceiptPrintManager {
             printer.printImage(shopLogo);
             printer.feed(60);
         }
+        printer.beginPageMode();
 
         if (PrefKey.OM_FLG.getBoolean(activity)) {
             // 会社名
@@ -2070,6 +2076,7 @@ public class ReceiptPrintManager {
 
         printer.endPageMode();
         printer.cut();
+        printer.endTransaction();
 
         // 操作履歴登録
         try {
@@ -2112,6 +2119,8 @@ public class ReceiptPrintManager {
 
         } catch (SQLException e) {
             e.getCause();
+            e.printStackTrace();
+            return;
         }
 
         // ロゴ印刷
@@ -2125,6 +2134,7 @@ public class ReceiptPrintManager {
             printer.printImage(shopLogo);
             printer.feed(60);
         }
+        printer.beginPageMode();
 
         if (PrefKey.OM_FLG.getBoolean(activity)) {
             // 会社名
@@ -2175,6 +2185,7 @@ public class ReceiptPrintManager {
 
         printer.endPageMode();
         printer.cut();
+        printer.endTransaction();
 
         // 操作履歴登録
         try {
