@@ -195,7 +195,7 @@ public class BillDetailActivity extends PosActivity {
                 //指定日の消費税率情報取得
                 Where<MSalesTax, Integer> salesTaxWhere = salesTaxDao.queryBuilder().where();
                 // Reads the row with that start date to get its rounding option.
-                salesTaxWhere.eq("startDate", toDate[0]);
+                salesTaxWhere.eq("startDate", toDate[0]).and().eq("delFlg", 0);
                 roundOpt = salesTaxDao.queryForFirst(salesTaxWhere.prepare()).getRoundOpt();
             } catch (SQLException e) {
                 e.printStackTrace();

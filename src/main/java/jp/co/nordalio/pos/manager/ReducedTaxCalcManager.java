@@ -207,10 +207,12 @@ public class ReducedTaxCalcManager {
                 String[] toDate = rawResult.getFirstResult();
 
                 Where<MSalesTax, Integer> salesTaxWhere = salesTaxDao.queryBuilder().where();
-                salesTaxWhere.eq("startDate", toDate[0]);
+                salesTaxWhere.eq("startDate", toDate[0]).and().eq("delFlg", 0);
                 MSalesTax mSalesTax = salesTaxDao.queryForFirst(salesTaxWhere.prepare());
 
-                roundOpt = mSalesTax.getRoundOpt();
+                if (mSalesTax != null) {
+                    roundOpt = mSalesTax.getRoundOpt();
+                }
             } catch (SQLException e) {
                 e.printStackTrace();
             } finally {
@@ -356,7 +358,12 @@ public class ReducedTaxCalcManager {
             // 何％利用されたか
             tmpSubtotalDiscount = 0;
             for (ReducedTaxReceiptModel model : discountTarget.getAll()) {
-                long amount = model.getPriceWithoutTax() + model.getTax();
+                long amount = model.getSalesOutTax();
+                if (model.getTaxType() == TaxType.OUT_TAX.getValue()) {
+                    amount += model.getOutTax();
+                } else if (model.getTaxType() == TaxType.IN_TAX.getValue()) {
+                    amount = model.getSalesInTax() + model.getInTax();
+                }
                 model.setPointDiscount(CalculationTaxUtil.calcProratedDiscount(amount, usablePointDiscount, usePointAndCoupon));
                 tmpSubtotalDiscount += model.getPointDiscount();
             }
