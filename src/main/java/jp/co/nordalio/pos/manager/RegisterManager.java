@@ -26,8 +26,9 @@ public class RegisterManager {
      * Only shops and registers with delFlg 0 are matched.
      */
     public MRegister findRegister(String shopCode, String registerNo) {
+        DatabaseHelper helper = new DatabaseHelper(context);
         try {
-            AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(context));
+            AndroidConnectionSource connectionSource = new AndroidConnectionSource(helper);
 
             Dao<MShop, Integer> shopDao = DaoManager.createDao(connectionSource, MShop.class);
             QueryBuilder<MShop, Integer> shopQb = shopDao.queryBuilder();
@@ -48,11 +49,14 @@ public class RegisterManager {
             e.printStackTrace();
             // Database errors are rethrown unchecked, so callers need no throws clause.
             throw new RuntimeException(e);
+        } finally {
+            helper.close();
         }
     }
 
     public List<MRegister> findAll() {
-        AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(context));
+        DatabaseHelper helper = new DatabaseHelper(context);
+        AndroidConnectionSource connectionSource = new AndroidConnectionSource(helper);
         try {
             Dao<MRegister, Integer> dao = DaoManager.createDao(connectionSource, MRegister.class);
             // Returns every register row, including those with a nonzero delFlg.
@@ -60,6 +64,8 @@ public class RegisterManager {
         } catch (SQLException e) {
             e.printStackTrace();
             throw new RuntimeException(e);
+        } finally {
+            helper.close();
         }
     }
 }
