@@ -58,9 +58,11 @@ public class RegisterMoneyManager {
     public void registerCash(int stateType, Integer amount, Integer difference, String registerUser, boolean sendFlg)
             throws SQLException {
 
-        // A connection is opened lazily and kept in the field, so later calls reuse it.
+        // A connection is opened lazily when none was supplied, and is closed when this call ends.
+        DatabaseHelper openedHelper = null;
         if (connectionSource == null) {
-            connectionSource = new AndroidConnectionSource(new DatabaseHelper(activity));
+            openedHelper = new DatabaseHelper(activity);
+            connectionSource = new AndroidConnectionSource(openedHelper);
         }
         String date = PrefKey.START_SERVICE_DATE.getString(activity);
         // The stored date uses yyyyMMdd. shopOpenDate stores it hyphenated as yyyy-MM-dd.
@@ -103,6 +105,11 @@ public class RegisterMoneyManager {
             // The new exception carries no cause. The stack trace printed above is the only record
             // of the original error.
             throw new SQLException();
+        } finally {
+            if (openedHelper != null) {
+                openedHelper.close();
+                connectionSource = null;
+            }
         }
 
         // This is reached only after the row is written. A failed write throws first, so nothing
