@@ -1146,8 +1146,8 @@ public class  SellingListManager {
                         model.setInTax(entity.getTaxInAmount() * ope);
                         model.setOutTax(entity.getTaxOutAmount() * ope);
                         model.setPriceWithoutTax((entity.getTaxInSalesAmount() + entity.getTaxOutSalesAmount()) * ope);
-                        model.setTax((model.getInTax() + model.getOutTax()) * ope);
-                        model.setTotalPrice((model.getPriceWithoutTax() + model.getTax()) * ope);
+                        model.setTax(model.getInTax() + model.getOutTax());
+                        model.setTotalPrice(model.getPriceWithoutTax() + model.getTax());
                         // Tax-inclusive sales add the inclusive tax back, while tax-exclusive
                         // sales stay without tax. Example: 1000 of in-tax sales with 100 tax gives
                         // 1100; 500 of out-tax sales stays 500.
@@ -1362,9 +1362,11 @@ public class  SellingListManager {
                     GenericRawResults<String[]> rawResult = salesTaxQb.where().le("startDate", toDay.getTime()).and().eq("delFlg", 0).queryRaw();
                     String[] toDate = rawResult.getFirstResult();
                     Where<MSalesTax, Integer> salesTaxWhere = salesTaxDao.queryBuilder().where();
-                    salesTaxWhere.eq("startDate", toDate[0]);
+                    salesTaxWhere.eq("startDate", toDate[0]).and().eq("delFlg", 0);
                     MSalesTax mSalesTax = salesTaxDao.queryForFirst(salesTaxWhere.prepare());
-                    roundOpt = mSalesTax.getRoundOpt();
+                    if (mSalesTax != null) {
+                        roundOpt = mSalesTax.getRoundOpt();
+                    }
                 } catch (SQLException e) {
                     e.printStackTrace();
                 } finally {
