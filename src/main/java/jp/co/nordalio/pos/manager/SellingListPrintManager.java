@@ -48,8 +48,11 @@ public class SellingListPrintManager {
                 try {
                     ReceiptPrintManager manager = new ReceiptPrintManager(activity, printer);
                     if (manager.connect()) {
-                        printList(printer, list, headings);
-                        manager.close();
+                        try {
+                            printList(printer, list, headings);
+                        } finally {
+                            manager.close();
+                        }
                     }
                 } catch (PosPrinterException e) {
                     activity.runOnUiThread(new Runnable() {
