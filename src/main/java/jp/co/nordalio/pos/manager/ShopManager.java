@@ -25,9 +25,10 @@ public class ShopManager {
 
     public MShop loadShop(){
         MShop shop = null;
+        DatabaseHelper helper = new DatabaseHelper(activity);
         try {
 
-            AndroidConnectionSource connectionSource = new AndroidConnectionSource(new DatabaseHelper(activity));
+            AndroidConnectionSource connectionSource = new AndroidConnectionSource(helper);
             Dao<MShop, Integer> shopDao = DaoManager.createDao(connectionSource, MShop.class);
 
             QueryBuilder<MShop, Integer> shopQB = shopDao.queryBuilder();
@@ -41,6 +42,8 @@ public class ShopManager {
 
         } catch (SQLException e1) {
             e1.printStackTrace();
+        } finally {
+            helper.close();
         }
 
         // Runs even after a caught database error. A null shop leaves the logo untouched.
