@@ -173,9 +173,9 @@ public class ProductUpdateLogic extends MasterUpdateLogic<ProductJsonModel, Prod
 
         sql += "SELECT p.* ";
         sql += tbl  + in;
-        // Only rows carrying the oldest updateDatetime of a duplicated janCode enter _dup.
-        // Example: times 100, 100 and 200 put two rows in, and the 200 row is never touched.
-        sql += "on p.janCode = a.janCode AND a.updateDatetime=p.updateDatetime ";
+        // Every live row of a duplicated janCode enters _dup.
+        // Example: times 100, 100 and 200 put all three rows in.
+        sql += "on p.janCode = a.janCode AND p.delFlg = 0 ";
 
         return sql;
     }
@@ -201,14 +201,15 @@ public class ProductUpdateLogic extends MasterUpdateLogic<ProductJsonModel, Prod
      * @return SQL文
      */
     private String checkTmpTableDuplicateDataSql() {
-        String from  = "FROM " + tableName + "_dup ";
-        // Grouping by janCode and updateDatetime finds ties on the oldest time. MAX(productId)
-        // picks the one tied row that stays live. Example: ids 5 and 7 at time 100 leave 5 flagged
-        // and 7 kept.
+        String from  = "FROM " + tableName + "_dup d ";
+        // Grouping by janCode and updateDatetime, HAVING keeps only the newest time. MAX(productId)
+        // picks the one row that stays live. Example: ids 5 and 7 at time 100 and id 9 at time 200
+        // leave 5 and 7 flagged and 9 kept.
         String sql   = "SELECT MAX(productId) as productId " + from;
         String where = "WHERE delFlg = 0 ";
         String group = "GROUP BY janCode, updateDatetime ";
-        String having = "HAVING COUNT(*) > 1 ";
+        String having = "HAVING updateDatetime = (SELECT MAX(c.updateDatetime) FROM " + tableName
+                + "_dup c WHERE c.janCode = d.janCode) ";
 
         sql += where + group + having;
 
