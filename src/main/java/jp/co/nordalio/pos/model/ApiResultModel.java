@@ -24,5 +24,13 @@ public class ApiResultModel<T> {
 		return new ApiResultModel<T>(null, true);
 	}
 
+	public T getContent() {
+		return content;
+	}
+
+	public boolean isError() {
+		return isError;
+	}
+
 
 }
