@@ -12,6 +12,7 @@ import jp.co.nordalio.pos.common.model.om.json.OmPointReferenceResultJsonModel;
 import jp.co.nordalio.pos.common.model.stores.StoresCustomerReferenceResultJsonModel;
 import jp.co.nordalio.pos.common.util.CommaUtil;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -134,7 +135,7 @@ public class CustomerModel implements Serializable {
         this.cardNo = custModel.getCust_card_no();
         this.customerName = custModel.getCust_name();
         this.customerKanaName = custModel.getCust_name_kana();
-        this.point = custModel.getCust_point();
+        this.point = ObjectUtils.defaultIfNull(custModel.getCust_point(), 0);
         this.coupon_list = custModel.getCoupon_list();
         this.send_type = custModel.getSend_type();
         this.send_msg = custModel.getSend_msg();

@@ -4,6 +4,8 @@ import java.util.List;
 
 import jp.co.nordalio.pos.common.model.CustomerJsonModel;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 /**
  * Search-list counterpart of CustomerModel, with no type, status or om data. Unlike CustomerModel,
  * it is not Serializable.
@@ -43,7 +45,7 @@ public class CustomerSearchModel {
         this.id = 0L;
         this.cardNo = custModel.getCust_card_no();
         this.customerName = custModel.getCust_name();
-        this.point = custModel.getCust_point();
+        this.point = ObjectUtils.defaultIfNull(custModel.getCust_point(), 0);
         this.coupon_list = custModel.getCoupon_list();
         this.send_type = custModel.getSend_type();
         this.send_msg = custModel.getSend_msg();
