@@ -90,7 +90,9 @@ public class PurchaseCancelModel implements Serializable {
 		// Restores the initial value "-1".
 		relatedReceiptNo = "-1";
 		subTotal = null;
-		// clear does not reset detailTaxList or calcList. Both keep their previous contents.
+		// detailTaxList and calcList return to their initial value null.
+		detailTaxList = null;
+		calcList = null;
 		billModel = null;
 		pointHistoryList = null;
 		couponDataModel = null;
