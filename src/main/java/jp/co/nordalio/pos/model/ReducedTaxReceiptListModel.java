@@ -127,6 +127,9 @@ public class ReducedTaxReceiptListModel {
                 } else if (o2.getTaxRate() < o1.getTaxRate()) {
                     return -1;
                 } else {
+                    if ((o1.getTaxType() == TaxType.OUT_TAX.getValue()) == (o2.getTaxType() == TaxType.OUT_TAX.getValue())) {
+                        return 0;
+                    }
                     if (o2.getTaxType() == TaxType.OUT_TAX.getValue()) {
                         return 1;
                     }
