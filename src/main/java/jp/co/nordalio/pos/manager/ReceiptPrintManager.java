@@ -284,7 +284,7 @@ public class ReceiptPrintManager {
                 Where<MRegistrationNo, Integer> noWhere = noDao.queryBuilder().where();
                 noWhere.eq("registrationId", shop.getRegistrationId());
                 MRegistrationNo no = noDao.queryForFirst(noWhere.prepare());
-                registrationNo = no.getRegistrationNo();
+                if (no != null) registrationNo = no.getRegistrationNo();
             }
 
             if (shop.getShopZipCode1() != null) {
@@ -1332,7 +1332,7 @@ public class ReceiptPrintManager {
                 Where<MRegistrationNo, Integer> noWhere = noDao.queryBuilder().where();
                 noWhere.eq("registrationId", shop.getRegistrationId());
                 MRegistrationNo no = noDao.queryForFirst(noWhere.prepare());
-                model.setRegistrationNo(no.getRegistrationNo());
+                if (no != null) model.setRegistrationNo(no.getRegistrationNo());
             }
 
             // 支払明細情報

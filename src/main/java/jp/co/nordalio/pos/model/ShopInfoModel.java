@@ -58,6 +58,10 @@ public class ShopInfoModel {
             PreparedQuery<MShop> shopQuery = shopWhere.prepare();
             // queryForFirst yields null when no row matches. The lines below expect a row.
             MShop shop = shopDao.queryForFirst(shopQuery);
+            if (shop == null) {
+                DaoManager.unregisterDao(connectionSource, shopDao);
+                return;
+            }
 
             // Set only when the first part exists. Example: "123" and "4567" become "123-4567".
             if (shop.getShopZipCode1() != null) this.shopZipCode = shop.getShopZipCode1() + "-" + shop.getShopZipCode2();
@@ -80,7 +84,7 @@ public class ShopInfoModel {
                 PreparedQuery<MRegistrationNo> registrationNoQuery = registrationNoWhere.prepare();
                 MRegistrationNo registrationNo = registrationNoDao.queryForFirst(registrationNoQuery);
 
-                this.registrationNo = registrationNo.getRegistrationNo();
+                if (registrationNo != null) this.registrationNo = registrationNo.getRegistrationNo();
             }
 
             // DAOの登録解除
@@ -90,6 +94,8 @@ public class ShopInfoModel {
             // Fields assigned before the failing query keep their values, so the model can be
             // partly filled.
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 
