@@ -711,7 +711,7 @@ public class CitizenPrinterAdapter implements PrinterAdapter {
 	}
 
 	/**
-	 * isLine and isLineOverflow each affect only the next setPrintArea call.
+	 * isBarcodePrint, isLine and isLineOverflow each affect only the next setPrintArea call.
 	 */
 	private boolean isBarcodePrint = false;
 	private boolean isLine = false;
@@ -749,9 +749,10 @@ public class CitizenPrinterAdapter implements PrinterAdapter {
 	@Override
 	public void feed(int i) throws PosPrinterException {
 
-		// This sets an absolute page position and leaves verticalPosition unchanged, so later text
-		// areas ignore the feed.
+		// This sets the page position and also advances verticalPosition, so later text areas
+		// start below the feed.
 		this.escPrinter.setPageModeVerticalPosition(i);
+		verticalPosition += i;
 	}
 
 
@@ -781,6 +782,7 @@ public class CitizenPrinterAdapter implements PrinterAdapter {
 		} else if (isBarcodePrint) {
 			// 領収書幅にする
 			this.escPrinter.setPageModePrintArea("0," + verticalPosition + ",576," + 80);
+			isBarcodePrint = false;
 		} else if (isLineOverflow) {
 			// 領収書幅にする
 			this.escPrinter.setPageModePrintArea("0," + verticalPosition + ",576," + LINE_HEIGHT * 2);
