@@ -52,6 +52,9 @@ public class CitizenWiFiPrinterAdapter extends CitizenPrinterAdapter {
 
         // Each connect builds a new printer object, so page state and encoding never carry over
         // from an earlier connection. close() drops it again.
+        if (this.escPrinter != null) {
+            this.escPrinter.disconnect();
+        }
         this.escPrinter = new ESCPOSPrinter();
         this.escPrinter.setContext(context);
         this.escPrinter.setEncoding(CHARACTER_SET);
