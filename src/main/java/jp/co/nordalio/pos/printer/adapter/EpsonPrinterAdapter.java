@@ -655,7 +655,7 @@ public class EpsonPrinterAdapter implements PrinterAdapter {
         } catch (EposException e) {
             e.printStackTrace();
         } catch (PosPrinterException ex) {
-            //どうしようもないのでcatchしても放置
+            throw ex;
         }
     }
 
@@ -854,8 +854,9 @@ public class EpsonPrinterAdapter implements PrinterAdapter {
     }
 
     private void setTimeOut(Activity activity) {
+        DatabaseHelper helper = new DatabaseHelper(activity);
         AndroidConnectionSource connectionSource =
-                new AndroidConnectionSource(new DatabaseHelper(activity));
+                new AndroidConnectionSource(helper);
 
         try {
             Dao<MConfig,Integer> configDao = DaoManager.createDao(connectionSource, MConfig.class);
@@ -871,6 +872,8 @@ public class EpsonPrinterAdapter implements PrinterAdapter {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            helper.close();
         }
     }
 
