@@ -35,6 +35,11 @@ public class PrinterManager {
         return connected;
     }
 
+    public void disconnect() throws PrinterException {
+        checkConnected();
+        connected = false;
+    }
+
     public void setReceiveTimeout(int timeout) {
         receiveTimeout = timeout;
     }

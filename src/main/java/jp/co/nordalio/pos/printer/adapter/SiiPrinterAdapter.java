@@ -52,6 +52,7 @@ public class SiiPrinterAdapter implements PrinterAdapter {
 	@Override
 	public boolean connect(Activity activity) throws PosPrinterException {
 		// 第1引数：接続先プリンタのID,第2引数：呼び出し元Activity
+		objClose();
 		mPrinterManager = new PrinterManager();
 		try {
 			mPrinterManager.connect(291, activity);
@@ -773,9 +774,18 @@ public class SiiPrinterAdapter implements PrinterAdapter {
 		}
 	}
 
+	/** 
+	 * プリンタオブジェクトの解放（接続を切断する）
+	 */
 	@Override
 	public void objClose() throws PosPrinterException {
-		
+		if (mPrinterManager != null && mPrinterManager.isConnect()) {
+			try {
+				mPrinterManager.disconnect();
+			} catch (PrinterException e) {
+				throw new PosPrinterException(e);
+			}
+		}
 	}
 
 	/** 
