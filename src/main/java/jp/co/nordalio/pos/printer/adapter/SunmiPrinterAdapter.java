@@ -423,6 +423,11 @@ public class SunmiPrinterAdapter implements PrinterAdapter {
 
     @Override
     public void printImage(Bitmap bitmap, int pos) throws PosPrinterException {
+        if (!printList.isEmpty()) {
+            this.printImage(PrintContentStar.createPrintRowData(printList), false);
+            printList.clear();
+        }
+
         this.printImage(PrintContentStar.createBitmapData(bitmap, pos), false);
     }
 
@@ -585,7 +590,7 @@ public class SunmiPrinterAdapter implements PrinterAdapter {
                     address.append("　").append(model.getAddress1());
                 }
             }
-            printList.addPrintSideData("〒" + address.toString(), x, outputPosition);
+            printList.addPrintSideData(address.toString(), x, outputPosition);
             outputPosition -= 30;
         }
 
