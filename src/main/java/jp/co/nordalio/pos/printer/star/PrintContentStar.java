@@ -121,8 +121,10 @@ public class PrintContentStar {
         int bmpHeight = LINE_HEIGHT;
         for (PrinterText txt : txtList) {
             Bitmap bmp;
-            if (txt.getType() == PrintType.SINGLE_LINE || txt.getType() == PrintType.DOUBLE_LINE) {
+            if (txt.getType() == PrintType.SINGLE_LINE) {
                 bmp = createBitmapFromLine(txt.getText(), txt.getWidth());
+            } else if (txt.getType() == PrintType.DOUBLE_LINE) {
+                bmp = createDoubleLine(txt.getWidth());
             } else if (txt.getType() == PrintType.IMAGE) {
                 bmp = txt.getBitmap();
             } else {
