@@ -32,6 +32,8 @@ public class SunmiPrintHelper {
 
     private boolean isConnect = false;
 
+    private boolean isBound = false;
+
     /**
      * Sunmi printer
      */
@@ -91,6 +93,7 @@ public class SunmiPrintHelper {
             boolean ret = InnerPrinterManager.getInstance().bindService(context,
                     innerPrinterCallback);
 
+            isBound = ret;
             if (!ret) {
                 sunmiPrinter = NoSunmiPrinter;
             }
@@ -104,11 +107,12 @@ public class SunmiPrintHelper {
      */
     public void deInitSunmiPrinterService(Context context){
         try {
-            // Unbinding is skipped while no service has been delivered, so calling this twice is
+            // Unbinding is skipped while no binding is held, so calling this twice is
             // harmless.
-            if (sunmiPrinterService != null) {
+            if (isBound) {
                 InnerPrinterManager.getInstance().unBindService(context,
                         innerPrinterCallback);
+                isBound = false;
                 sunmiPrinterService = null;
                 sunmiPrinter = LostSunmiPrinter;
 
