@@ -101,20 +101,26 @@ public class ApkDownloadLoader extends AsyncTaskLoader<File>{
         FileOutputStream fos = new FileOutputStream(getContext().getExternalFilesDir(null) + "/" + "ds.apk");
         BufferedOutputStream out = new BufferedOutputStream(fos);
 
-        byte[] data = new byte[4096];
-        int totalByte = 0;
-        int readByte;
+        try {
+            byte[] data = new byte[4096];
+            int totalByte = 0;
+            int readByte;
 
-        while ((readByte = input.read(data)) != -1) {
-            out.write(data, 0, readByte);
+            while ((readByte = input.read(data)) != -1) {
+                out.write(data, 0, readByte);
 
-            totalByte += readByte;
-            //全体の進捗をブロードキャスト
-            sendProgressBroadcast(totalByte);
+                totalByte += readByte;
+                //全体の進捗をブロードキャスト
+                sendProgressBroadcast(totalByte);
+            }
+        } finally {
+            try {
+                out.close();
+                fos.close();
+            } finally {
+                input.close();
+            }
         }
-
-        out.close();
-        fos.close();
     }
 
     /**
@@ -127,18 +133,24 @@ public class ApkDownloadLoader extends AsyncTaskLoader<File>{
         FileOutputStream output = getContext().openFileOutput("ds.apk", Context.MODE_PRIVATE);
         DataOutputStream dataOutput = new DataOutputStream(new BufferedOutputStream(output));
 
-        byte[] data = new byte[4096];
-        int totalByte = 0;
-        int readByte;
-        while ((readByte = input.read(data)) != -1) {
-            dataOutput.write(data, 0, readByte);
-            totalByte += readByte;
-            //全体の進捗をブロードキャスト
-            sendProgressBroadcast(totalByte);
+        try {
+            byte[] data = new byte[4096];
+            int totalByte = 0;
+            int readByte;
+            while ((readByte = input.read(data)) != -1) {
+                dataOutput.write(data, 0, readByte);
+                totalByte += readByte;
+                //全体の進捗をブロードキャスト
+                sendProgressBroadcast(totalByte);
+            }
+        } finally {
+            try {
+                dataOutput.close();
+                output.close();
+            } finally {
+                input.close();
+            }
         }
-
-        dataOutput.close();
-        output.close();
     }
 
     /**
