@@ -75,6 +75,8 @@ public class ApkDownloadService extends IntentService {
                 if(result.getList().size()>0){
                     Log.d("ああああああああああえ","test" + ((ApkUpdateJsonModel) result.getList().get(0)).latestVersion);
                     HttpURLConnection httpCon = null;
+                    InputStream input = null;
+                    FileOutputStream output = null;
                     try {
                           String url = "http://" + host + "/../apk/download";
                         URL url2 = new URL(url);
@@ -91,9 +93,9 @@ public class ApkDownloadService extends IntentService {
                         httpCon.connect();
                         size = httpCon.getContentLength();
                         //データ取得
-                        InputStream input = httpCon.getInputStream();
+                        input = httpCon.getInputStream();
 
-                        FileOutputStream output = openFileOutput("ds.apk", Context.MODE_PRIVATE);
+                        output = openFileOutput("ds.apk", Context.MODE_PRIVATE);
 
                         DataInputStream dataInput = new DataInputStream(input);
                         DataOutputStream dataOutput = new DataOutputStream(new BufferedOutputStream(output));
@@ -122,6 +124,20 @@ public class ApkDownloadService extends IntentService {
                         sendCloseDialogBroadcast();
                         e.printStackTrace();
                     } finally {
+                        if (input != null) {
+                            try {
+                                input.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (httpCon != null) {
                             httpCon.disconnect();
                         }
@@ -159,7 +175,10 @@ public class ApkDownloadService extends IntentService {
      */
     protected void sendProgressBroadcast(int progress) {
         Intent broadcastIntent = new Intent();
-        broadcastIntent.putExtra("progress", (progress ) * 100/size);
+        if (size <= 0) {
+            return;
+        }
+        broadcastIntent.putExtra("progress", (int) ((long) (progress ) * 100 / size));
         broadcastIntent.setAction("DOWNLOAD");
         sendBroadcast(broadcastIntent);
     }
