@@ -46,6 +46,15 @@ public class BluetoothAutoConnector {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException closeException) {
+						closeException.printStackTrace();
+					}
+				}
+				socket = null;
+				outputStream = null;
 			}
 		} else {
 			Log.d("カスタマーディスプレイ", "接続可能なデバイスが存在しません");
