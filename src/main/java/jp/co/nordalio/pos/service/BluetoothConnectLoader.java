@@ -37,7 +37,7 @@ public class BluetoothConnectLoader extends AsyncTaskLoader<BluetoothSocket> {
         BluetoothSocket socket = null;
 
         // 繋がるまで処理をブロックする.
-        while (true) {
+        while (serverSocket != null) {
             try {
                 // サーバー起動20秒後タイムアウトする.
                 socket = serverSocket.accept(20000);
@@ -66,7 +66,9 @@ public class BluetoothConnectLoader extends AsyncTaskLoader<BluetoothSocket> {
     public void onStopLoading() {
         //ソケットを閉じる.
         try {
-            serverSocket.close();
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

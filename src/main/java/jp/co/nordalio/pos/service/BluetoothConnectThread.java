@@ -38,7 +38,7 @@ public class BluetoothConnectThread extends Thread {
         //ソケット初期化（クライアントと繋がった時にこのソケットで通信する.）
         BluetoothSocket socket = null;
         // 繋がるまで処理をブロックする.
-        while (true) {
+        while (serverSocket != null) {
             try {
                 // サーバー起動20秒後タイムアウトする.
                 socket = serverSocket.accept(20000);
