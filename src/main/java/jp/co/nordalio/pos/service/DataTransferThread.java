@@ -59,6 +59,9 @@ public class DataTransferThread extends Thread {
             message = shopId + "," + message;
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            connectionSorce.close();
+            posDatabaseHelper.close();
         }
     }
 
