@@ -59,7 +59,13 @@ public class SimpleSideDrawer extends FrameLayout {
 
             @Override
             public boolean onTouchEvent(MotionEvent ev) {
-                return !isClosed() || super.onTouchEvent(ev);
+                if (!isClosed()) {
+                    if (ev.getAction() == MotionEvent.ACTION_UP) {
+                        closeLeftSide();
+                    }
+                    return true;
+                }
+                return super.onTouchEvent(ev);
             }
         };
 
