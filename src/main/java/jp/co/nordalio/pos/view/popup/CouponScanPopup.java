@@ -177,8 +177,9 @@ public class CouponScanPopup extends PopupWindow {
         tenkeyManager.disable();
 
         PosActivity ac = activity.get();
+        DatabaseHelper helper = new DatabaseHelper(ac);
         AndroidConnectionSource connectionSource =
-                new AndroidConnectionSource(new DatabaseHelper(ac));
+                new AndroidConnectionSource(helper);
 
         try {
 
@@ -228,6 +229,8 @@ public class CouponScanPopup extends PopupWindow {
         } catch (SQLException e) {
             // A read error is shown under the not-found title, with a different message.
             errorResult(R.string.coupon_not_found, ac.getString(R.string.coupon_read_message));
+        } finally {
+            helper.close();
         }
     }
 
