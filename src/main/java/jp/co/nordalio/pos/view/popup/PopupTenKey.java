@@ -353,6 +353,7 @@ public class PopupTenKey extends PopupWindow {
           } else if (str.length() == 0) {
             str = "0";
           }
+          price = CommaUtil.removeComma(str);
           priceText.setText(str);
         }
       }
@@ -464,6 +465,7 @@ public class PopupTenKey extends PopupWindow {
     @Override
     public void onThousand() {
       if (layoutId == R.layout.popup_tenkey || mode != 0) {
+        final String code = sum;
         if (mode != 0) {
           sum = priceText.getText().toString().replaceAll("^0", "").replace(",", "");
         } else {
@@ -492,6 +494,8 @@ public class PopupTenKey extends PopupWindow {
           output = sum;
         }
         if (mode != 0) {
+          price = sum;
+          sum = code;
           priceText.setText(output);
         } else {
           priceView.setText(output);
@@ -1709,7 +1713,7 @@ public class PopupTenKey extends PopupWindow {
               popupTenKeyView.findViewById(R.id.cancelButton).setEnabled(false);
               popupTenKeyView.findViewById(R.id.okButton).setEnabled(false);
               if (PrefKey.OM_FLG.getBoolean(
-                  activity) && PrefKey.PRINTER_TYPE.getInt(activity) != PrinterType.NOT_USE.getValue()) {
+                  getActivity()) && PrefKey.PRINTER_TYPE.getInt(getActivity()) != PrinterType.NOT_USE.getValue()) {
                 popupTenKeyView.findViewById(R.id.printPointDetail).setEnabled(false);
               }
             } else {
@@ -1773,7 +1777,7 @@ public class PopupTenKey extends PopupWindow {
    * @param cardNo
    */
   private void notFoundDialog(final String cardNo) {
-    AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
     alert.setTitle(R.string.alert_none_customerData_error_title);
     alert.setMessage(R.string.alert_none_bcp_error_message);
     alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1801,7 +1805,7 @@ public class PopupTenKey extends PopupWindow {
    * BCPエラー
    */
   private void scanErrDialog() {
-    AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
     alert.setIcon(R.drawable.error);
     alert.setTitle(R.string.alert_scan_error_title);
     alert.setMessage(R.string.alert_scan_error);
