@@ -166,6 +166,10 @@ public class StoresCustomerSearchPopup extends PopupWindow {
 
         @Override
         public void onNumber(int value) {
+            if (customerModel != null) {
+                customerModel = null;
+                setButtonEnabled(false);
+            }
             cardNoView.setText(cardNoView.getText().toString() + value);
         }
 
@@ -179,6 +183,10 @@ public class StoresCustomerSearchPopup extends PopupWindow {
         public void onBackSpace() {
             String cardNo = cardNoView.getText().toString();
             if (cardNo.length() > 0) {
+                if (customerModel != null) {
+                    customerModel = null;
+                    setButtonEnabled(false);
+                }
                 cardNoView.setText(cardNo.substring(0, cardNo.length() - 1));
             }
         }
