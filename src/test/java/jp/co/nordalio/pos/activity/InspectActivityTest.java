@@ -77,6 +77,11 @@ public class InspectActivityTest {
         PosFixture.click(inspect, R.id.changeSumSingleEditText);
         PosFixture.keys(inspect, "T1000");
         assertEquals("11,000", textOf(inspect, R.id.changeSumSingleEditText));
+        // back space, then the digit again: the 10,000 key's input is not left behind
+        PosFixture.keys(inspect, "B");
+        assertEquals("1,100", textOf(inspect, R.id.changeSumSingleEditText));
+        PosFixture.keys(inspect, "0");
+        assertEquals("11,000", textOf(inspect, R.id.changeSumSingleEditText));
         assertEquals("-100", textOf(inspect, R.id.difference));
         PosFixture.click(inspect, R.id.confirmBtn);
         assertEquals("11000,-100", SalesDay.value(app, "SELECT amount || ',' || diffAmount FROM t_register_money WHERE stateType = 2"));

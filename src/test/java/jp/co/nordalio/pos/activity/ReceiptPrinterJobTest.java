@@ -1,6 +1,7 @@
 package jp.co.nordalio.pos.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -52,14 +53,7 @@ public class ReceiptPrinterJobTest {
 
     @Test
     public void sameReceiptOnEachPrinter() throws Exception {
-        f.pref(PrefKey.PRINTER_TYPE, 1);
-        Activity product = f.toProductScreen();
-        PosFixture.scan(product, "4901000000013");
-        PosFixture.scan(product, "4901000000075");
-        Activity subtotal = PosFixture.subtotal(product);
-        PosFixture.tender(subtotal, "現金", "1000");
-        PosFixture.keys(subtotal, "\n");
-        PosFixture.waitFor(() -> f.printed().contains("[DRAWER]"), "the SII receipt and the drawer");
+        Activity product = sell();
         assertReceipt("SII", f.printed());
         assertTrue(f.printed().indexOf("[CUT]") < f.printed().indexOf("[DRAWER]"));
 
@@ -75,6 +69,30 @@ public class ReceiptPrinterJobTest {
 
         reprint(product, 3, "127.0.0.1");
         PosFixture.waitFor(() -> wifi.getConnections() > 0, "the Wi-Fi printer's connection");
+    }
+
+    /** Two receipts (TWO_RECEIPT_PRINT): the 【控え】 copy prints the same 小計 as the first. */
+    @Test
+    public void copyCarriesTheSameSubtotal() {
+        f.pref(PrefKey.TWO_RECEIPT_PRINT, true);
+        sell();
+        String printed = f.printed();
+        String copy = printed.substring(printed.indexOf("【控え】"));
+        assertTrue(printed, copy.matches("(?s).*小計 *￥260.*"));
+        assertFalse(printed, copy.contains("￥520"));
+    }
+
+    /** The bill of RECEIPT sold and paid on the SII printer, through its drawer; returns the sales screen. */
+    private Activity sell() {
+        f.pref(PrefKey.PRINTER_TYPE, 1);
+        Activity product = f.toProductScreen();
+        PosFixture.scan(product, "4901000000013");
+        PosFixture.scan(product, "4901000000075");
+        Activity subtotal = PosFixture.subtotal(product);
+        PosFixture.tender(subtotal, "現金", "1000");
+        PosFixture.keys(subtotal, "\n");
+        PosFixture.waitFor(() -> f.printed().contains("[DRAWER]"), "the SII receipt and the drawer");
+        return product;
     }
 
     /** The receipt again from 会計明細 after the printer type is changed (the settings drop the old printer). */
