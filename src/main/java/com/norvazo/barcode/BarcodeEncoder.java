@@ -769,7 +769,7 @@ public final class BarcodeEncoder
             byte[] byTemp = new byte[64];
             try
             {
-                iRcvCount = port.sendBytes(byTemp, byTemp.length);
+                iRcvCount = port.readBytes(byTemp, byTemp.length);
                 System.arraycopy(byTemp, 0, byRcv, byCount, iRcvCount);
 
             }

@@ -351,19 +351,19 @@ public abstract class CitizenPrinter extends PrinterBase
                         final byte[] buffer = new byte[256];
                         int readCount = 0;
                         try {
-                            readCount = usbPrinter.sendBytes(buffer, 256);
+                            readCount = usbPrinter.readBytes(buffer, 256);
                         }
                         catch (DeviceException ex) {}
-                        usbPrinter.retryCount += readCount;
+                        usbPrinter.responseLength += readCount;
                         for (int i = 0; i < readCount; ++i) {
-                            usbPrinter.commandBuilder.addByte(buffer[i]);
+                            usbPrinter.responseBuffer.addByte(buffer[i]);
                         }
                         result = 112;
-                        final int bufferedCount = usbPrinter.retryCount;
-                        int statusLength = usbPrinter.retryCount;
-                        if (usbPrinter.retryCount > 0) {
+                        final int bufferedCount = usbPrinter.responseLength;
+                        int statusLength = usbPrinter.responseLength;
+                        if (usbPrinter.responseLength > 0) {
                             // Search the received data backwards for the reply terminator.
-                            int position = usbPrinter.retryCount - 1;
+                            int position = usbPrinter.responseLength - 1;
                             while (true) {
                                 if (position < 0) {
                                     position = bufferedCount;
@@ -371,8 +371,8 @@ public abstract class CitizenPrinter extends PrinterBase
                                 }
                                 boolean matched = false;
                                 int offset;
-                                for (offset = 0; offset < terminator.length && position + offset < usbPrinter.retryCount; ++offset) {
-                                    if (usbPrinter.commandBuilder.toByteArray()[position + offset] != terminator[offset]) {
+                                for (offset = 0; offset < terminator.length && position + offset < usbPrinter.responseLength; ++offset) {
+                                    if (usbPrinter.responseBuffer.toByteArray()[position + offset] != terminator[offset]) {
                                         matched = false;
                                         break;
                                     }
@@ -385,17 +385,17 @@ public abstract class CitizenPrinter extends PrinterBase
                                 if (offset == terminator.length) {
                                     int tail = position + offset;
                                     int flushLength;
-                                    if (usbPrinter.retryCount > tail) {
-                                        final byte[] buffered = usbPrinter.commandBuilder.toByteArray().clone();
-                                        usbPrinter.commandBuilder = new ByteBuilder();
+                                    if (usbPrinter.responseLength > tail) {
+                                        final byte[] buffered = usbPrinter.responseBuffer.toByteArray().clone();
+                                        usbPrinter.responseBuffer = new ByteBuilder();
                                         for (int i = 0; i < position; ++i) {
-                                            usbPrinter.commandBuilder.addByte(buffered[i]);
+                                            usbPrinter.responseBuffer.addByte(buffered[i]);
                                         }
                                         for (; tail < buffered.length; ++tail) {
-                                            usbPrinter.commandBuilder.addByte(buffered[tail]);
+                                            usbPrinter.responseBuffer.addByte(buffered[tail]);
                                         }
-                                        usbPrinter.retryCount = usbPrinter.commandBuilder.length;
-                                        flushLength = usbPrinter.retryCount;
+                                        usbPrinter.responseLength = usbPrinter.responseBuffer.length;
+                                        flushLength = usbPrinter.responseLength;
                                     }
                                     else {
                                         flushLength = position;
@@ -409,10 +409,10 @@ public abstract class CitizenPrinter extends PrinterBase
                                 break;
                             }
                             if (position > 0) {
-                                usbPrinter.updateFlags(usbPrinter.commandBuilder.toByteArray(), position);
+                                usbPrinter.updateFlags(usbPrinter.responseBuffer.toByteArray(), position);
                             }
                             if (statusLength > 0) {
-                                final int[] status = UsbPrinter.scanStatusBytes(usbPrinter.commandBuilder.toByteArray(), statusLength);
+                                final int[] status = UsbPrinter.scanStatusBytes(usbPrinter.responseBuffer.toByteArray(), statusLength);
                                 if (status[0] != 0) {
                                     result = status[0];
                                     break;
@@ -699,8 +699,8 @@ public abstract class CitizenPrinter extends PrinterBase
     }
 
     private byte[] sendAndReadStatus(final byte[] command) throws PrinterException2 {
-        usbPrinter.commandBuilder = new ByteBuilder();
-        usbPrinter.retryCount = 0;
+        usbPrinter.responseBuffer = new ByteBuilder();
+        usbPrinter.responseLength = 0;
         final ByteBuilder response = new ByteBuilder();
         try {
             usbPrinter.sendCommand(command);
@@ -711,7 +711,7 @@ public abstract class CitizenPrinter extends PrinterBase
                 final byte[] buffer = new byte[256];
                 int readCount = 0;
                 try {
-                    readCount = usbPrinter.sendBytes(buffer, 256);
+                    readCount = usbPrinter.readBytes(buffer, 256);
                 }
                 catch (DeviceException ex) {}
                 if (readCount > 0) {
@@ -724,15 +724,15 @@ public abstract class CitizenPrinter extends PrinterBase
                             }
                         }
                         if (start < 0) {
-                            usbPrinter.commandBuilder.addBytesCount(buffer, readCount);
-                            usbPrinter.retryCount += readCount;
-                            usbPrinter.updateFlags(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
+                            usbPrinter.responseBuffer.addBytesCount(buffer, readCount);
+                            usbPrinter.responseLength += readCount;
+                            usbPrinter.updateFlags(usbPrinter.responseBuffer.toByteArray(), usbPrinter.responseLength);
                         }
                         else {
                             if (start > 0) {
-                                usbPrinter.commandBuilder.addBytesCount(buffer, start);
-                                usbPrinter.retryCount += start;
-                                usbPrinter.updateFlags(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
+                                usbPrinter.responseBuffer.addBytesCount(buffer, start);
+                                usbPrinter.responseLength += start;
+                                usbPrinter.updateFlags(usbPrinter.responseBuffer.toByteArray(), usbPrinter.responseLength);
                             }
                             for (++i; i < readCount; ++i) {
                                 if (buffer[i] == 0) {
@@ -743,10 +743,10 @@ public abstract class CitizenPrinter extends PrinterBase
                             if (start < end) {
                                 response.addBytesRange(buffer, start, end - start);
                                 if (end < readCount) {
-                                    usbPrinter.commandBuilder = new ByteBuilder();
-                                    usbPrinter.commandBuilder.addBytesRange(buffer, end, readCount - end);
-                                    usbPrinter.retryCount = readCount - end;
-                                    usbPrinter.updateFlags(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
+                                    usbPrinter.responseBuffer = new ByteBuilder();
+                                    usbPrinter.responseBuffer.addBytesRange(buffer, end, readCount - end);
+                                    usbPrinter.responseLength = readCount - end;
+                                    usbPrinter.updateFlags(usbPrinter.responseBuffer.toByteArray(), usbPrinter.responseLength);
                                 }
                             }
                             else {
@@ -767,10 +767,10 @@ public abstract class CitizenPrinter extends PrinterBase
                         else {
                             response.addBytesCount(buffer, end);
                             if (end < readCount) {
-                                usbPrinter.commandBuilder = new ByteBuilder();
-                                usbPrinter.commandBuilder.addBytesRange(buffer, end, readCount - end);
-                                usbPrinter.retryCount = readCount - end;
-                                usbPrinter.updateFlags(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
+                                usbPrinter.responseBuffer = new ByteBuilder();
+                                usbPrinter.responseBuffer.addBytesRange(buffer, end, readCount - end);
+                                usbPrinter.responseLength = readCount - end;
+                                usbPrinter.updateFlags(usbPrinter.responseBuffer.toByteArray(), usbPrinter.responseLength);
                             }
                         }
                     }
@@ -778,8 +778,8 @@ public abstract class CitizenPrinter extends PrinterBase
                 if (end >= 0) {
                     break;
                 }
-                if (usbPrinter.retryCount > 0) {
-                    final int[] status = UsbPrinter.scanStatusBytes(usbPrinter.commandBuilder.toByteArray(), usbPrinter.retryCount);
+                if (usbPrinter.responseLength > 0) {
+                    final int[] status = UsbPrinter.scanStatusBytes(usbPrinter.responseBuffer.toByteArray(), usbPrinter.responseLength);
                     if (status[0] != 0) {
                         if (status[0] == 201) {
                             throw new PrinterException2(114, 201, "Cover open");
@@ -2055,7 +2055,7 @@ public abstract class CitizenPrinter extends PrinterBase
             final long deadline = System.currentTimeMillis() + 2000L;
             while (System.currentTimeMillis() < deadline) {
                 try {
-                    readCount = usbPrinter.sendBytes(buffer, 256);
+                    readCount = usbPrinter.readBytes(buffer, 256);
                 }
                 catch (Exception ex2) {}
                 if (readCount > 0) {
@@ -2099,7 +2099,7 @@ public abstract class CitizenPrinter extends PrinterBase
         while (System.currentTimeMillis() < deadline) {
             int readCount;
             try {
-                readCount = usbPrinter.sendBytes(buffer, 256);
+                readCount = usbPrinter.readBytes(buffer, 256);
                 received += readCount;
             }
             catch (Exception ex4) {
@@ -2187,7 +2187,7 @@ public abstract class CitizenPrinter extends PrinterBase
                 }
                 int readCount;
                 try {
-                    readCount = usbPrinter.sendBytes(buffer, 256);
+                    readCount = usbPrinter.readBytes(buffer, 256);
                     infoReceived += readCount;
                 }
                 catch (Exception ex6) {

@@ -31,25 +31,25 @@ public final class EscPosCommands {
 
         int length = 0;
         for (int n = 0; n < splitBitmap.size(); n++) {
-            length += (((byte[]) splitBitmap.get(n)).length + 8);
+            length += (splitBitmap.get(n).length + 8);
         }
         byte[] array = new byte[length];
 
-        int num2 = 0;
-        int num3 = 0;
+        int columnCount = 0;
+        int writeIndex = 0;
 
         for (int i = 0; i < splitBitmap.size(); i++) {
             byte[] rowArray = splitBitmap.get(i);
             // Each column takes 3 bytes. The count is sent low byte first, so 1023 columns gives
             // 255, 3.
-            num2 = rowArray.length / 3;
+            columnCount = rowArray.length / 3;
 
             byte[] arrayHeader = new byte[]{
                             27,
                             42,
                             33,
-                            (byte) (num2 % 256),
-                            (byte) (num2 / 256)
+                            (byte) (columnCount % 256),
+                            (byte) (columnCount / 256)
             };
             byte[] arrayFooter = new byte[]{
                             27,
@@ -58,13 +58,13 @@ public final class EscPosCommands {
             };
 
             for (int n = 0; n < arrayHeader.length; n++)
-                array[(num3++)] = arrayHeader[n];
+                array[(writeIndex++)] = arrayHeader[n];
 
             for (int n = 0; n < rowArray.length; n++)
-                array[(num3++)] = rowArray[n];
+                array[(writeIndex++)] = rowArray[n];
 
             for (int n = 0; n < arrayFooter.length; n++) {
-                array[(num3++)] = arrayFooter[n];
+                array[(writeIndex++)] = arrayFooter[n];
             }
         }
 
@@ -82,7 +82,7 @@ public final class EscPosCommands {
         try {
             int row = (width + 31) / 32 * 4;
             int columns = width;
-            int num4 = 128;
+            int pixelMask = 128;
 
             list = new ArrayList<byte[]>();
 
@@ -98,28 +98,28 @@ public final class EscPosCommands {
                     // The pixel mask restarts at the high bit every 8 columns, because column k
                     // lives in byte k / 8.
                     if (k % 8 == 0) {
-                        num4 = 128;
+                        pixelMask = 128;
                     }
 
                     for (int l = 0; l < 3; l++) {
-                        int num12 = 0;
+                        int stripeByte = 0;
                         for (int m = 7; m >= 0; m--) {
-                            int index2 = (row * w) + (k / 8);
+                            int byteIndex = (row * w) + (k / 8);
 
                             // Dots beyond the picture's height or data stay 0.
-                            if ((w < height) && (index2 < bitmap.length)) {
-                                if ((bitmap[index2] & 0xFF & num4) != 0) {
-                                    num12 += (1 << m);
+                            if ((w < height) && (byteIndex < bitmap.length)) {
+                                if ((bitmap[byteIndex] & 0xFF & pixelMask) != 0) {
+                                    stripeByte += (1 << m);
                                 }
                             }
                             w++;
                         }
 
                         if (k * 3 + l < array.length)
-                            array[k * 3 + l] = (byte) num12;
+                            array[k * 3 + l] = (byte) stripeByte;
                     }
 
-                    num4 /= 2;
+                    pixelMask /= 2;
                 }
 
                 list.add(array);
@@ -174,18 +174,18 @@ public final class EscPosCommands {
         checkRange(hscale, 7, "Horizontal Scale");
         checkRange(vscale, 7, "Vertical Scale");
 
-        byte num = new Integer(hscale << 4).byteValue();
-        byte num2 = new Integer(vscale).byteValue();
+        byte hBits = (byte) (hscale << 4);
+        byte vBits = (byte) vscale;
 
-        byte num3 = new Integer(num | num2).byteValue();
+        byte scaleByte = (byte) (hBits | vBits);
 
-        if ((num3 < 0) || (num3 > 255)) {
+        if ((scaleByte < 0) || (scaleByte > 255)) {
             throw new PrinterException2(7001, "Invalid scale value assigned");
         }
         byte[] array = new byte[]{
                         29,
                         33,
-                        num3
+                        scaleByte
         };
 
         return new String(array).getBytes();
@@ -229,7 +229,7 @@ public final class EscPosCommands {
             catch (UnsupportedEncodingException ex) {
             }
             // The length field 6, 0 counts the six bytes that follow it.
-            byte[] array2 = new byte[]{
+            array = new byte[]{
                             29,
                             40,
                             76,
@@ -242,8 +242,6 @@ public final class EscPosCommands {
                             1,
                             1
             };
-
-            array = array2;
         }
 
         return array;
@@ -286,11 +284,11 @@ public final class EscPosCommands {
     }
 
     public static byte[] setUpsideDown() {
-        byte[] textA = new byte[3];
-        textA[0] = 27;
-        textA[1] = 123;
+        byte[] array = new byte[3];
+        array[0] = 27;
+        array[1] = 123;
 
-        return textA;
+        return array;
     }
 
     /**
@@ -305,17 +303,17 @@ public final class EscPosCommands {
                         27,
                         45
         };
-        String num2 = new String(array);
+        String escDash = new String(array);
 
-        String underline0 = num2 + thickness;
+        String underline0 = escDash + thickness;
 
         array = new byte[]{
                         28,
                         45
         };
-        String num4 = new String(array);
+        String fsDash = new String(array);
 
-        String underline1 = num4 + thickness;
+        String underline1 = fsDash + thickness;
 
         text = underline0 + underline1;
 
@@ -343,56 +341,56 @@ public final class EscPosCommands {
                                 27,
                                 123
                 };
-                String num1 = new String(fontArray);
+                String fontPrefix = new String(fontArray);
 
                 byte[] newlineArray = new byte[]{
                                 27,
                                 86
                 };
-                String num2 = new String(newlineArray);
-                array = new String(num1 + 0 + num2 + 0).getBytes();
+                String newlinePrefix = new String(newlineArray);
+                array = new String(fontPrefix + 0 + newlinePrefix + 0).getBytes();
                 break;
             case 257:
                 byte[] fontBArray = new byte[]{
                                 27,
                                 123
                 };
-                String num3 = new String(fontBArray);
+                String fontBPrefix = new String(fontBArray);
 
                 byte[] newlineBArray = new byte[]{
                                 27,
                                 86
                 };
-                String num4 = new String(newlineBArray);
-                array = new String(num3 + 0 + num4 + 1).getBytes();
+                String newlineBPrefix = new String(newlineBArray);
+                array = new String(fontBPrefix + 0 + newlineBPrefix + 1).getBytes();
                 break;
             case 258:
                 byte[] fontCArray = new byte[]{
                                 27,
                                 123
                 };
-                String num5 = new String(fontCArray);
+                String fontCPrefix = new String(fontCArray);
 
                 byte[] newlineCArray = new byte[]{
                                 27,
                                 86
                 };
-                String num6 = new String(newlineCArray);
-                array = new String(num5 + 1 + num6 + 1).getBytes();
+                String newlineCPrefix = new String(newlineCArray);
+                array = new String(fontCPrefix + 1 + newlineCPrefix + 1).getBytes();
                 break;
             case 259:
                 byte[] fontIArray = new byte[]{
                                 27,
                                 123
                 };
-                String num7 = new String(fontIArray);
+                String fontIPrefix = new String(fontIArray);
 
                 byte[] newlineIArray = new byte[]{
                                 27,
                                 86
                 };
-                String num8 = new String(newlineIArray);
-                array = new String(num7 + 1 + num8 + 0).getBytes();
+                String newlineIPrefix = new String(newlineIArray);
+                array = new String(fontIPrefix + 1 + newlineIPrefix + 0).getBytes();
                 break;
             default:
                 array = null;
@@ -490,8 +488,8 @@ public final class EscPosCommands {
         array[0] = 27;
         array[1] = 97;
 
-        String num = new String(array);
-        String text = num + alignment;
+        String prefix = new String(array);
+        String text = prefix + alignment;
         return text.getBytes();
     }
 

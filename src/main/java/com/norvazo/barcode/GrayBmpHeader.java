@@ -10,7 +10,7 @@ final class GrayBmpHeader
 	{ 0x1D, 0x28, 0x7A };
 	private final byte[] signatureBytes =
 	{ 0x47, 0x72, 0x61, 0x79, 0x42, 0x4D, 0x50, 0x20, 0x20, 0x20 };
-	public byte[] bitmap = null;
+	public byte[] bytes = null;
 
 	private byte[] prefixField = commandPrefix;
 	private byte[] signatureField = signatureBytes;
@@ -40,7 +40,7 @@ final class GrayBmpHeader
 		bw.writeIntBytes(this.height, 4);
 
 		// Copies exactly the bytes written, so the header length follows the field widths above.
-		bitmap = new byte[bw.size()];
-		System.arraycopy(bw.toBytes(), 0, bitmap, 0, bw.size());
+		bytes = new byte[bw.size()];
+		System.arraycopy(bw.toBytes(), 0, bytes, 0, bw.size());
 	}
 }

@@ -76,12 +76,7 @@ public class ImageBuffer {
             int contrast,
             int gammaCorrection,
             int ditherMethod) {
-        WaterMarkHeader subcommandHeader=
-                new WaterMarkHeader(threshold,brightness,contrast,gammaCorrection,ditherMethod);
-        byte[] buff=subcommandHeader.bitmap;
-        byte[] header = buff;
-
-        return header;
+        return new WaterMarkHeader(threshold,brightness,contrast,gammaCorrection,ditherMethod).bytes;
     }
 
     /** Builds a 4-bit grayscale bitmap file from the pixel data. */

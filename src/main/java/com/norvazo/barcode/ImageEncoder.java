@@ -27,13 +27,10 @@ public final class ImageEncoder extends com.norvazo.barcode.ImageBuffer{
      * image is invalid.
      */
     public byte[]
-    encodeFrame(int RCSInt, boolean _5pxPlaneRendering)
+    encodeFrame(int textLineScale, boolean pad5x)
     {
 
-        int textLineScale = RCSInt;
-        boolean pad5x = _5pxPlaneRendering;
-
-        byte[] setImageMemoryPlane_Params_frame = new byte[0];
+        byte[] frame = new byte[0];
         int w = width;
         int h = height;
         byte[] image = pixels;
@@ -56,36 +53,36 @@ public final class ImageEncoder extends com.norvazo.barcode.ImageBuffer{
             ReceiptTextHeader bufHead=
             new ReceiptTextHeader(pad5x, textLineScale);
 
-            byte[] header = bufHead.bitmap;
+            byte[] header = bufHead.bytes;
             byte[] cmd = wrapBitmap(image, w, h);
 
-            setImageMemoryPlane_Params_frame = new byte[header.length + cmd.length];
+            frame = new byte[header.length + cmd.length];
 
-            if (setImageMemoryPlane_Params_frame.length > 0) {
+            if (frame.length > 0) {
                 if (header != null && header.length > 0) {
                     System.arraycopy(header, 0,
-                            setImageMemoryPlane_Params_frame, 0,
+                            frame, 0,
                             header.length);
                 }
                 if (cmd != null && cmd.length > 0) {
                     System.arraycopy(cmd, 0,
-                            setImageMemoryPlane_Params_frame, header.length,
+                            frame, header.length,
                             cmd.length);
                 }
             } else {
-                setImageMemoryPlane_Params_frame = new byte[0];
+                frame = new byte[0];
             }
         }
-        return setImageMemoryPlane_Params_frame;
+        return frame;
     }
 
     /**
-     * With flipY, columns are cropped to fit nPixelMax and the image is turned 180 degrees. For
-     * example, width 100, nTotalpixelX 50 and nPixelMax 120 give offsetX 30 and w 70, and the
+     * With flipY, columns are cropped to fit maxWidthDots and the image is turned 180 degrees. For
+     * example, width 100, alignment 50 and maxWidthDots 120 give offsetX 30 and w 70, and the
      * rightmost 30 source columns are dropped.
      */
-    public byte[] rotateImage(boolean flipY, int nTotalpixelX, int nPixelMax) {
-        byte[] rotateImage_Params_imageBuffer = new byte[0];
+    public byte[] rotateImage(boolean flipY, int alignment, int maxWidthDots) {
+        byte[] rotated = new byte[0];
         int offsetX = 0;
         int w = width;
         int h = height;
@@ -94,14 +91,14 @@ public final class ImageEncoder extends com.norvazo.barcode.ImageBuffer{
         if (flipY)
         {
             // quantity of columns to skip when copying subset of image
-            if (nTotalpixelX > 0 && width + nTotalpixelX > nPixelMax)
-                offsetX = width + nTotalpixelX - nPixelMax;
+            if (alignment > 0 && width + alignment > maxWidthDots)
+                offsetX = width + alignment - maxWidthDots;
 
-            else if (width > nPixelMax)
-                offsetX = width - nPixelMax;
+            else if (width > maxWidthDots)
+                offsetX = width - maxWidthDots;
             // Nothing is left after cropping, so the result is empty.
             if (offsetX >= width)
-                return rotateImage_Params_imageBuffer;
+                return rotated;
             w = width - offsetX;
         }
 
@@ -110,9 +107,9 @@ public final class ImageEncoder extends com.norvazo.barcode.ImageBuffer{
 
         if (isValid())
         {
-            // Only with nTotalpixelX equal to -1 (flipped) or -3 (not flipped) is the width
+            // Only with alignment equal to -1 (flipped) or -3 (not flipped) is the width
             // rounded up to an even number.
-            if ((flipY && nTotalpixelX == -1) || (!flipY && nTotalpixelX == -3))
+            if ((flipY && alignment == -1) || (!flipY && alignment == -3))
                 w += padding;
             // rotate image
             if (flipY)
@@ -149,27 +146,27 @@ public final class ImageEncoder extends com.norvazo.barcode.ImageBuffer{
                 }
             }
             GrayBmpHeader imgHead=new GrayBmpHeader(w,h);
-            byte[] header = imgHead.bitmap;
+            byte[] header = imgHead.bytes;
             // Packed tightly without row alignment, and the values are inverted.
             byte[] cmd = packNibbles(image, w, h, false);
 
-            rotateImage_Params_imageBuffer = new byte[header.length + cmd.length];
+            rotated = new byte[header.length + cmd.length];
 
-            if (rotateImage_Params_imageBuffer.length > 0) {
+            if (rotated.length > 0) {
                 if (header != null && header.length > 0) {
                     System.arraycopy(header, 0,
-                            rotateImage_Params_imageBuffer, 0,
+                            rotated, 0,
                             header.length);
                 }
                 if (cmd != null && cmd.length > 0) {
                     System.arraycopy(cmd, 0,
-                            rotateImage_Params_imageBuffer, header.length,
+                            rotated, header.length,
                             cmd.length);
                 }
             } else {
-                rotateImage_Params_imageBuffer = new byte[0];
+                rotated = new byte[0];
             }
         }
-        return rotateImage_Params_imageBuffer;
+        return rotated;
     }
 }

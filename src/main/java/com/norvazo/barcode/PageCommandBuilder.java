@@ -52,14 +52,14 @@ public final class PageCommandBuilder {
     private int fontIndex = 0;
     private int pageWidth = 0;
     private String charsetName = "";
-    private UsbPrinter options = null;
+    private UsbPrinter connection = null;
     private boolean extendedMode = false;
     private long estimatedTime = 0L;
 
-    public PageCommandBuilder(EscPosCommands ec, UsbPrinter io, boolean compat) {
+    public PageCommandBuilder(EscPosCommands ec, UsbPrinter connection, boolean compat) {
         commands = ec;
         output = new ByteBuilder();
-        options = io;
+        this.connection = connection;
         extendedMode = compat;
     }
 
@@ -403,7 +403,7 @@ public final class PageCommandBuilder {
                             barcodeBytes.addBytes(new byte[]{});
                         }
                     }
-                    BarcodeEncoder encoder = new BarcodeEncoder(options, extendedMode);
+                    BarcodeEncoder encoder = new BarcodeEncoder(connection, extendedMode);
                     if (spec.symbology == 204) {
                         encoder.readSize(spec.data.getBytes(charsetName),
                                 spec.data.getBytes(charsetName).length, spec.width);

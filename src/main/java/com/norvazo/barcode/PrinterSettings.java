@@ -53,10 +53,9 @@ public final class PrinterSettings
 	 * divides before multiplying, so with unitSize 10 a value of 25 gives 20. Type 6 gives 1024 *
 	 * 2 / 512 = 4, and type 9 doubles the value.
 	 */
-	public final long measure(int measure, int value)
+	public final long measure(int unitType, int value)
 	{
-		long num2 = 0L;
-		switch (measure)
+		switch (unitType)
 		{
 			case 2:
 				return (value * this.charWidth);
@@ -80,8 +79,7 @@ public final class PrinterSettings
 				return (value * 180);
 
 			case 9:
-				int factor = 1;
-				return value << factor;
+				return value << 1;
 
 			case 10:
 				return (value * this.gridUnit);
@@ -92,7 +90,7 @@ public final class PrinterSettings
 			case 1:
 				return (value / 10 * this.unitSize);
 		}
-		return num2;
+		return 0L;
 	}
 
 	public final void resetCounters()

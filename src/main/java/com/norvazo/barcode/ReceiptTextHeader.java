@@ -5,7 +5,7 @@ final class ReceiptTextHeader
 	private final byte[] headerBytes =
 	{ 0x1D, 0x44, 0x30 };
 
-	public byte[] bitmap = null;
+	public byte[] bytes = null;
 
 	private byte[] headerField = headerBytes;
 	private byte modeChar = 0x43;
@@ -38,7 +38,7 @@ final class ReceiptTextHeader
 		bw.writeIntBytes(fixedChar2, 1);
 		bw.writeIntBytes(fixedChar3, 1);
 
-		bitmap = new byte[bw.size()];
-		System.arraycopy(bw.toBytes(), 0, bitmap, 0, bw.size());
+		bytes = new byte[bw.size()];
+		System.arraycopy(bw.toBytes(), 0, bytes, 0, bw.size());
 	}
 }

@@ -12,7 +12,7 @@ final class WaterMarkHeader
 	{ 0x30, 0x30, 0x30, 0x30 };
 	private final byte[] zeroPadC =
 	{ 0x30, 0x30, 0x30, 0x30 };
-	public byte[] bitmap = null;
+	public byte[] bytes = null;
 
 	private byte[] prefixField = commandPrefix;
 	private byte[] textField = watermarkText;
@@ -26,7 +26,7 @@ final class WaterMarkHeader
 
 	/**
 	 * Any argument out of range (position 0 to 1, qty 1 to 20, x, y, z 0 to 0xFFFF) returns early
-	 * and leaves bitmap null, so callers must check it.
+	 * and leaves bytes null, so callers must check it.
 	 */
 	public WaterMarkHeader(int position, int qty, int x, int y, int z)
 	{
@@ -73,7 +73,7 @@ final class WaterMarkHeader
 		bw.writeArray(valueZ, 1, 1);
 		bw.writeArray(valueZ, 0, 1);
 
-		bitmap = new byte[bw.size()];
-		System.arraycopy(bw.toBytes(), 0, bitmap, 0, bw.size());
+		bytes = new byte[bw.size()];
+		System.arraycopy(bw.toBytes(), 0, bytes, 0, bw.size());
 	}
 }

@@ -50,7 +50,7 @@ public final class ConnectionRegistry
 	 * 1001, and a key already present throws 1002. The new connection's link is acquired once
 	 * before it is returned.
 	 */
-	public final synchronized Object openConnection(int type, String addr, int port, Context context, UsbDevice device, int totalp) throws DeviceException {
+	public final synchronized Object openConnection(int type, String addr, int port, Context context, UsbDevice device, int timeout) throws DeviceException {
 		try
 		{
 			ConnectionEntry newConnection;
@@ -79,7 +79,7 @@ public final class ConnectionRegistry
 					throw new DeviceException(1002);
 				}
 
-				retval = new TcpConnection("IP_" + addr, addr, port,totalp);
+				retval = new TcpConnection("IP_" + addr, addr, port,timeout);
 				newConnection = new ConnectionEntry();
 				newConnection.key = "IP_" + addr;
 				ipConnections.addElement(newConnection);

@@ -33,15 +33,14 @@ public abstract class UsbPrinter {
 	protected UsbDeviceConnection usbConnection = null;
 
 	/** Queue containing commands yet to be processed. */
-	protected CommandQueue responseQueue = null;
-	private int lastCode = -1;
-	public int errorCode = 0;
+	protected CommandQueue commandQueue = null;
+	public int modelType = 0;
 	public int statusFlags = 0;
 
-	/** The builder representing the command currently being constructed. */
-	public ByteBuilder commandBuilder = new ByteBuilder();
+	/** Response bytes received from the printer and not yet consumed. */
+	public ByteBuilder responseBuffer = new ByteBuilder();
 
-	public int retryCount = 0;
+	public int responseLength = 0;
 
 	/**
 	 * Creates a fresh counter and queue. Throws DeviceException(10001) if the new counter does not
@@ -53,7 +52,7 @@ public abstract class UsbPrinter {
 		outStream = null;
 		inStream = null;
 		usbConnection = null;
-		responseQueue = new CommandQueue();
+		commandQueue = new CommandQueue();
 		if (link.count() != 0)
 		{
 			throw new DeviceException(10001);
@@ -165,14 +164,14 @@ public abstract class UsbPrinter {
 		return retInts;
 	}
 
-	/** Sends a series of bytes to the printer.
-	 * @param data the array of bytes to send
-	 * @param size number of bytes to send
-	 * @return the return code representing the success of the operation
+	/** Reads a series of bytes from the printer.
+	 * @param data the array that receives the bytes read
+	 * @param size maximum number of bytes to read
+	 * @return the number of bytes read
 	 * @throws DeviceException
 	 */
-	public final int sendBytes(byte[] data, int size)  throws DeviceException {
-		return writeData(data, size);
+	public final int readBytes(byte[] data, int size)  throws DeviceException {
+		return readData(data, size);
 	}
 
 	/**	(Sync'd on link):  Closes the current connection to a peripheral.
@@ -217,7 +216,7 @@ public abstract class UsbPrinter {
 							);
 
 					// add empty command for sync.
-					responseQueue.put(null);
+					commandQueue.put(null);
 
 				}
 			}
@@ -230,20 +229,19 @@ public abstract class UsbPrinter {
 	 */
 	public final void sendCommand(byte[] data)  throws DeviceException
 	{
-		int dataSize = lastCode;
 		RawData rdata = new RawData(data);
 		// The command is queued before flush() is called.
-		responseQueue.put(new Command(rdata)); 		// queue the command up for processing
+		commandQueue.put(new Command(rdata)); 		// queue the command up for processing
 		flush();
 	}
 
-		/** (Implementation):  Sends a byte buffer of data to the printer.
+		/** (Implementation):  Reads a byte buffer of data from the printer.
 		 * @param data
 		 * @param size
 		 * @return
 		 * @throws DeviceException
 		 */
-		protected abstract int writeData(byte[] data, int size)
+		protected abstract int readData(byte[] data, int size)
 				throws DeviceException;
 
 		/** (Implementation):  Disconnects the peripheral from the application.

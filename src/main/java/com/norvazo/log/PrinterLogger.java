@@ -29,7 +29,7 @@ public final class PrinterLogger
         try
         {
             // One log file per day of the week
-            String fileName = "ESCPOSPrinter." + Integer.toString(Calendar.getInstance().get(7)) + ".log";
+            String fileName = "ESCPOSPrinter." + Integer.toString(Calendar.getInstance().get(Calendar.DAY_OF_WEEK)) + ".log";
             File logPath = new File(logDir);
             logPath.mkdir();
 

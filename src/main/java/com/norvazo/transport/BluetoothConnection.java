@@ -71,7 +71,7 @@ public final class BluetoothConnection extends UsbPrinter
    }
 
     @Override
-    protected final int writeData(byte[] buffer, int length) throws DeviceException {
+    protected final int readData(byte[] buffer, int length) throws DeviceException {
         try {
             int available = this.inStream.available();
             if (this.inStream.available() > 0) {
@@ -116,13 +116,13 @@ public final class BluetoothConnection extends UsbPrinter
     protected final void flush() throws DeviceException {
         int[] status = new int[2];
         int size = this.blockSize;
-        this.commandBuilder = new ByteBuilder();
-        this.retryCount = 0;
+        this.responseBuffer = new ByteBuilder();
+        this.responseLength = 0;
         byte[] buffer = new byte[256];
         // Drain pending input; each read is limited to the previous count.
         int count = buffer.length;
         while (count > 0) {
-            count = this.writeData(buffer, count);
+            count = this.readData(buffer, count);
         }
         CommandManager commandManager = CommandManager.getInstance();
         if (commandManager == null) {
@@ -151,21 +151,21 @@ public final class BluetoothConnection extends UsbPrinter
                 sent += chunk;
                 if (size <= sent) {
                     byte[] response = new byte[256];
-                    int read = this.writeData(response, response.length);
+                    int read = this.readData(response, response.length);
                     for (int i = 0; i < read; ++i) {
-                        this.commandBuilder.addByte(response[i]);
+                        this.responseBuffer.addByte(response[i]);
                     }
-                    this.retryCount += read;
-                    if (this.retryCount > 0) {
+                    this.responseLength += read;
+                    if (this.responseLength > 0) {
                         status[0] = 0;
                         status[1] = 0;
-                        status = this.scanStatusBytes(this.commandBuilder.toByteArray(), this.retryCount);
-                        this.updateFlags(this.commandBuilder.toByteArray(), this.retryCount);
-                        byte[] rest = new byte[this.retryCount - status[1]];
-                        System.arraycopy(this.commandBuilder.toByteArray(), status[1], rest, 0, rest.length);
-                        this.commandBuilder = new ByteBuilder();
-                        this.commandBuilder.addBytes(rest);
-                        this.retryCount = rest.length;
+                        status = this.scanStatusBytes(this.responseBuffer.toByteArray(), this.responseLength);
+                        this.updateFlags(this.responseBuffer.toByteArray(), this.responseLength);
+                        byte[] rest = new byte[this.responseLength - status[1]];
+                        System.arraycopy(this.responseBuffer.toByteArray(), status[1], rest, 0, rest.length);
+                        this.responseBuffer = new ByteBuilder();
+                        this.responseBuffer.addBytes(rest);
+                        this.responseLength = rest.length;
                         if (status[0] != 0) {
                             throw new DeviceException(status[0]);
                         }

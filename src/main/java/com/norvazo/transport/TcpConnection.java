@@ -75,7 +75,7 @@ public final class TcpConnection extends UsbPrinter
 
 
     @Override
-    protected final int writeData(byte[] buffer, int length) throws DeviceException
+    protected final int readData(byte[] buffer, int length) throws DeviceException
     {
         try
         {
@@ -122,18 +122,18 @@ public final class TcpConnection extends UsbPrinter
         int[] status = new int[2];
         int size       = this.blockSize;
 
-        if(this.errorCode >= 3) {
+        if(this.modelType >= 3) {
             size = 8192;
         }
 
-        this.commandBuilder = new ByteBuilder();
-        this.retryCount        = 0;
+        this.responseBuffer = new ByteBuilder();
+        this.responseLength        = 0;
         byte[] data       = new byte[256];
 
         // Drain pending input; each read is limited to the previous count.
         int count            = data.length;
         while(count > 0) {
-            count            = this.writeData(data, count);
+            count            = this.readData(data, count);
         }
 
         CommandManager commandManager = CommandManager.getInstance();
@@ -171,23 +171,23 @@ public final class TcpConnection extends UsbPrinter
                 sent+=chunk;
                 if(size <= sent){
                     bytes = new byte[256];
-                    int read = this.writeData(bytes, bytes.length);
+                    int read = this.readData(bytes, bytes.length);
                     for(int i=0; i<read; i++) {
-                        this.commandBuilder.addByte(bytes[i]);
+                        this.responseBuffer.addByte(bytes[i]);
                     }
 
-                    this.retryCount+=read;
+                    this.responseLength+=read;
 
-                    if(this.retryCount > 0) {
+                    if(this.responseLength > 0) {
                         status[0]=0;
                         status[1]=0;
-                        status = this.scanStatusBytes(this.commandBuilder.toByteArray(), this.retryCount);
-                        this.updateFlags(this.commandBuilder.toByteArray(), this.retryCount);
-                        bytes = new byte[(this.retryCount-status[1])];
-                        System.arraycopy(this.commandBuilder.toByteArray(), status[1], bytes, 0, bytes.length);
-                        this.commandBuilder = new ByteBuilder();
-                        this.commandBuilder.addBytes(bytes);
-                        this.retryCount = bytes.length;
+                        status = this.scanStatusBytes(this.responseBuffer.toByteArray(), this.responseLength);
+                        this.updateFlags(this.responseBuffer.toByteArray(), this.responseLength);
+                        bytes = new byte[(this.responseLength-status[1])];
+                        System.arraycopy(this.responseBuffer.toByteArray(), status[1], bytes, 0, bytes.length);
+                        this.responseBuffer = new ByteBuilder();
+                        this.responseBuffer.addBytes(bytes);
+                        this.responseLength = bytes.length;
 
                         if(status[0] != 0)
                             throw new DeviceException(status[0]);

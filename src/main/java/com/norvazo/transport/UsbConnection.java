@@ -163,7 +163,7 @@ public final class UsbConnection extends UsbPrinter
     }
 
     @Override
-    protected final int writeData(byte[] buffer, int length) throws DeviceException
+    protected final int readData(byte[] buffer, int length) throws DeviceException
     {
         try
         {
@@ -216,13 +216,13 @@ public final class UsbConnection extends UsbPrinter
         int[] status = new int[2];
         int size = this.blockSize;
 
-        if(this.errorCode >= 3)
+        if(this.modelType >= 3)
         {
             size = 8192;
         }
 
-        this.commandBuilder = new ByteBuilder();
-        this.retryCount        = 0;
+        this.responseBuffer = new ByteBuilder();
+        this.responseLength        = 0;
         byte[] data       = new byte[256];
         int count = data.length;
 
@@ -230,7 +230,7 @@ public final class UsbConnection extends UsbPrinter
         int savedReadTimeout = this.readTimeout;
         this.readTimeout=1;
         while(count > 0) {
-            count = this.writeData(data, count);
+            count = this.readData(data, count);
         }
 
         CommandManager commandManager = CommandManager.getInstance();
@@ -266,23 +266,23 @@ public final class UsbConnection extends UsbPrinter
                 sent+=chunk;
                 if(size <= sent) {
                     block    = new byte[256];
-                    int read = this.writeData(block, block.length);
+                    int read = this.readData(block, block.length);
                     for(int c = 0; c < read; c++) {
-                        this.commandBuilder.addByte(block[c]);
+                        this.responseBuffer.addByte(block[c]);
                     }
-                    this.retryCount += read;
-                    if(this.retryCount > 0) {
+                    this.responseLength += read;
+                    if(this.responseLength > 0) {
                         status[0]   = 0;
                         status[1]   = 0;
-                        status  = this.scanStatusBytes(this.commandBuilder.toByteArray(), this.retryCount);
+                        status  = this.scanStatusBytes(this.responseBuffer.toByteArray(), this.responseLength);
 
-                        this.updateFlags(this.commandBuilder.toByteArray(), this.retryCount);
-                        block    = new byte[(this.retryCount - status[1])];
-                        System.arraycopy(this.commandBuilder.toByteArray(), status[1], block, 0, block.length);
+                        this.updateFlags(this.responseBuffer.toByteArray(), this.responseLength);
+                        block    = new byte[(this.responseLength - status[1])];
+                        System.arraycopy(this.responseBuffer.toByteArray(), status[1], block, 0, block.length);
 
-                        this.commandBuilder = new ByteBuilder();
-                        this.commandBuilder.addBytes(block);
-                        this.retryCount        = block.length;
+                        this.responseBuffer = new ByteBuilder();
+                        this.responseBuffer.addBytes(block);
+                        this.responseLength        = block.length;
 
                         if(status[0] != 0)
                         {

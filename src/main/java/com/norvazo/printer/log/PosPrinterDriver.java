@@ -294,7 +294,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
             bb.addBytes(initSequence);
         }
         sendBytes(bb.toByteArray(), false);
-        usbPrinter.errorCode = modelType;
+        usbPrinter.modelType = modelType;
     }
 
     /**
@@ -344,7 +344,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
 
             // Read the status response
             try {
-                bytesRead = usbPrinter.sendBytes(buffer, maxLen);
+                bytesRead = usbPrinter.readBytes(buffer, maxLen);
             } catch (DeviceException e) {
                 throw new Exception("Receive Error");
             }
@@ -441,7 +441,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
 
             // Read the status response
             try {
-                bytesRead = usbPrinter.sendBytes(buffer, maxLen);
+                bytesRead = usbPrinter.readBytes(buffer, maxLen);
             } catch (DeviceException e) {
                 throw new Exception("Receive Error");
             }
@@ -536,7 +536,7 @@ public final class PosPrinterDriver extends CitizenPrinter {
 
             // Read the status response
             try {
-                bytesRead = usbPrinter.sendBytes(buffer, maxLen);
+                bytesRead = usbPrinter.readBytes(buffer, maxLen);
             } catch (DeviceException e) {
                 throw new Exception("Receive Error");
             }
