@@ -116,7 +116,7 @@ public final class DeviceScanner {
 				listener.storeBluetoothResults(devices);
 			}
 
-			retVal = (byte) 0;
+			retVal = 0;
 		}
 		
 		return retVal;

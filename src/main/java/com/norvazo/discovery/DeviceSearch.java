@@ -23,8 +23,7 @@ public final class DeviceSearch {
 	 */
 	public final synchronized String[] searchAddresses(int mode, int timeoutSeconds) {
 		int[] status = { 0 };
-		String[] addressArray = searchAddressesWithStatus(mode, timeoutSeconds, status);
-		return addressArray;
+		return searchAddressesWithStatus(mode, timeoutSeconds, status);
 	}
 
 	/**
@@ -92,9 +91,6 @@ public final class DeviceSearch {
 
 						// last results
 						DeviceInfo3 device = new DeviceInfo3();
-
-						String address = devices[i].getAddress();
-						String name = devices[i].getName();
 
 						// MAC
 						String info = "";
@@ -169,7 +165,6 @@ public final class DeviceSearch {
 		for (int i = 0; i < devices.length; i++) {
 			DeviceInfo3 device = new DeviceInfo3();
 
-			String address = devices[i].getAddress();
 			String name = devices[i].getName();
 
 			/* add the device to the deviceInfo array */
@@ -203,8 +198,8 @@ public final class DeviceSearch {
 				wifiScanner = new WifiScanner(context);
 				discovery2 = new Discovery2(context);
 				/* set the timeout for the scanners */
-				wifiScanner.retryCount = timeoutSeconds;
-				// WifiScanner's retryCount is its search time in seconds.
+				wifiScanner.timeoutSeconds = timeoutSeconds;
+				// WifiScanner's timeoutSeconds is its search time in seconds.
 				discovery2.timeoutSeconds = timeoutSeconds;
 
 				/* start the scanners */
@@ -273,9 +268,6 @@ public final class DeviceSearch {
 						deviceInfos[i] = device;
 
 						// MAC
-						String mac = devices[i].macAddress;
-						String ip = devices[i].ipAddress;
-						String deviceName = devices[i].deviceName;
 						String info = "";
 						info += "MAC:[" + devices[i].macAddress + "]\t";
 						info += "IP:[" + devices[i].ipAddress + "]\t";
@@ -324,9 +316,6 @@ public final class DeviceSearch {
 			deviceInfos[i] = device;
 
 			// MAC
-			String mac = discoveryScannerDevices[i].macAddress;
-			String ip = discoveryScannerDevices[i].ipAddress;
-			String deviceName = discoveryScannerDevices[i].deviceName;
 			String info = "";
 			info += "MAC:[" + discoveryScannerDevices[i].macAddress + "]\t";
 			info += "IP:[" + discoveryScannerDevices[i].ipAddress + "]\t";

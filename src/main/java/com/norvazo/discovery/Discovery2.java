@@ -291,17 +291,8 @@ public final class Discovery2
 
 	public final DeviceInfo2 [] getDevices()
 	{
-		int[] retStatus = new int[1];
 		if(devices == null || devices.size() == 0)
 		{
-				if(broadcastStatus == 0 && listenerStatus == 0)
-				{
-					retStatus[0] = 1500;
-				}
-				else
-				{
-					retStatus[0] = 2000;
-				}
 			return new DeviceInfo2[0];
 		}
 		DeviceInfo2[] infoArr = (DeviceInfo2[]) devices.toArray(new DeviceInfo2[0]);

@@ -21,13 +21,13 @@ final class LegacyBroadcastTask implements Runnable
 	{
 		DatagramSocket socket = null;
 
-		owner.errorCode = 0;
-		owner.receiveActive = true;
+		owner.sendStatus = 0;
+		owner.sendActive = true;
 		// This stays false until the first send succeeds. The finally block sets it true even on
 		// failure, so a waiter never blocks forever.
 		owner.ready = false;
 
-		int port = owner.receivePort;
+		int port = owner.sendPort;
 
 		final byte[] probe_packet_buffer = WifiScanner.requestPacket;
 
@@ -41,7 +41,7 @@ final class LegacyBroadcastTask implements Runnable
 			socket = new DatagramSocket(null);
 			socket.setReuseAddress(true);
 			socket.setBroadcast(true);
-			socket.setSoTimeout(owner.pollIntervalMs);
+			socket.setSoTimeout(owner.sendTimeoutMs);
 			packet.setPort(port);
 
 			// This is set only after socket setup succeeds. The receive task spins until then.
@@ -50,24 +50,24 @@ final class LegacyBroadcastTask implements Runnable
 			{
 				socket.send(packet);
 
-				owner.errorCode = 0;
+				owner.sendStatus = 0;
 				owner.ready = true;
 
 				// Scanning is checked only between sleeps, so a stop can take up to one interval.
-				Thread.sleep(owner.listenTimeoutMs);
+				Thread.sleep(owner.sendIntervalMs);
 			}
 		}
 		catch(InterruptedException ite)
 		{
-			owner.errorCode = 2002;
+			owner.sendStatus = 2002;
 		}
 		catch(SocketException se)
 		{
-			owner.errorCode = 2002;
+			owner.sendStatus = 2002;
 		}
 		catch (IOException e)
 		{
-			owner.errorCode = 2002;
+			owner.sendStatus = 2002;
 		}
 		finally
 		{
@@ -78,7 +78,7 @@ final class LegacyBroadcastTask implements Runnable
 			owner.running = false;
 			WifiScanner.clearScanning(owner);
 		}
-		owner.receiveActive = false;
+		owner.sendActive = false;
 	}
 
 	private WifiScanner owner;

@@ -24,8 +24,8 @@ final class LegacyReceiveTask implements Runnable
 	{
 		DatagramSocket socket = null;
 
-		owner.waitMs = 1;
-		owner.sendActive = true;
+		owner.receiveStatus = 1;
+		owner.receiveActive = true;
 
 		byte[] recv_buf = new byte[1024];
 		// wait until the broadcast task is running
@@ -35,14 +35,14 @@ final class LegacyReceiveTask implements Runnable
 
 		try
 		{
-			InetSocketAddress localAddress = new InetSocketAddress(owner.sendPort);
+			InetSocketAddress localAddress = new InetSocketAddress(owner.receivePort);
 			// The socket is created unbound so that address reuse can be enabled before bind,
 			// where it takes effect.
 			socket = new DatagramSocket(null);
 			socket.setReuseAddress(true);
 			// The timeout bounds each receive, so running and the timeout are rechecked even when
 			// no packets arrive.
-			socket.setSoTimeout(owner.sendRetryIntervalMs);
+			socket.setSoTimeout(owner.receiveTimeoutMs);
 			socket.bind(localAddress);
 
 			int length;
@@ -78,20 +78,20 @@ final class LegacyReceiveTask implements Runnable
 					}
 
 					// Any received packet sets this, including one that is not a reply.
-					owner.waitMs = 0;
+					owner.receiveStatus = 0;
 				}
 
-				if (WifiScanner.isTimedOut(owner, owner.retryCount))
+				if (WifiScanner.isTimedOut(owner, owner.timeoutSeconds))
 					break;
 			}
 		}
 		catch(SocketException se)
 		{
-			owner.waitMs = 2003;
+			owner.receiveStatus = 2003;
 		}
 		catch (IOException e)
 		{
-			owner.waitMs = 2003;
+			owner.receiveStatus = 2003;
 		}
 		finally
 		{
@@ -102,7 +102,7 @@ final class LegacyReceiveTask implements Runnable
 			owner.running = false;
 			WifiScanner.clearScanning(owner);
 		}
-		owner.sendActive = false;
+		owner.receiveActive = false;
 	}
 
 	private WifiScanner owner;

@@ -13,29 +13,29 @@ import java.util.ArrayList;
  */
 public final class WifiScanner {
 
-	/** Socket port for reading */
-	int receivePort;
-
 	/** Socket port for sending */
 	int sendPort;
 
+	/** Socket port for reading */
+	int receivePort;
+
 	/** Search timeout in seconds */
-	public int retryCount;
+	public int timeoutSeconds;
 
 	/** Send retry interval in milliseconds */
-	int sendRetryIntervalMs;
+	int receiveTimeoutMs;
 
 	/** Poll interval in milliseconds */
-	int pollIntervalMs;
+	int sendTimeoutMs;
 
 	/** Listen timeout in milliseconds */
-	int listenTimeoutMs;
+	int sendIntervalMs;
 
 	/** Start status, 0 when the threads started */
-	int errorCode;
+	int sendStatus;
 
 	/** Status returned by stop() */
-	int waitMs;
+	int receiveStatus;
 
 	/** Set once the threads are ready */
 	volatile boolean ready;
@@ -43,20 +43,20 @@ public final class WifiScanner {
 	/** Running state of the scanner */
 	volatile boolean running;
 
-	/** True while the send side is busy */
-	volatile boolean sendActive;
-
 	/** True while the receive side is busy */
 	volatile boolean receiveActive;
+
+	/** True while the send side is busy */
+	volatile boolean sendActive;
 
 	/** Set once both threads have been started */
 	volatile boolean scanning;
 
-	/** The receive thread */
-	private Thread receiveThread;
-
 	/** The send thread */
 	private Thread sendThread;
+
+	/** The receive thread */
+	private Thread receiveThread;
 
 	/** The devices found */
 	ArrayList<WifiDeviceInfo> deviceInfos;
@@ -81,23 +81,23 @@ public final class WifiScanner {
 	static final byte[] lineEnd = { '\r', '\n' };
 
 	/** The device name tag */
-	static final byte[] tagA = { 'D', 'E', 'V', ' ', '=', ' ' };
+	static final byte[] deviceNameTag = { 'D', 'E', 'V', ' ', '=', ' ' };
 	/**
 	 * The version tag
 	 */
-	static final byte[] tagB = { 'V', 'E', 'R', ' ', '=', ' ' };
+	static final byte[] versionTag = { 'V', 'E', 'R', ' ', '=', ' ' };
 	/**
 	 * The MAC address tag
 	 */
-	static final byte[] tagC = { 'M', 'A', 'C', ' ', '=', ' ' };
+	static final byte[] macTag = { 'M', 'A', 'C', ' ', '=', ' ' };
 	/**
 	 * The IP address tag
 	 */
-	static final byte[] tagD = { 'I', 'P', ' ', '=', ' ' };
+	static final byte[] ipTag = { 'I', 'P', ' ', '=', ' ' };
 	/**
 	 * The host name tag
 	 */
-	static final byte[] tagE = { 'H', 'O', 'S', 'T', '_', 'N', 'A', 'M', 'E', ' ', '=', ' ' };
+	static final byte[] hostNameTag = { 'H', 'O', 'S', 'T', '_', 'N', 'A', 'M', 'E', ' ', '=', ' ' };
 
 	/**
 	 * Construct this object
@@ -107,28 +107,28 @@ public final class WifiScanner {
 	 */
 	public WifiScanner(Context context) {
 		this.context = context;
-		/* set the receipt detection interval */
-		this.listenTimeoutMs = 1200;
+		/* set the send interval */
+		this.sendIntervalMs = 1200;
 		/* set the running status */
 		this.running = false;
 
-		this.sendActive = false;
-		this.scanning = false;
 		this.receiveActive = false;
+		this.scanning = false;
+		this.sendActive = false;
 		this.ready = false;
 
 		/* assign default values */
-		this.retryCount = 10;
-		this.sendRetryIntervalMs = 200;
-		this.pollIntervalMs = 1000;
-		this.listenTimeoutMs = 1200;
+		this.timeoutSeconds = 10;
+		this.receiveTimeoutMs = 200;
+		this.sendTimeoutMs = 1000;
+		this.sendIntervalMs = 1200;
 		this.startTime = 0;
 		// Sending and receiving use the same port, which start() sets again.
-		this.sendPort = 22093;
 		this.receivePort = 22093;
-		this.waitMs = 2000;
+		this.sendPort = 22093;
+		this.receiveStatus = 2000;
 		// Stays 2000 until a task sets it. start() returns this value once ready is set.
-		this.errorCode = 2000;
+		this.sendStatus = 2000;
 		this.addressStrings = new ArrayList<String>();
 		this.deviceInfos = new ArrayList<WifiDeviceInfo>();
 	}
@@ -147,10 +147,10 @@ public final class WifiScanner {
 		// matter. A missing tag gives null.
 		WifiDeviceInfo info = new WifiDeviceInfo();
 		info.ipAddress = address;
-		info.deviceName = parseField(response, replyHeaderLength, tagA, lineEnd);
-		info.version = parseField(response, replyHeaderLength, tagB, lineEnd);
+		info.deviceName = parseField(response, replyHeaderLength, deviceNameTag, lineEnd);
+		info.version = parseField(response, replyHeaderLength, versionTag, lineEnd);
 		/* insert the separators into the MAC address */
-		String macField = parseField(response, replyHeaderLength, tagC, lineEnd);
+		String macField = parseField(response, replyHeaderLength, macTag, lineEnd);
 		if (macField != null) {
 			StringBuffer mac = new StringBuffer(macField);
 			// Inserts colons at 2, 5, 8, 11 and 14, turning 12 hex digits like "001122AABBCC" into
@@ -160,8 +160,8 @@ public final class WifiScanner {
 			}
 			info.macAddress = mac.toString();
 		}
-		info.configuredIpAddress = parseField(response, replyHeaderLength, tagD, lineEnd);
-		info.hostName = parseField(response, replyHeaderLength, tagE, lineEnd);
+		info.configuredIpAddress = parseField(response, replyHeaderLength, ipTag, lineEnd);
+		info.hostName = parseField(response, replyHeaderLength, hostNameTag, lineEnd);
 		return info;
 	}
 
@@ -282,18 +282,14 @@ public final class WifiScanner {
 	 */
 	public final WifiDeviceInfo[] getDevices() {
 		WifiDeviceInfo[] results;
-		int[] status = { 0 };
 
 		/* duplicate the devices */
 		if (deviceInfos == null || deviceInfos.size() == 0) {
-			if (errorCode == 0 && waitMs == 0) status[0] = 1500;
-			else status[0] = 2000;
-
 			// No devices gives an empty array, never null.
 			results = new WifiDeviceInfo[0];
 		}
 		else {
-			results = (WifiDeviceInfo[]) deviceInfos.toArray(new WifiDeviceInfo[0]);
+			results = deviceInfos.toArray(new WifiDeviceInfo[0]);
 		}
 
 		return results;
@@ -308,13 +304,13 @@ public final class WifiScanner {
 	 */
 	public final String[] getAddresses(int[] status) {
 		String[] results;
-		// 1500 means start succeeded and waitMs is 0 but no address came back. Any other empty
+		// 1500 means start succeeded and receiveStatus is 0 but no address came back. Any other empty
 		// result gives 2000.
 		status[0] = 0;
 
 		/* duplicate the devices */
 		if (addressStrings == null || addressStrings.size() == 0) {
-			if (errorCode == 0 && waitMs == 0) {
+			if (sendStatus == 0 && receiveStatus == 0) {
 				status[0] = 1500;
 			}
 			else {
@@ -323,7 +319,7 @@ public final class WifiScanner {
 			results = new String[0];
 		}
 		else {
-			results = (String[]) addressStrings.toArray(new String[0]);
+			results = addressStrings.toArray(new String[0]);
 		}
 
 		return results;
@@ -343,23 +339,23 @@ public final class WifiScanner {
 		/* mark stopped */
 		running = false;
 
-		/* create the send thread */
-		sendThread = new Thread(new LegacyReceiveTask(this));
+		/* create the receive thread */
+		receiveThread = new Thread(new LegacyReceiveTask(this));
 		// Both tasks must be started before waiting, because ready is set by the tasks.
-		sendPort = 22093;
-		sendThread.start();
+		receivePort = 22093;
+		receiveThread.start();
 
 		/* clear the scanning flag */
 		scanning = false;
 		ready = false;
 
-		/* create the receive thread */
-		receiveThread = new Thread(new LegacyBroadcastTask(this));
-		receivePort = 22093;
+		/* create the send thread */
+		sendThread = new Thread(new LegacyBroadcastTask(this));
+		sendPort = 22093;
 
 		/* set the scanning flag (before the start: the thread sends only while it is set) */
 		scanning = true;
-		receiveThread.start();
+		sendThread.start();
 
 		// Waits in 100 ms steps until ready is set. Only an interrupt leaves early, recording
 		// 2002.
@@ -370,13 +366,13 @@ public final class WifiScanner {
 			}
 			catch (InterruptedException e) {
 				/* set an error and stop waiting */
-				errorCode = 2002;
+				sendStatus = 2002;
 				break;
 			}
 		}
 
 		/* check for error on starting */
-		int status = errorCode;
+		int status = sendStatus;
 		// startTime is set only on success, so isTimedOut stays false after a failed start.
 		if (status == 0) {
 			/* save the start time */
@@ -397,7 +393,7 @@ public final class WifiScanner {
 	 */
 	public final boolean isBusy() {
 		// Busy while either side is still active.
-		return ((sendActive == true) || (receiveActive == true)) ? true : false;
+		return ((receiveActive == true) || (sendActive == true)) ? true : false;
 	}
 
 	/**
@@ -406,25 +402,25 @@ public final class WifiScanner {
 	 * @return error status
 	 */
 	public final int stop() {
-		// Returns waitMs whatever the joins do. The threads are not signalled and must end on
+		// Returns receiveStatus whatever the joins do. The threads are not signalled and must end on
 		// their own, so this can wait up to 4 s.
-		int retval = waitMs;
+		int retval = receiveStatus;
 
-		if (receiveThread != null) {
+		if (sendThread != null) {
 			/* let the thread stop itself */
 			try {
-				/*join the receiveThread and wait for a maximum of two seconds*/
-				receiveThread.join(2000);
+				/*join the sendThread and wait for a maximum of two seconds*/
+				sendThread.join(2000);
 			}
 			catch (InterruptedException e) {
 				/* ignore the interruption */
 			}
 		}
 
-		if (sendThread != null) {
+		if (receiveThread != null) {
 			/* let the thread stop itself */
 			try {
-				sendThread.join(2000);
+				receiveThread.join(2000);
 			}
 			catch (InterruptedException e) {
 				/* ignore the interruption */
