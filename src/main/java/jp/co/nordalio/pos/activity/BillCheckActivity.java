@@ -118,7 +118,7 @@ public class BillCheckActivity extends PosActivity {
             }
         };
         IntentFilter filter = new IntentFilter(BillingService.BILLING_SERVICE_EVENT_KEY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(billingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(billingReceiver, filter);

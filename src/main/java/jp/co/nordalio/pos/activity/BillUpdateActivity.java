@@ -138,7 +138,7 @@ public class BillUpdateActivity extends PosActivity {
         // 結果はBillingReSendReceiverがダイアログで表示する
         BillingReSendReceiver receiver = new BillingReSendReceiver(this);
         IntentFilter filter = new IntentFilter(BILLING_RESEND_EVENT_KEY);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -219,9 +219,9 @@ public class CustomerViewActivity extends PosActivity {
 
         // The tax rate, rounding option and tax unit all come from preferences, so this total
         // matches the subtotal screen only while the preferences stay the same.
-        int           tex       = PrefKey.TAX_RATE.getInt(this);
+        int           taxRate   = PrefKey.TAX_RATE.getInt(this);
         int           roundOpt  = PrefKey.ROUND_OPT.getInt(this);
-        boolean       texType   = PrefKey.TAX_CLAC_UNIT.getBoolean(this);
+        boolean       isTaxCalcPerProduct = PrefKey.TAX_CLAC_UNIT.getBoolean(this);
         // ポイントの単価を取得
         int     point            = PrefKey.APPLY_UNIT_PRICE.getInt(this);
 
@@ -256,7 +256,7 @@ public class CustomerViewActivity extends PosActivity {
             // When TIMING_MULTIPLY_TAX is set, the discounts are already inside the calculation.
             // Otherwise they are taken off below, so each amount is deducted only once.
             PurchaseResultModel resultModel = CalculationTaxUtil.calcTotalPurchase(
-                    purchaseList, tex, roundOpt, texType, subtotalDiscountResult,
+                    purchaseList, taxRate, roundOpt, isTaxCalcPerProduct, subtotalDiscountResult,
                     PrefKey.SUBTOTAL_DISCOUNT_TYPE.getInt(this));
 
             // 合計金額割引タイミング(乗算前)

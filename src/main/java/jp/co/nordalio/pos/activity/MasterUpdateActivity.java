@@ -38,7 +38,6 @@ import jp.co.nordalio.pos.view.DsToast;
 import org.apache.commons.lang3.StringUtils;
 
 public class MasterUpdateActivity extends CustomerDisplayActivity {
-    private static final int SDKVER_MARSHMALLOW = 23;
 
     private LinearLayout linearLayout;
 
@@ -110,7 +109,7 @@ public class MasterUpdateActivity extends CustomerDisplayActivity {
                     hideInputKeyboard();
                 }
             });
-            if (Build.VERSION.SDK_INT >= SDKVER_MARSHMALLOW) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //MacAddressタップイベントの設定
             	setMacAddressEvent(tenKeyManager);
                 q.id(R.id.macAddressTextView).getView().setBackgroundResource(R.drawable.tap_area_color);

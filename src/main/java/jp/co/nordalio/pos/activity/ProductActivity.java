@@ -4051,7 +4051,7 @@ public class ProductActivity extends CustomerDisplayActivity {
 				// Listeners and texts are set again on every call because a recycled row may still
 				// hold another item's state.
 				AQuery aq = new AQuery(view);
-				((AQuery) aq.id(R.id.product_name).text(item.getProductName()))
+				aq.id(R.id.product_name).text(item.getProductName())
 						.clicked(new View.OnClickListener() {
 							public void onClick(View v) {
 								int[] anchorPos = new int[2];
@@ -4090,8 +4090,8 @@ public class ProductActivity extends CustomerDisplayActivity {
 					unitPrice += item.getTaxPrice();
 				}
 
-				((AQuery) aq.id(R.id.unit_price).text(
-						"\u00A5" + CommaUtil.withComma(unitPrice)))
+				aq.id(R.id.unit_price).text(
+						"\u00A5" + CommaUtil.withComma(unitPrice))
 						.clicked(new View.OnClickListener() {
 							public void onClick(View v) {
 								// Price editing, quantity changes and toggles are all ignored in
@@ -4143,9 +4143,9 @@ public class ProductActivity extends CustomerDisplayActivity {
 					taxType = "";
 				}
 
-				((AQuery) aq.id(R.id.taxTypeTextView)).text(taxType);
+				aq.id(R.id.taxTypeTextView).text(taxType);
 
-				((AQuery) aq.id(R.id.product_num)).text(String.valueOf(item
+				aq.id(R.id.product_num).text(String.valueOf(item
 						.getProductNum()));
 
 				if (PrefKey.PRICE_SETTING_OPTION.getBoolean(ProductActivity.this)) {
@@ -4157,7 +4157,7 @@ public class ProductActivity extends CustomerDisplayActivity {
 							if (mode != PosBillType.CANCEL) {
 								PurchaseModel model = item;
 								MConfig priceSettingData = getPriceSettingData(model.getPriceSegment(), false, true, model.getDivisionId());
-								((AQuery) aq.id(R.id.priceSettingRowLabelTextView)).getTextView().setText(priceSettingData != null ? priceSettingData.getId() : "");
+								aq.id(R.id.priceSettingRowLabelTextView).getTextView().setText(priceSettingData != null ? priceSettingData.getId() : "");
 
 								// The chosen price segment comes from the config value and must be
 								// numeric. It is stored on the model before the price is
@@ -4196,11 +4196,11 @@ public class ProductActivity extends CustomerDisplayActivity {
 					aq.id(R.id.priceSettingRowLabelTextView).getTextView().setVisibility(View.GONE);
 				}
 
-				((AQuery) aq.id(R.id.price)).text("\u00A5"
+				aq.id(R.id.price).text("\u00A5"
 						+ CommaUtil.withComma(item.getProductNum()
 								* unitPrice));
 
-				((AQuery) aq.id(R.id.minus))
+				aq.id(R.id.minus)
 						.clicked(new View.OnClickListener() {
 							public void onClick(View v) {
 								if (mode != PosBillType.CANCEL) {
@@ -4288,7 +4288,7 @@ public class ProductActivity extends CustomerDisplayActivity {
 							}
 						});
 
-				((AQuery) aq.id(R.id.plus)).clicked(new View.OnClickListener() {
+				aq.id(R.id.plus).clicked(new View.OnClickListener() {
 					public void onClick(View v) {
 						if (mode != PosBillType.CANCEL) {
 							increment(position);
@@ -4321,7 +4321,7 @@ public class ProductActivity extends CustomerDisplayActivity {
 
 					// Tax-free items hide the reduced-tax toggle entirely.
 					if(item.getTaxType() == TaxType.TAX_FREE.getValue()) {
-						((AQuery) aq.id(R.id.taxToggleButton)).invisible();
+						aq.id(R.id.taxToggleButton).invisible();
 					} else {
 						int rgb = Integer.parseInt(hexColor.replace("#", ""), 16);
 
@@ -4330,8 +4330,8 @@ public class ProductActivity extends CustomerDisplayActivity {
 						// while "#90ffff" is below it and gets white text.
 						String textHexColor = rgb >= Integer.parseInt("a0a0a0", 16) ? "#303030" : "#ffffff";
 
-						((AQuery) aq.id(R.id.taxToggleButton).backgroundColor(ColorUtil.getRGB(hexColor, ProductActivity.this))
-								.textColor(ColorUtil.getRGB(textHexColor, ProductActivity.this)).text(caption).visible())
+						aq.id(R.id.taxToggleButton).backgroundColor(ColorUtil.getRGB(hexColor, ProductActivity.this))
+								.textColor(ColorUtil.getRGB(textHexColor, ProductActivity.this)).text(caption).visible()
 								.clicked(new View.OnClickListener() {
 									public void onClick(View v) {
 										if (mode != PosBillType.CANCEL) {
@@ -4345,7 +4345,7 @@ public class ProductActivity extends CustomerDisplayActivity {
 
 				if (PrefKey.STORES_USE_FLG.getBoolean(ProductActivity.this) && customerModel != null) {
 					dispPointTarget(aq.id(R.id.pointTargetText).getTextView(), item);
-					((AQuery) aq.id(R.id.pointTargetText).visible()).clicked(new View.OnClickListener() {
+					aq.id(R.id.pointTargetText).visible().clicked(new View.OnClickListener() {
 						public void onClick(View v) {
 							// Items with point-target type 2 are fixed and cannot be toggled. In
 							// the display they get a transparent background instead of the
@@ -4353,12 +4353,12 @@ public class ProductActivity extends CustomerDisplayActivity {
 							if (item.getExPointTargetType() != 2
 									&& mode != PosBillType.CANCEL) {
 								item.setPointTargetFlg(item.getPointTargetFlg() == 1 ? 0 : 1);
-								dispPointTarget(((AQuery) aq.id(R.id.pointTargetText)).getTextView(), item);
+								dispPointTarget(aq.id(R.id.pointTargetText).getTextView(), item);
 							}
 						}
 					});
 				} else {
-					((AQuery) aq.id(R.id.pointTargetText)).gone();
+					aq.id(R.id.pointTargetText).gone();
 				}
 
 				// Both branches set the background so a recycled row does not keep a previous
@@ -4431,14 +4431,14 @@ public class ProductActivity extends CustomerDisplayActivity {
 			if (item != null) {
 				AQuery aq = new AQuery(view);
 
-				((AQuery) aq.id(R.id.holdTimeTextView)).text(item.getRegistTime());
-				((AQuery) aq.id(R.id.product)).text(item.purchaseList.get(0).getProductName());
-				((AQuery) aq.id(R.id.num)).text(item.purchaseList.get(0).getProductNum() + "点");
+				aq.id(R.id.holdTimeTextView).text(item.getRegistTime());
+				aq.id(R.id.product).text(item.purchaseList.get(0).getProductName());
+				aq.id(R.id.num).text(item.purchaseList.get(0).getProductNum() + "点");
 				// When there is more than one item, "他数点" marks the others.
 				if (1 < item.purchaseList.size()) {
-					((AQuery) aq.id(R.id.etc)).text("他数点");
+					aq.id(R.id.etc).text("他数点");
 				} else {
-					((AQuery) aq.id(R.id.etc)).text("");
+					aq.id(R.id.etc).text("");
 				}
 			}
 			return view;

@@ -4194,14 +4194,14 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 
 				AQuery aq = new AQuery(view);
 
-				((AQuery)aq.id(R.id.holdTimeTextView)).text(item.getRegistTime());
-				((AQuery)aq.id(R.id.product)).text(item.purchaseList.get(0).getProductName());
-				((AQuery)aq.id(R.id.num)).text(item.purchaseList.get(0).getProductNum() + "点");
+				aq.id(R.id.holdTimeTextView).text(item.getRegistTime());
+				aq.id(R.id.product).text(item.purchaseList.get(0).getProductName());
+				aq.id(R.id.num).text(item.purchaseList.get(0).getProductNum() + "点");
 				// With more than one line, "他数点" marks the rest.
 				if (1 < item.purchaseList.size()){
-					((AQuery)aq.id(R.id.etc)).text("他数点");
+					aq.id(R.id.etc).text("他数点");
 				} else {
-					((AQuery)aq.id(R.id.etc)).text("");
+					aq.id(R.id.etc).text("");
 				}
 			}
 
@@ -4253,7 +4253,7 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 
 				final AQuery aq = new AQuery(view);
 
-				((AQuery) aq.id(R.id.productNameTextView).text(item.getProductName())).clicked(new View.OnClickListener() {
+				aq.id(R.id.productNameTextView).text(item.getProductName()).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						productAdapter.productNotSelected();
@@ -4269,7 +4269,7 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 					}
 				});
 
-				((AQuery)aq.id(R.id.productNumTextView)).text(String.valueOf(item.getProductNum()));
+				aq.id(R.id.productNumTextView).text(String.valueOf(item.getProductNum()));
 
 				int price = getUnitPrice(item);
 
@@ -4279,7 +4279,7 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 					price += item.getTaxPrice();
 				}
 
-				((AQuery)aq.id(R.id.unitPriceTextView).text("¥" + CommaUtil.withComma(price))).clicked(new View.OnClickListener() {
+				aq.id(R.id.unitPriceTextView).text("¥" + CommaUtil.withComma(price)).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						productAdapter.productNotSelected();
@@ -4313,7 +4313,7 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 				});
 
 				//未選択状態に戻す
-				((AQuery) aq.id(R.id.minusImgButton)).clicked(new View.OnClickListener() {
+				aq.id(R.id.minusImgButton).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						productAdapter.productNotSelected();
@@ -4382,7 +4382,7 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 				});
 
 				//未選択状態に戻す
-				((AQuery)aq.id(R.id.plusImgButton)).clicked(new View.OnClickListener() {
+				aq.id(R.id.plusImgButton).clicked(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						productAdapter.productNotSelected();
@@ -4429,11 +4429,11 @@ public class ProductTouchSelectActivity extends CustomerDisplayActivity {
 						}
 
 						// トグルボタン初期表示
-						((AQuery)aq.id(R.id.taxToggleButton)
+						aq.id(R.id.taxToggleButton)
 								.visible()
 								.backgroundColor(ColorUtil.getRGB(hexColor, ProductTouchSelectActivity.this))
 								.textColor(ColorUtil.getRGB(textHexColor, ProductTouchSelectActivity.this))
-								.text(text))
+								.text(text)
 								.clicked(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {

@@ -1114,7 +1114,7 @@ public class StartServiceActivity extends PosActivity implements LoaderManager.L
      */
     private void startApkInstaller() {
         // バージョンが24以降か
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             newInstaller();
         } else {
             oldInstaller();

@@ -6267,7 +6267,7 @@ public class SubtotalActivity extends CustomerDisplayActivity implements DialogI
                 couponScanPopup.showPopupTenKey(q.id(R.id.totalText).getView());
             }
         } else {
-            DsToast.makeText(getApplicationContext(), R.string.toast_coupon_use_message, 1).show();
+            DsToast.makeText(getApplicationContext(), R.string.toast_coupon_use_message, Toast.LENGTH_LONG).show();
         }
     }
 

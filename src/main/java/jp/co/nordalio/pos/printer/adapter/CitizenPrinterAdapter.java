@@ -183,12 +183,12 @@ public class CitizenPrinterAdapter implements PrinterAdapter {
 		// The rule is drawn inside the previous line's 30-dot band, 3 dots down. Because isLine is
 		// set, the next setPrintArea skips its height check once.
 		int startPrintY = verticalPosition - LINE_HEIGHT;
-		this.escPrinter.setPageModePrintArea("0," + (startPrintY + 3) + "," + 576 + "," + 30);
+		this.escPrinter.setPageModePrintArea("0," + (startPrintY + 3) + "," + 576 + "," + LINE_HEIGHT);
 		this.escPrinter.printText(StringUtils.repeat(' ', 48), 1, 136, 0);
 		// Each rule advances the position by 3, so a double line moves it 6 in total.
 		verticalPosition = verticalPosition + 3;
 		if (printerLineType == PrinterLineType.DOUBLE_LINE) {
-			this.escPrinter.setPageModePrintArea("0," + (startPrintY + 6) + "," + 576 + "," + 30);
+			this.escPrinter.setPageModePrintArea("0," + (startPrintY + 6) + "," + 576 + "," + LINE_HEIGHT);
 			this.escPrinter.printText(StringUtils.repeat(' ', 48), 1, 136, 0);
 			verticalPosition = verticalPosition + 3;
 		}
@@ -227,7 +227,7 @@ public class CitizenPrinterAdapter implements PrinterAdapter {
 			text = text + "\n";
 		}
 
-		if (text.length() > 24) {
+		if (text.length() > MAX_LINE_CHARACTERS) {
 			isLineOverflow = true;
 		}
 
@@ -257,7 +257,7 @@ public class CitizenPrinterAdapter implements PrinterAdapter {
 		if (isReceiptMode) {
 			// An overflowing text used a two-line area, so one extra newLine keeps the next text
 			// below it.
-			if (text.length() > 24) {
+			if (text.length() > MAX_LINE_CHARACTERS) {
 				newLine();
 			}
 		}

@@ -316,14 +316,14 @@ public class SiiPrinterAdapter implements PrinterAdapter {
 		double rate = 1;
 		// 固定幅または幅優先で拡大率を決める
 		if (lorgwidth > 550) {
-			rate = 550d / (double)lorgwidth;
+			rate = 550d / lorgwidth;
 		} else if (lorgwidth > lorgheight) {
-			rate = 550d / (double)lorgwidth;
+			rate = 550d / lorgwidth;
 		}
 		// The scaled width is always 550; rate only decides the new height.
 		if (rate != 1) {
 			// 拡大縮小
-			Bitmap bitmap_tmp = Bitmap.createScaledBitmap(imgmap, (int)550, (int)(lorgheight * rate), false);
+			Bitmap bitmap_tmp = Bitmap.createScaledBitmap(imgmap, 550, (int)(lorgheight * rate), false);
 			// The size variables are refreshed so the raster header matches the bitmap actually
 			// sent.
 			lorgwidth = bitmap_tmp.getWidth();
@@ -335,8 +335,8 @@ public class SiiPrinterAdapter implements PrinterAdapter {
 		if (imgmap.getHeight() > 230) {
 			// Anything still taller than 230 is scaled to height 230, keeping the ratio. For
 			// example, a 200x600 portrait gives 76x230.
-			rate = 230d / (double)imgmap.getHeight();
-			Bitmap bitmap = Bitmap.createScaledBitmap(imgmap, (int)(lorgwidth * rate), (int)230, false);
+			rate = 230d / imgmap.getHeight();
+			Bitmap bitmap = Bitmap.createScaledBitmap(imgmap, (int)(lorgwidth * rate), 230, false);
 			lorgwidth = bitmap.getWidth();
 			lorgheight = bitmap.getHeight();
 			imgmap = bitmap;

@@ -2004,21 +2004,21 @@ public class PopupTenKey extends PopupWindow {
       final CustomerModel item = getItem(position);
       if (item != null) {
         final AQuery aq = new AQuery(view);
-        ((AQuery) aq.id(R.id.customerPositionHidden)).text(String.valueOf(position));
-        ((AQuery) aq.id(R.id.customerNameTextView)).text(item.getCustomerName());
+        aq.id(R.id.customerPositionHidden).text(String.valueOf(position));
+        aq.id(R.id.customerNameTextView).text(item.getCustomerName());
         if (amcFlg) {
-          ((AQuery) aq.id(R.id.customerNameKanaTextView).visible())
+          aq.id(R.id.customerNameKanaTextView).visible()
               .text(item.getCustomerKanaName());
         }
         if (item.isOmPhone()) {
-          ((AQuery) aq.id(R.id.customerPointTextView)).text("―");
+          aq.id(R.id.customerPointTextView).text("―");
         } else {
-          ((AQuery) aq.id(R.id.customerPointTextView)).text(CommaUtil.withComma(item.getPoint()));
+          aq.id(R.id.customerPointTextView).text(CommaUtil.withComma(item.getPoint()));
         }
-        ((AQuery) aq.id(R.id.customerLinearLayout)).clicked(new View.OnClickListener() {
+        aq.id(R.id.customerLinearLayout).clicked(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            selectedPosition = Integer.valueOf((String) ((AQuery) aq.id(R.id.customerPositionHidden))
+            selectedPosition = Integer.valueOf((String) aq.id(R.id.customerPositionHidden)
                 .getText());
             customerModel = item;
             popupTenKeyView.findViewById(R.id.cancelButton).setEnabled(true);

@@ -87,7 +87,7 @@ public class StaffSelectPopup extends PopupWindow {
         codeView.setText(code == null ? "" : code);
         EmployeeDto employeeDto = new EmployeeManager(activity, 0).loadEmployee(code);
         MEmployee employee = employeeDto == null ? null : employeeDto.getEmployee();
-        listener.setArgs((Object) employee);
+        listener.setArgs(employee);
         listener.getResult();
         if (employee != null) {
             dismiss();
