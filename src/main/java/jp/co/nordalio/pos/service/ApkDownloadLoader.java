@@ -63,18 +63,20 @@ public class ApkDownloadLoader extends AsyncTaskLoader<File>{
             //データ取得
             InputStream input = httpCon.getInputStream();
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                //Android N以上
-                newDownload(input);
-            } else {
-                //Android N未満
-                oldDownload(input);
+            try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    //Android N以上
+                    newDownload(input);
+                } else {
+                    //Android N未満
+                    oldDownload(input);
+                }
+            } finally {
+                input.close();
             }
 
             //完了をブロードキャスト
             sendFinishBroadcast();
-
-            input.close();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -114,12 +116,8 @@ public class ApkDownloadLoader extends AsyncTaskLoader<File>{
                 sendProgressBroadcast(totalByte);
             }
         } finally {
-            try {
-                out.close();
-                fos.close();
-            } finally {
-                input.close();
-            }
+            out.close();
+            fos.close();
         }
     }
 
@@ -144,12 +142,8 @@ public class ApkDownloadLoader extends AsyncTaskLoader<File>{
                 sendProgressBroadcast(totalByte);
             }
         } finally {
-            try {
-                dataOutput.close();
-                output.close();
-            } finally {
-                input.close();
-            }
+            dataOutput.close();
+            output.close();
         }
     }
 
