@@ -1,7 +1,6 @@
 package jp.co.nordalio.pos.common.util;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.math.RoundingMode;
 
 /**
@@ -23,28 +22,10 @@ public class CalculationPointUtil {
      * @return 獲得ポイント
      */
     public static int calcPoint(int salePrice, int salePriceOfThePointUnit, int discount, BigDecimal pointGrantRate) {
-        // 割引率計算（総割引率）
-        BigDecimal discountRate = calcDiscountRate(salePrice, salePriceOfThePointUnit, discount);
         // 付与率計算・小数点の切り捨て
         int beforeDiscountPoint = calcBeforeDiscount(salePriceOfThePointUnit, pointGrantRate);
-        // 付与ポイント計算・小数点の切り捨て
-        return new BigDecimal(beforeDiscountPoint)
-                .multiply(new BigDecimal(salePriceOfThePointUnit).subtract(new BigDecimal(discount)))
-                .divide(new BigDecimal(salePrice), 0, RoundingMode.DOWN).intValue();
-    }
-
-    /**
-     * 割引率計算（総割引率）
-     * @param salePrice
-     * @param salePriceOfThePointUnit
-     * @param discount
-     * @return 割引率
-     */
-    private static BigDecimal calcDiscountRate(int salePrice, int salePriceOfThePointUnit, int discount) {
-        // 割り切れない場合も例外にならないよう精度を指定する
-        return new BigDecimal(salePriceOfThePointUnit).subtract(new BigDecimal(discount)).divide(
-                new BigDecimal(salePrice), MathContext.DECIMAL64
-            );
+        // 付与ポイント計算（総割引率）・小数点の切り捨て
+        return calcGrantPoint(beforeDiscountPoint, salePrice, salePriceOfThePointUnit, discount);
     }
 
     /**
@@ -62,14 +43,18 @@ public class CalculationPointUtil {
     /**
      * 付与ポイント計算・小数点の切り捨て
      * @param beforeDiscountPoint
-     * @param discountRate
+     * @param salePrice
+     * @param salePriceOfThePointUnit
+     * @param discount
      * @return 付与ポイント
      */
-    private static int calcGrantPoint(int beforeDiscountPoint, BigDecimal discountRate) {
-        // discountRate is (unit price - discount) / salePrice, and a salePrice of 0 makes
-        // calcPoint throw ArithmeticException. For example, 1000, 1000, 100 at rate 1 gives 10 x
-        // 0.9 = 9 points.
-        return new BigDecimal(beforeDiscountPoint).multiply(discountRate)
-                .setScale(0, RoundingMode.DOWN).intValue();
+    private static int calcGrantPoint(int beforeDiscountPoint, int salePrice, int salePriceOfThePointUnit, int discount) {
+        // The discount rate (unit price - discount) / salePrice is applied by multiplying first and
+        // dividing last, so 30 points at a rate of 1/3 give 10. A salePrice of 0 makes calcPoint
+        // throw ArithmeticException. For example, 1000, 1000, 100 at rate 1 gives 10 x 900 / 1000
+        // = 9 points.
+        return new BigDecimal(beforeDiscountPoint)
+                .multiply(new BigDecimal(salePriceOfThePointUnit).subtract(new BigDecimal(discount)))
+                .divide(new BigDecimal(salePrice), 0, RoundingMode.DOWN).intValue();
     }
 }
