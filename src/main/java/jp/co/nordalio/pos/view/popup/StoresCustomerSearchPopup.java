@@ -145,6 +145,14 @@ public class StoresCustomerSearchPopup extends PopupWindow {
         tenKeyManager.able();
     }
 
+    /** 番号が変わったら、見つけた会員は使わない（OKで前の会員を渡さない） */
+    private void dropFoundCustomer() {
+        if (customerModel != null) {
+            customerModel = null;
+            setButtonEnabled(false);
+        }
+    }
+
     private void setButtonEnabled(boolean enabled) {
         popupView.findViewById(R.id.okButton).setEnabled(enabled);
         popupView.findViewById(R.id.cancelButton).setEnabled(enabled);
@@ -166,10 +174,7 @@ public class StoresCustomerSearchPopup extends PopupWindow {
 
         @Override
         public void onNumber(int value) {
-            if (customerModel != null) {
-                customerModel = null;
-                setButtonEnabled(false);
-            }
+            dropFoundCustomer();
             cardNoView.setText(cardNoView.getText().toString() + value);
         }
 
@@ -183,10 +188,7 @@ public class StoresCustomerSearchPopup extends PopupWindow {
         public void onBackSpace() {
             String cardNo = cardNoView.getText().toString();
             if (cardNo.length() > 0) {
-                if (customerModel != null) {
-                    customerModel = null;
-                    setButtonEnabled(false);
-                }
+                dropFoundCustomer();
                 cardNoView.setText(cardNo.substring(0, cardNo.length() - 1));
             }
         }
