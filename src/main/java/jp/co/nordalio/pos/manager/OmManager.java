@@ -86,15 +86,7 @@ public class OmManager {
 				// 該当する領収書なし
 				canCancel = false;
 
-				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		    	alert.setTitle("レシートエラー");
-		    	alert.setMessage("対象のレシートが見つかりません\nレシート番号を確認してください");
-		    	alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				});
-		    	alert.setCancelable(false);
-		    	alert.create().show();
+				showReceiptError(activity, "レシートエラー", "対象のレシートが見つかりません\nレシート番号を確認してください");
 
 			} else if (receiptExistence.getAddType() == 0) {
 
@@ -116,15 +108,7 @@ public class OmManager {
 
 						canCancel = false;
 
-						AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-				    	alert.setTitle("取消期限エラー");
-				    	alert.setMessage("精算済のレシートは取消できません");
-				    	alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface dialog, int which) {
-							}
-						});
-				    	alert.setCancelable(false);
-				    	alert.create().show();
+						showReceiptError(activity, "取消期限エラー", "精算済のレシートは取消できません");
 
 					}
 				}
@@ -132,15 +116,7 @@ public class OmManager {
 
 				canCancel = false;
 
-				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-		    	alert.setTitle("レシートエラー");
-		    	alert.setMessage("取消レシートを取り消すことはできません");
-		    	alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-					}
-				});
-		    	alert.setCancelable(false);
-		    	alert.create().show();
+				showReceiptError(activity, "レシートエラー", "取消レシートを取り消すことはできません");
 			}
 
 		} catch (SQLException e) {
@@ -149,15 +125,7 @@ public class OmManager {
 
 			canCancel = false;
 
-			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-			alert.setTitle("レシートエラー");
-			alert.setMessage("レシートの確認に失敗しました");
-			alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface dialog, int which) {
-				}
-			});
-			alert.setCancelable(false);
-			alert.create().show();
+			showReceiptError(activity, "レシートエラー", "レシートの確認に失敗しました");
 		} finally {
 			if (helper != null) {
 				helper.close();
@@ -165,6 +133,19 @@ public class OmManager {
 		}
 
 		return canCancel;
+	}
+
+	/** Shows a receipt check error with an OK button only. */
+	private static void showReceiptError(PosActivity activity, String title, String message) {
+		AlertDialog.Builder alert = new AlertDialog.Builder(activity);
+		alert.setTitle(title);
+		alert.setMessage(message);
+		alert.setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		alert.setCancelable(false);
+		alert.create().show();
 	}
 
 	public static void createOmErrorDialog(PosActivity activity, String errorCode, String errorMsg, Integer res) {
