@@ -43,14 +43,14 @@ public final class BarcodeEncoder
 
         int[] baseWidthsA = { 17, 26, 34, 43, 52 };
         int[] stepWidthsA = { 16, 25, 32, 41, 50 };
-        int[] stepWidthsB = { 9, 17, 26, 34, 43, 52 };
-        int[] baseWidthsB = { 9, 16, 25, 32, 41, 50 };
+        itfBaseWidths = new int[] { 9, 17, 26, 34, 43, 52 };
+        itfStepWidths = new int[] { 9, 16, 25, 32, 41, 50 };
         int[] stepWidthsC = { 25, 39, 50, 64, 78 };
         int[] baseWidthsC = { 22, 34, 44, 56, 68 };
-        int[] stepWidthsD = { 14, 25, 39, 50, 64, 78 };
-        int[] baseWidthsD = { 12, 22, 34, 44, 56, 68 };
+        codabarSpecialWidths = new int[] { 14, 25, 39, 50, 64, 78 };
+        codabarDigitWidths = new int[] { 12, 22, 34, 44, 56, 68 };
         int[] baseWidthsE = { 29, 45, 58, 74, 90 };
-        int[] stepWidthsE = { 16, 29, 45, 58, 74, 90 };
+        code39Widths = new int[] { 16, 29, 45, 58, 74, 90 };
     }
     
     private UsbPrinter port = null;
@@ -182,6 +182,8 @@ public final class BarcodeEncoder
 
         byte[] b = sdata.toByteArray();
 
+        specialCount = 0;
+
         for (int i = 0; i < b.length; i++)
         {
             if ((b[i] >= '0') && (b[i] <= '9'))
@@ -282,6 +284,8 @@ public final class BarcodeEncoder
         sdata.addString(data);
 
         byte[] b = sdata.toByteArray();
+
+        specialCount = 0;
 
         for (int i = 0; i < b.length; i++)
         {
@@ -549,6 +553,8 @@ public final class BarcodeEncoder
         sdata.addString(data);
 
         byte[] b = sdata.toByteArray();
+
+        specialCount = 0;
 
         for (int i = 0; i < b.length; i++)
         {

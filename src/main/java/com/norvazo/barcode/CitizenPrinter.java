@@ -1089,6 +1089,7 @@ public abstract class CitizenPrinter extends PrinterBase
                                 byteBuilder.addBytes(packedBits);
                             }
                             if (total >= this.maxBitmapMemory) {
+                                this.settings.unregisterHandler(number);
                                 throw new PrinterException2(114, 206, "Bitmap size is too big.");
                             }
                             byteBuilder.addBytes(EscPosCommands.enableAutoStatus());

@@ -357,7 +357,7 @@ public final class PageCommandBuilder {
                 consumed = num + 1 + consumed;
                 if (num > 0) {
                     int from = start + 1;
-                    builder.addBytes(raw.substring(from, num + from).getBytes());
+                    builder.addBytes(raw.substring(from, num + from).getBytes(java.nio.charset.Charset.forName("8859_1")));
                 }
             } else if (raw.startsWith("", start)) {
                 inBarcode = true;
@@ -473,6 +473,7 @@ public final class PageCommandBuilder {
                 } catch (Exception ex) {
                     failed = true;
                     inBarcode = false;
+                    throw new PrinterException2(106, ex.getMessage());
                 }
                 if (!failed) {
                     builder.addBytes(barcodeBytes.toByteArray());

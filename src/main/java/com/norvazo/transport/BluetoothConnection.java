@@ -172,6 +172,8 @@ public final class BluetoothConnection extends UsbPrinter
                     }
                     sent -= this.blockSize;
                 }
+            } catch (DeviceException e) {
+                throw e;
             } catch (Exception e) {
                 throw new DeviceException(1009);
             }

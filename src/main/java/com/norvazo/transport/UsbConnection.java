@@ -9,6 +9,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 
 import com.norvazo.barcode.ByteBuilder;
 import com.norvazo.device.Command;
@@ -108,9 +109,13 @@ public final class UsbConnection extends UsbPrinter
     {
         if (!this.usbManager.hasPermission(device))
         {
-            PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.norvazo.port.android.USB_PERMISSION"), 0);
+            PendingIntent permissionIntent = PendingIntent.getBroadcast(this.context, 0, new Intent("com.norvazo.port.android.USB_PERMISSION"), PendingIntent.FLAG_IMMUTABLE);
             IntentFilter filter = new IntentFilter("com.norvazo.port.android.USB_PERMISSION");
-            this.context.registerReceiver(this.permissionReceiver, filter);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                this.context.registerReceiver(this.permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                this.context.registerReceiver(this.permissionReceiver, filter);
+            }
             this.usbManager.requestPermission(device, permissionIntent);
             long currentTime = System.currentTimeMillis();
             for (;;)
@@ -229,13 +234,19 @@ public final class UsbConnection extends UsbPrinter
         // Drain pending input with a minimal read timeout; each read is limited to the previous count.
         int savedReadTimeout = this.readTimeout;
         this.readTimeout=1;
-        while(count > 0) {
-            count = this.readData(data, count);
+        try {
+            while(count > 0) {
+                count = this.readData(data, count);
+            }
+        } catch (DeviceException e) {
+            this.readTimeout=savedReadTimeout;
+            throw e;
         }
 
         CommandManager commandManager = CommandManager.getInstance();
 
         if (commandManager == null) {
+            this.readTimeout=savedReadTimeout;
             return;
         }
 

@@ -131,6 +131,7 @@ public class OnwardReceiptPrintManager {
         }
 
         printer.beginTransaction();
+        try {
         if (shopImg != null) {
             printer.printImage(shopImg);
             printer.feed(60);
@@ -190,11 +191,13 @@ public class OnwardReceiptPrintManager {
             e.printStackTrace();
         }
 
-        // Only a connection opened by this manager is ended and closed here. A printer passed in
-        // through the constructor stays open.
+        } finally {
+        // Only a connection opened by this manager is ended and closed here, also after a printer
+        // error. A printer passed in through the constructor stays open.
         if (!this.connect) {
             printer.endTransaction();
             printer.close();
+        }
         }
     }
 
@@ -260,6 +263,7 @@ public class OnwardReceiptPrintManager {
         }
 
         printer.beginTransaction();
+        try {
 
         if (shopImg != null) {
             printer.printImage(shopImg);
@@ -389,9 +393,11 @@ public class OnwardReceiptPrintManager {
         printer.newLine();
         printer.endPageMode();
         printer.cut();
+        } finally {
         if (!this.connect) {
             printer.endTransaction();
             printer.close();
+        }
         }
 
     }
@@ -430,6 +436,7 @@ public class OnwardReceiptPrintManager {
         final String sellerCode = activity.getAppData().getRegisterEmployee().getEmployeeCode();
 
         printer.beginTransaction();
+        try {
 
         if (shopImg != null) {
             printer.printImage(shopImg);
@@ -502,9 +509,11 @@ public class OnwardReceiptPrintManager {
         printer.newLine();
         printer.endPageMode();
         printer.cut();
+        } finally {
         if (!this.connect) {
             printer.endTransaction();
             printer.close();
+        }
         }
     }
 
@@ -564,6 +573,7 @@ public class OnwardReceiptPrintManager {
         }
 
         printer.beginTransaction();
+        try {
 
         if (shopImg != null) {
             printer.printImage(shopImg);
@@ -670,9 +680,11 @@ public class OnwardReceiptPrintManager {
         printer.barcode(receiptNo);
         printer.endPageMode();
         printer.cut();
+        } finally {
         if (!this.connect) {
             printer.endTransaction();
             printer.close();
+        }
         }
     }
 

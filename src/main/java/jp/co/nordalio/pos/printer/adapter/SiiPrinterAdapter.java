@@ -416,9 +416,9 @@ public class SiiPrinterAdapter implements PrinterAdapter {
 	 * @param model 領収書データ
 	 */
 	@Override
-	public void printSide(PrintSideModel model) {
-		// Printer errors here are only logged, so callers never see a failed receipt. The closing
-		// 0c that prints the page is skipped if any earlier step fails.
+	public void printSide(PrintSideModel model) throws PosPrinterException {
+		// A printer error is passed on to the caller; the closing 0c that prints the page is
+		// skipped if any earlier step fails.
 		try {
 			// Amounts in the breakdown are left-padded to 12 characters so their right edges line
 			// up. For example, "￥1,000-" has 7 characters and gets 5 leading spaces.
@@ -611,7 +611,7 @@ public class SiiPrinterAdapter implements PrinterAdapter {
 			command = HexUtil.asByteArray("0c");
 			mPrinterManager.sendBinary(command);
 		} catch (PrinterException e) {
-			e.printStackTrace();
+			throw new PosPrinterException(e);
 		}
 	}
 	
