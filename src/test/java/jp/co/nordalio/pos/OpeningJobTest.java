@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 
@@ -17,6 +18,8 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import jp.co.nordalio.pos.activity.PrefSettingActivity;
+import jp.co.nordalio.pos.activity.StartServiceActivity;
 import jp.co.nordalio.pos.activity.StartupActivity;
 import jp.co.nordalio.pos.common.PrefKey;
 
@@ -63,5 +66,27 @@ public class OpeningJobTest {
         assertEquals("0001", opened.get("employeeCode").getAsString());
         assertEquals(15000, f.server.getUploads("registerMoney").get(0).get("amount").getAsInt());
         assertEquals(StartupActivity.class, PosFixture.next(confirm, StartupActivity.class).getClass());
+    }
+
+    @Test
+    public void openingAgainstMissingMasterRows() {
+        Activity startService = f.toStartService();
+        // 店舗マスタにない店コード：開局せず設定画面へ
+        f.pref(PrefKey.SHOP_CODE, "999999");
+        Activity pref = f.open(startService, PosFixture.EMPLOYEE_CODE, PosFixture.PASSWORD, "T5000");
+        assertEquals(PrefSettingActivity.class, pref.getClass());
+        assertEquals(0, f.count("t_start_service"));
+
+        // 開局日に有効な消費税率がない：税率は前のまま、後の設定は続けて更新される
+        f.pref(PrefKey.SHOP_CODE, PosFixture.SHOP_CODE);
+        JsonObject later = new JsonObject();
+        later.addProperty("startDate", "2099-01-01 00:00:00");
+        f.server.updateMasterRows("salesTax", "delFlg", "0", later);
+        f.pref(PrefKey.PRICE_SETTING_OPTION, true);
+        startService = PosFixture.launch(new Intent(f.context, StartServiceActivity.class));
+        Activity confirm = f.download(f.open(startService, PosFixture.EMPLOYEE_CODE, PosFixture.PASSWORD, "T5000"));
+        assertEquals("管理データの更新が完了しました", PosFixture.textOf(confirm, R.id.message));
+        assertEquals("10", f.pref(PrefKey.TAX_RATE));
+        assertEquals("false", f.pref(PrefKey.PRICE_SETTING_OPTION));
     }
 }

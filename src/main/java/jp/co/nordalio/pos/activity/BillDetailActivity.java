@@ -469,8 +469,8 @@ public class BillDetailActivity extends PosActivity {
             String symbol = PrefKey.SYMBOL_OF_REDUCED_TAX.getString(this);
             for (TBillDetail detail : tBillDetail) {
                 // Only taxable details on a bill that is not tax-exempt, under the new
-                // calculation, are checked here. The loop collects each reduced rate that a detail
-                // actually used.
+                // calculation, get a symbol here. The loop collects each reduced rate that a
+                // detail actually used.
                 if (!detail.getTaxType().equals(TaxType.TAX_FREE.getValue()) && !isTaxFree && newCalcFlg) {
                     final Dao<TDetailTax, Integer> detailTaxDao = DaoManager.createDao(connectionSource, TDetailTax.class);
                     Where<TDetailTax, Integer> taxWhere = detailTaxDao.queryBuilder().where();
@@ -484,15 +484,21 @@ public class BillDetailActivity extends PosActivity {
 
                     Long reducedTaxId = detail.getReducedTaxId();
                     if (reducedTaxId != null) {
-                        // The first detail with a given rate records both the symbol and the
-                        // master row. Later details with the same rate add nothing.
-                        Integer taxRate = getReducedTax(reducedTaxId).getTaxRate();
+                        // The first detail with a given rate records the symbol. Later details
+                        // with the same rate add nothing. The master row is read by its ID, as
+                        // the static list may lack it.
+                        Integer taxRate = reducedTaxDao.findById(reducedTaxId).getTaxRate();
                         if (!taxMap.containsKey(taxRate)) {
                             taxMap.put(taxRate, symbol);
-                            reducedTaxMap.put(taxRate, getReducedTax(reducedTaxId));
                         }
                     }
 
+                }
+                // Every reduced rate a detail used is named for the calculate rows below, on
+                // tax-exempt bills and under the old calculation too.
+                if (detail.getReducedTaxId() != null) {
+                    MReducedTax reducedTax = reducedTaxDao.findById(detail.getReducedTaxId());
+                    reducedTaxMap.put(reducedTax.getTaxRate(), reducedTax);
                 }
             }
 
@@ -1612,7 +1618,9 @@ public class BillDetailActivity extends PosActivity {
                 }
                 if (bill.getDiscountAmount() != 0) {
                     displayDiscount = true;
-                    break;
+                    if (displayReducedTax) {
+                        break;
+                    }
                 }
             }
             this.map = map;

@@ -873,20 +873,23 @@ public class MasterUpdateConfirmActivity extends PosActivity {
                     .queryRaw();
             String[] toDate = rawResult.getFirstResult();
 
-            // 消費税取得
-            Where<MSalesTax, Integer> salesTaxWhere = salesTaxDao.queryBuilder().where();
-            // Matches on startDate with the same delFlg filter used above.
-            salesTaxWhere.eq("startDate", toDate[0]).and().eq("delFlg", 0);
-            MSalesTax mSalesTax = salesTaxDao.queryForFirst(salesTaxWhere.prepare());
+            // With no rate in force on that day the tax preferences are left as they were.
+            if (toDate[0] != null) {
+                // 消費税取得
+                Where<MSalesTax, Integer> salesTaxWhere = salesTaxDao.queryBuilder().where();
+                // Matches on startDate with the same delFlg filter used above.
+                salesTaxWhere.eq("startDate", toDate[0]).and().eq("delFlg", 0);
+                MSalesTax mSalesTax = salesTaxDao.queryForFirst(salesTaxWhere.prepare());
 
-            // 消費税率
-            PrefKey.TAX_RATE.setString(this, String.valueOf(mSalesTax.getTaxRate()));
-            // 消費税丸め
-            PrefKey.ROUND_OPT.setString(this, String.valueOf(mSalesTax.getRoundOpt()));
+                // 消費税率
+                PrefKey.TAX_RATE.setString(this, String.valueOf(mSalesTax.getTaxRate()));
+                // 消費税丸め
+                PrefKey.ROUND_OPT.setString(this, String.valueOf(mSalesTax.getRoundOpt()));
 
-            // The temporary rate and rounding keys are cleared once the settled values are stored.
-            PrefKey.TAX_RATE_TMP.setString(this, null);
-            PrefKey.ROUND_OPT_TMP.setString(this, null);
+                // The temporary rate and rounding keys are cleared once the settled values are stored.
+                PrefKey.TAX_RATE_TMP.setString(this, null);
+                PrefKey.ROUND_OPT_TMP.setString(this, null);
+            }
             DaoManager.unregisterDao(connectionSource, salesTaxDao);
         }
 	}

@@ -34,9 +34,11 @@ public class RegisterManager {
             QueryBuilder<MShop, Integer> shopQb = shopDao.queryBuilder();
             Where<MShop, Integer> shopWhere = shopQb.where();
             shopWhere.eq("shopCode", shopCode).and().eq("delFlg", 0);
-            // If no active shop has this code, shop is null and building the register query throws
-            // NullPointerException.
+            // Returns null, as for an unknown register, when no active shop has this code.
             MShop shop = shopDao.queryForFirst(shopWhere.prepare());
+            if (shop == null) {
+                return null;
+            }
 
             Dao<MRegister, Integer> dao = DaoManager.createDao(connectionSource, MRegister.class);
             QueryBuilder<MRegister, Integer> queryBuilder = dao.queryBuilder();

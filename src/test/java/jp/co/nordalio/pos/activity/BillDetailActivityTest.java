@@ -10,9 +10,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.DaoManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +35,10 @@ import jp.co.nordalio.pos.R;
 import jp.co.nordalio.pos.activity.dto.BillDetailDto;
 import jp.co.nordalio.pos.activity.dto.BillDto;
 import jp.co.nordalio.pos.common.PrefKey;
+import jp.co.nordalio.pos.common.db.DatabaseHelper;
+import jp.co.nordalio.pos.entity.TBill;
 
-/** 会計明細 → one bill: receipt and voucher reprints through the printer stand-in, void, and a conflict set back to sent. */
+/** 会計明細 → one bill: receipt and voucher reprints through the printer stand-in, void, a conflict set back to sent, and reduced-tax marks and names. */
 @RunWith(RobolectricTestRunner.class)
 public class BillDetailActivityTest {
 
@@ -93,6 +100,50 @@ public class BillDetailActivityTest {
         assertEquals(BillCheckActivity.class.getName(), back.getComponent().getClassName());
         assertFalse(((BillDetailDto) back.getSerializableExtra("transitionDto")).isConflictListBack());
         assertEquals(1, BillFixture.sendServer(app, sale));
+    }
+
+    /** A reduced rate added after the screen first opened: shown after a discounted line, and named on a tax-exempt bill. */
+    @Test
+    public void reducedTaxMarkAndName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        out = File.createTempFile("bill-detail", ".txt");
+        BillFixture.openRegister(app);
+        BillFixture.pref(app, PrefKey.USE_REDUCED_TAX, "true");
+        BillFixture.pref(app, PrefKey.SYMBOL_OF_REDUCED_TAX, "※");
+        open(app, BillFixture.bill(app, BillFixture.day(0), 1, 1, 0, 1100, "りんご"));
+        SQLiteDatabase db = BillFixture.db(app);
+        db.execSQL("INSERT INTO m_reduced_tax (reducedTaxId, startDate, taxName, taxRate, delFlg) VALUES (7, 0, '軽減', 8, 0)");
+
+        // first line discounted, second line at the reduced rate: its mark shows
+        String mixed = BillFixture.bill(app, BillFixture.day(0), 2, 1, 0, 1100, "りんご");
+        db.execSQL("UPDATE t_bill_detail SET discountAmount = 100 WHERE receiptNo = ?", new Object[]{mixed});
+        db.execSQL("INSERT INTO t_bill_detail (receiptNo, seqNo, productName, price, unitPrice, sellAmount, itemCount,"
+                + " discountAmount, taxType, reducedTaxId) VALUES (?, 2, 'パン', 216, 216, 216, 1, 0, 1, 7)", new Object[]{mixed});
+        TextView symbol = row(open(app, mixed), R.id.billDetailList, 1).findViewById(R.id.symbol);
+        assertEquals(View.VISIBLE, symbol.getVisibility());
+        assertEquals("※1", symbol.getText().toString());
+
+        // a tax-exempt bill with a reduced-rate calculate row: the row takes the master's name
+        String exempt = BillFixture.bill(app, BillFixture.day(0), 3, 1, 0, 1080, "パン");
+        db.execSQL("UPDATE t_bill SET taxExemption = 80 WHERE receiptNo = ?", new Object[]{exempt});
+        db.execSQL("UPDATE t_bill_detail SET reducedTaxId = 7 WHERE receiptNo = ?", new Object[]{exempt});
+        db.execSQL("INSERT INTO t_bill_calculate (receiptNo, seqNo, taxRate, excludeSalesAmount, taxInSalesAmount,"
+                + " taxOutSalesAmount, taxInAmount, taxOutAmount, excludeTaxAmount) VALUES (?, 1, 8, 0, 1080, 0, 0, 0, 0)", new Object[]{exempt});
+        TextView name = row(open(app, exempt), R.id.detailTaxList, 0).findViewById(R.id.detailTaxName);
+        assertEquals("・軽減", name.getText().toString());
+    }
+
+    private static BillDetailActivity open(Application app, String receiptNo) throws Exception {
+        AndroidConnectionSource cs = new AndroidConnectionSource(new DatabaseHelper(app));
+        TBill bill = DaoManager.createDao(cs, TBill.class).queryBuilder().where().eq("receiptNo", receiptNo).queryForFirst();
+        cs.close();
+        Intent intent = new Intent(app, BillDetailActivity.class).putExtra("transitionDto", BillCheckActivity.toBillDto(bill, false));
+        return Robolectric.buildActivity(BillDetailActivity.class, intent).setup().get();
+    }
+
+    private static View row(BillDetailActivity detail, int listId, int position) {
+        ListView list = detail.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static BillDetailActivity open(BillCheckActivity check, int row) {

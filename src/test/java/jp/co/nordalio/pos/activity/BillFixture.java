@@ -63,8 +63,8 @@ final class BillFixture {
         pref(ctx, PrefKey.REGISTER_NO, REGISTER_NO);
         pref(ctx, PrefKey.START_SERVICE_DATE, day(0));
         SQLiteDatabase db = db(ctx);
-        db.execSQL("INSERT INTO m_shop (shopId, shopCode, shopName, searchName, tel, delFlg, sellerFlg, receiptPrintFlg, telPointUseFlg)"
-                + " VALUES (1, ?, 'テスト店', 'テスト店', '03-0000-0000', 0, 0, 1, 0)", new Object[]{SHOP_CODE});
+        db.execSQL("INSERT INTO m_shop (shopId, shopCode, shopName, searchName, tel, delFlg, sellerFlg, receiptPrintFlg, telPointUseFlg, customerViewFlg, outerLimitsUseFlg)"
+                + " VALUES (1, ?, 'テスト店', 'テスト店', '03-0000-0000', 0, 0, 1, 0, 0, 0)", new Object[]{SHOP_CODE});
         db.execSQL("INSERT INTO m_register (registerId, shopId, registerNo, delFlg) VALUES (10, 1, ?, 0)", new Object[]{REGISTER_NO});
         db.execSQL("INSERT INTO m_employee (employeeId, employeeCode, employeeName, receiptDispName, registerType, password, admin, delFlg)"
                 + " VALUES (100, '0001', 'テスト太郎', 'テスト', 1, '1', 0, 0)");
