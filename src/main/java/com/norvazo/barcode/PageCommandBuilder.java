@@ -367,7 +367,6 @@ public final class PageCommandBuilder {
                     num = 999;
                 }
                 ByteBuilder barcodeBytes = new ByteBuilder();
-                boolean failed;
                 try {
                     if (!model.barcodeSupported) {
                         throw new PrinterException2(106, "Barcode is not supported.");
@@ -469,16 +468,12 @@ public final class PageCommandBuilder {
                     }
                     barcodeBytes.addBytes(EscPosCommands.setLeftMargin(0));
                     barcodeBytes.addBytes(EscPosCommands.enableAutoStatus());
-                    failed = false;
                 } catch (Exception ex) {
-                    failed = true;
                     inBarcode = false;
                     throw new PrinterException2(106, ex.getMessage());
                 }
-                if (!failed) {
-                    builder.addBytes(barcodeBytes.toByteArray());
-                    estimatedTime += symbolTable.measure(5, 1);
-                }
+                builder.addBytes(barcodeBytes.toByteArray());
+                estimatedTime += symbolTable.measure(5, 1);
                 consumed = num + 1 + consumed;
                 inBarcode = false;
                 justNewlined = true;

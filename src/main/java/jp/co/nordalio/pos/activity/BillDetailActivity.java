@@ -137,11 +137,9 @@ public class BillDetailActivity extends PosActivity {
     private String employeeCode;
 
     /**
-     * Both fields are static. The reduced-tax list is loaded only while it is null, so the first
-     * list loaded is reused by every later instance of this activity.
+     * Static, and set again from USE_REDUCED_TAX by each instance of this activity.
      */
     private static boolean useReducedTax = true;
-    private static List<MReducedTax> mReducedTaxList = null;
 
     private int usePoint;
 
@@ -458,16 +456,15 @@ public class BillDetailActivity extends PosActivity {
 
             useReducedTax = PrefKey.USE_REDUCED_TAX.getBoolean(this);
             Map<Integer, MReducedTax> reducedTaxMap = new HashMap<>();
-            // The list is fetched only on the first load in the process; see the static field.
-            if (useReducedTax && mReducedTaxList == null) { // 軽減税率マスタ取得
-                try {
-                    mReducedTaxList = reducedTaxDao.findByStartDate(startServiceDateStr);
-                } catch (SQLException e) {
-                    e.printStackTrace();
-                }
-            }
             String symbol = PrefKey.SYMBOL_OF_REDUCED_TAX.getString(this);
             for (TBillDetail detail : tBillDetail) {
+                // Every reduced rate a detail used is named for the calculate rows below, on
+                // tax-exempt bills and under the old calculation too.
+                MReducedTax reducedTax = null;
+                if (detail.getReducedTaxId() != null) {
+                    reducedTax = reducedTaxDao.findById(detail.getReducedTaxId());
+                    reducedTaxMap.put(reducedTax.getTaxRate(), reducedTax);
+                }
                 // Only taxable details on a bill that is not tax-exempt, under the new
                 // calculation, get a symbol here. The loop collects each reduced rate that a
                 // detail actually used.
@@ -482,23 +479,15 @@ public class BillDetailActivity extends PosActivity {
                         tax = oldTax();
                     }
 
-                    Long reducedTaxId = detail.getReducedTaxId();
-                    if (reducedTaxId != null) {
+                    if (reducedTax != null) {
                         // The first detail with a given rate records the symbol. Later details
-                        // with the same rate add nothing. The master row is read by its ID, as
-                        // the static list may lack it.
-                        Integer taxRate = reducedTaxDao.findById(reducedTaxId).getTaxRate();
+                        // with the same rate add nothing.
+                        Integer taxRate = reducedTax.getTaxRate();
                         if (!taxMap.containsKey(taxRate)) {
                             taxMap.put(taxRate, symbol);
                         }
                     }
 
-                }
-                // Every reduced rate a detail used is named for the calculate rows below, on
-                // tax-exempt bills and under the old calculation too.
-                if (detail.getReducedTaxId() != null) {
-                    MReducedTax reducedTax = reducedTaxDao.findById(detail.getReducedTaxId());
-                    reducedTaxMap.put(reducedTax.getTaxRate(), reducedTax);
                 }
             }
 
@@ -1538,17 +1527,6 @@ public class BillDetailActivity extends PosActivity {
         DaoManager.clearCache();
 
         return canCancel;
-    }
-
-    /**
-     * Searches the static reduced-tax list and returns null when no entry matches.
-     */
-    private MReducedTax getReducedTax(Long reducedTaxId) {
-        for (MReducedTax tax : mReducedTaxList) {
-            if (tax.getReducedTaxId() == reducedTaxId)
-                return tax;
-        }
-        return null;
     }
 
     /**
